@@ -1,0 +1,386 @@
+package app.ui.adapter;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.facebook.ads.AdChoicesView;
+import com.facebook.ads.AdIconView;
+import com.facebook.ads.MediaView;
+import com.facebook.ads.NativeAd;
+import com.facebook.ads.NativeAdsManager;
+import com.like.LikeButton;
+import com.like.OnLikeListener;
+import com.torvaza.firendshiplyricalvideo.R;
+import com.torvaza.firendshiplyricalvideo.Utiles.App;
+import com.torvaza.firendshiplyricalvideo.Utiles.AppHelper;
+import com.torvaza.firendshiplyricalvideo.Utiles.ImageLoadCallbacks;
+
+import app.database.FavoriteHelper;
+import app.model.VideoItem;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Adapter over a list of VideoItem rows with the same ad and loader layout as
+ * DownloadVideoAdapter. Each content row also has a like button backed by FavoriteHelper.
+ */
+public class FavouriteVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    private Activity activity;
+    private List<VideoItem> videos;
+    ImageLoadCallbacks actionHandler;
+    FavoriteHelper favouriteStore;
+    private List<VideoItem> savedVideos;
+    private boolean loadingMore = false;
+    private NativeAdsManager adsManager;
+
+
+    public FavouriteVideoAdapter(Activity activity, NativeAdsManager adsManager, ImageLoadCallbacks actionHandler, String label) {
+        this.videos = videos;
+        notifyDataSetChanged();
+        this.activity = activity;
+        LayoutInflater.from(activity);
+        this.actionHandler = actionHandler;
+        this.adsManager = adsManager;
+
+        // The list starts empty, and rows arrive only through addVideo, addVideos or addLoader.
+        videos = new ArrayList<>();
+        favouriteStore = new FavoriteHelper(activity);
+        // Favourites are read once here. Later likes and unlikes write to the store but not to
+        // savedVideos, so isFavourite reflects construction-time state.
+        savedVideos = favouriteStore.getFavorites();
+    }
+
+    public void addVideo(VideoItem video) {
+        videos.add(video);
+        // Only the new last position is notified, so a single insert is animated.
+        notifyItemInserted(videos.size() - 1);
+    }
+
+
+    public void addVideos(List<VideoItem> newVideos) {
+        for (VideoItem video : newVideos) {
+            addVideo(video);
+        }
+    }
+
+    /**
+     * Appends a placeholder item and sets loadingMore so the last position gets view type 1. A
+     * loader added to an empty list sits at position 0 and is still typed as content.
+     */
+    public void addLoader() {
+        loadingMore = true;
+        addVideo(new VideoItem());
+    }
+
+    /**
+     * Removes from the front one row at a time with per-row notices. Resetting loadingMore keeps
+     * the last remaining row from being typed as a loader.
+     */
+    public void clear() {
+        loadingMore = false;
+        while (getItemCount() > 0) {
+            removeVideo(getVideo(0));
+        }
+    }
+
+    /**
+     * Linear scan over the construction-time snapshot, and null entries are skipped.
+     */
+    public boolean isFavourite(String id) {
+        for (VideoItem s : savedVideos) {
+            if (s != null) {
+                if (s.getId().equals(id)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+
+    public VideoItem getVideo(int position) {
+        return videos.get(position);
+    }
+
+    /**
+     * Removes the first equal element and does nothing when the item is absent.
+     */
+    public void removeVideo(VideoItem video) {
+        int position = videos.indexOf(video);
+        if (position > -1) {
+            videos.remove(position);
+            notifyItemRemoved(position);
+        }
+    }
+
+    /**
+     * Assumes the last row is the loader. On an empty list, getVideo(-1) throws
+     * IndexOutOfBoundsException.
+     */
+    public void removeLoader() {
+        loadingMore = false;
+        int position = videos.size() - 1;
+        VideoItem item = getVideo(position);
+        if (item != null) {
+            videos.remove(position);
+            notifyItemRemoved(position);
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        // A null list counts as zero rows.
+        return videos == null ? 0 : videos.size();
+    }
+
+
+    @Override
+    public int getItemViewType(int position) {
+        // Position 0 is always a content row.
+        if (position == 0) {
+            return 0;
+        }
+        // Type 1 applies only to the last position and only while loadingMore is true.
+        return position == videos.size() - 1 && loadingMore ? 1 : 0;
+
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        final VideoItem video = videos.get(position);
+        int itemViewType = getItemViewType(position);
+        // Type 1 rows have no case, so loader rows bind nothing.
+        switch (itemViewType) {
+            case 0:
+                final FavouriteVideoHolder mHolder = (FavouriteVideoHolder) holder;
+                if (video.getIsAds() == 1) {
+                    // With no ad returned, the ad container is shown but its fields keep their
+                    // previous contents.
+                    NativeAd ad = adsManager.nextNativeAd();
+                    mHolder.adContainer.setVisibility(View.VISIBLE);
+                    mHolder.contentLayout.setVisibility(View.GONE);
+                    if (ad != null) {
+                        mHolder.adTitle.setText(ad.getAdvertiserName());
+                        mHolder.adBody.setText(ad.getAdBodyText());
+                        mHolder.adSocialContext.setText(ad.getAdSocialContext());
+                        mHolder.adSponsoredLabel.setText(ad.getSponsoredTranslation());
+                        mHolder.adCallToAction.setText(ad.getAdCallToAction());
+                        mHolder.adCallToAction.setVisibility(
+                                ad.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
+                        AdChoicesView adChoicesView = new AdChoicesView(activity, ad, true);
+                        // Clearing first keeps a recycled holder from stacking a second AdChoices
+                        // view.
+                        mHolder.adChoicesContainer.removeAllViews();
+                        mHolder.adChoicesContainer.addView(adChoicesView, 0);
+                        List<View> clickableViews = new ArrayList<>();
+                        clickableViews.add(mHolder.adIcon);
+                        clickableViews.add(mHolder.adMediaView);
+                        clickableViews.add(mHolder.adCallToAction);
+
+                        // The whole row is registered, and the icon, media view and call-to-action
+                        // button are the click targets.
+                        ad.registerViewForInteraction(mHolder.itemView, mHolder.adMediaView, mHolder.adIcon, clickableViews);
+
+                    }
+                } else {
+                    // Both branches set visibility because holders are recycled.
+                    if (videos.get(position).getIsNew()==1){
+                        mHolder.newBadge.setVisibility(View.VISIBLE);
+                    }else{
+                        mHolder.newBadge.setVisibility(View.GONE);
+                    }
+                    // Both callbacks read videos.get(position) at click time, so they act on
+                    // whatever item is then at this index.
+                    mHolder.favouriteButton.setOnLikeListener(new OnLikeListener() {
+                        @Override
+                        public void liked(LikeButton likeButton) {
+                            // Stores a field-by-field copy of the row as a new VideoItem.
+                            favouriteStore.addFavorite(new VideoItem(videos.get(position).getId(),
+                                            videos.get(position).getCat_name(),videos.get(position).getVid_title(),
+                                            videos.get(position).getVid_second(), videos.get(position).getIs_download(),
+                                            videos.get(position).getIs_view(), videos.get(position).getCat_icon(),
+                                            videos.get(position).getVid_original(), videos.get(position).getVid_blkscr(),
+                                            videos.get(position).getVid_thumb(), videos.get(position).getThumb_hori(),
+                                            videos.get(position).getImg_count(), videos.get(position).getOriginal_video_size(),
+                                            videos.get(position).getBlack_screen_video_size(), videos.get(position).getIsAds(), videos.get(position).getIsNew()));
+                        }
+
+                        @Override
+                        public void unLiked(LikeButton likeButton) {
+                            // Removal is keyed only by id.
+                            favouriteStore.removeFavorite(videos.get(position).getId());
+                        }
+                    });
+                    mHolder.imageContainer.getLayoutParams().width= AppHelper.getScreenWidth(activity);
+                    // Height is 55% of screen width in integer math. For example, a width of 1080
+                    // gives a height of 594.
+                    mHolder.imageContainer.getLayoutParams().height= AppHelper.getScreenWidth(activity)*55/100;
+                    // Liked state is set in both branches because recycled holders carry the
+                    // previous row's state.
+                    if (isFavourite(videos.get(position).getId())) {
+                        mHolder.favouriteButton.setLiked(true);
+                    } else {
+                        mHolder.favouriteButton.setLiked(false);
+                    }
+                    mHolder.adContainer.setVisibility(View.GONE);
+                    mHolder.contentLayout.setVisibility(View.VISIBLE);
+                    Glide.with(activity).load(videos.get(position).getThumb_hori()).into(mHolder.thumbnail);
+                    mHolder.titleText.setText(videos.get(position).getVid_title());
+                    // These counters are later parsed with Integer.parseInt, so non-numeric text
+                    // makes the click handlers throw NumberFormatException.
+                    mHolder.viewCountText.setText(videos.get(position).getIs_view());
+                    mHolder.downloadCountText.setText(videos.get(position).getIs_download());
+                    try {
+                        // The icon shows whether a file with the last name segment of vid_blkscr
+                        // exists under App.overlayPath. Exceptions, including a null path, are
+                        // logged and the icon is left unchanged.
+                        if (new File(App.overlayPath, new File(video.getVid_blkscr()).getName()).exists()) {
+                            mHolder.typeIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.icn_video));
+                        } else {
+                            mHolder.typeIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.icn_download));
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    mHolder.nextButton.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            actionHandler.onLoadSuccess(video, video.getVid_blkscr(), mHolder.nextButton, mHolder.progressContainer,
+                                    mHolder.downloadProgress, mHolder.progressText,mHolder.typeIcon);
+                            // Only the shown download count goes up by one, and the VideoItem is
+                            // not changed.
+                            int download_count = Integer.parseInt(mHolder.downloadCountText.getText().toString());
+                            download_count = download_count + 1;
+                            mHolder.downloadCountText.setText(String.valueOf(download_count));
+
+                        }
+                    });
+
+                    mHolder.shareButton.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            actionHandler.onLoadStart(video, mHolder.shareButton,
+                                    mHolder.progressContainer, mHolder.downloadProgress, mHolder.progressText);
+                        }
+                    });
+                    mHolder.thumbnail.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            // Tapping the thumbnail hands the original video URL to actionHandler
+                            // and bumps only the displayed view count.
+                            actionHandler.onLoadFailed(video, video.getVid_original());
+                            int download_count = Integer.parseInt(mHolder.viewCountText.getText().toString());
+                            download_count = download_count + 1;
+                            mHolder.viewCountText.setText(String.valueOf(download_count));
+                        }
+                    });
+                }
+                break;
+        }
+
+
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        // Any view type other than 0 or 1 returns null.
+        RecyclerView.ViewHolder viewHolder = null;
+        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+        View v;
+        switch (viewType) {
+            case 0:
+                v = inflater.inflate(R.layout.lst_video_data, parent, false);
+                viewHolder = new FavouriteVideoHolder(v);
+                break;
+            case 1:
+                v = inflater.inflate(R.layout.item_progress, parent, false);
+                viewHolder = new FavouriteProgressHolder(v);
+                break;
+
+        }
+        return viewHolder;
+    }
+
+
+    /**
+     * Content, ad and like views share one layout, lst_video_data, and visibility decides which
+     * one shows.
+     */
+    public class FavouriteVideoHolder extends RecyclerView.ViewHolder {
+        private ImageView thumbnail;
+        RelativeLayout nextButton;
+        ImageView shareButton;
+        RelativeLayout imageContainer;
+        RelativeLayout progressContainer;
+        private ProgressBar downloadProgress;
+        private TextView progressText;
+        private TextView titleText;
+        private final ImageView typeIcon;
+        ImageView newBadge;
+        private final TextView viewCountText;
+        private final TextView downloadCountText;
+        LinearLayout contentLayout;
+        LikeButton favouriteButton;
+        MediaView adMediaView;
+        TextView adTitle;
+        TextView adBody;
+        TextView adSocialContext;
+        TextView adSponsoredLabel;
+        Button adCallToAction;
+        AdIconView adIcon;
+        LinearLayout adChoicesContainer;
+        LinearLayout adContainer;
+
+        public FavouriteVideoHolder(View view) {
+            super(view);
+            this.thumbnail = (ImageView) view.findViewById(R.id.ivImageView_lvs);
+            this.imageContainer=(RelativeLayout) view.findViewById(R.id.lay_imageviews);
+            this.nextButton = (RelativeLayout) view.findViewById(R.id.iv_next_lvs);
+            this.shareButton = (ImageView) view.findViewById(R.id.iv_share_lvs);
+            this.progressContainer = (RelativeLayout) view.findViewById(R.id.lv_progress_lvs);
+            this.downloadProgress = (ProgressBar) view.findViewById(R.id.progressDownload_lvs);
+            this.progressText = (TextView) view.findViewById(R.id.txtProgress_lvs);
+            this.titleText = (TextView) view.findViewById(R.id.tv_name_lvs);
+            this.typeIcon = (ImageView) view.findViewById(R.id.tv_create_lvs);
+            this.newBadge = (ImageView) view.findViewById(R.id.new_image_lvs);
+            this.viewCountText = (TextView) view.findViewById(R.id.tv_view_lvs);
+            this.downloadCountText = (TextView) view.findViewById(R.id.tv_share_lvs);
+            this.contentLayout = (LinearLayout) view.findViewById(R.id.main_lay_lv_lvs);
+            this.favouriteButton = (LikeButton) view.findViewById(R.id.star_button);
+            adMediaView = (MediaView) view.findViewById(R.id.native_ad_media_lvs);
+            adTitle = (TextView) view.findViewById(R.id.native_ad_title_lvd);
+            adBody = (TextView) view.findViewById(R.id.native_ad_body);
+            adSocialContext = (TextView) view.findViewById(R.id.native_ad_social_contexts_lvs);
+            adSponsoredLabel = (TextView) view.findViewById(R.id.native_ad_sponsored_label_lvs);
+            adCallToAction = (Button) view.findViewById(R.id.native_ad_call_to_actions_lvs);
+            adIcon = (AdIconView) view.findViewById(R.id.native_ad_icon_lvs);
+            adChoicesContainer = (LinearLayout) view.findViewById(R.id.ad_choices_containers);
+            adContainer = (LinearLayout) view.findViewById(R.id.ad_unit_lvs);
+
+        }
+
+    }
+
+    /**
+     * Holder for the item_progress loader row, with no views to bind.
+     */
+    protected class FavouriteProgressHolder extends RecyclerView.ViewHolder {
+        public FavouriteProgressHolder(View itemView) {
+            super(itemView);
+
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.torvaza.firendshiplyricalvideo.Utiles;
+
+import android.view.View;
+
+/**
+ * Called with the tapped view and its adapter position.
+ */
+public interface OnAppClickListener {
+    void onAppClick(View view, int positiom);
+}
