@@ -6,9 +6,9 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import c.e.a.a_2;
+import com.readystatesoftware.sqliteasset.SQLiteAssetHelper;
 
-public class TestDataHelper extends a_2 {
+public class TestDataHelper extends SQLiteAssetHelper {
     private SQLiteDatabase database;
     private static final int DATABASE_VERSION = 1;  // database version
     public TestDataHelper(Context context) {

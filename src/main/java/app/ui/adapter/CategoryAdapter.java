@@ -14,7 +14,7 @@ import com.torvaza.firendshiplyricalvideo.Utiles.TextResultCallback;
 
 import java.util.List;
 
-import app.ui.core.model.CategoryItem;
+import app.model.CategoryItem;
 
 /**
  * Shows one icon per category; tapping an icon records the tap and reports that category's name to
@@ -42,12 +42,12 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         holder.image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                selectedPosition = holder.m();
+                selectedPosition = holder.getAdapterPosition();
                 // Rebinds every row after the selection changes, not just the two rows affected.
                 notifyDataSetChanged();
                 // The name sent is taken from the position captured at bind time, not from
                 // selectedPosition.
-                listener.onResult(categories.get(position).getCat_name());
+                listener.onTextResult(categories.get(position).getCat_name());
             }
         });
     }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.o.j;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.torvaza.firendshiplyricalvideo.R;
 import com.torvaza.firendshiplyricalvideo.Utiles.AppHelper;
 
@@ -54,7 +54,7 @@ public class SwapAdapter extends RecyclerView.Adapter<SwapAdapter.SwapViewHolder
         swapViewHolder.container.getLayoutParams().width= AppHelper.getScreenWidth(activity)/2;
         swapViewHolder.container.getLayoutParams().height=AppHelper.getScreenWidth(activity)/2;
 
-        Glide.with(this.activity).load(items.get(i)).f(j.a).a0(true).into(swapViewHolder.thumbnail);
+        Glide.with(this.activity).load(items.get(i)).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(swapViewHolder.thumbnail);
         // Labels are 1-based: position 0 shows "1".
         swapViewHolder.number.setText("" + (i + 1));
         swapViewHolder.thumbnail.setOnLongClickListener(new View.OnLongClickListener() {
@@ -95,7 +95,7 @@ public class SwapAdapter extends RecyclerView.Adapter<SwapAdapter.SwapViewHolder
         // items is the list passed to the constructor, not a copy, so removals and moves also show
         // in that list and in getItems().
         this.items.remove(i);
-        q(i);
+        notifyItemRemoved(i);
     }
 
     @Override
@@ -114,7 +114,7 @@ public class SwapAdapter extends RecyclerView.Adapter<SwapAdapter.SwapViewHolder
                 this.items.add(i2 + 1, this.items.get(i));
                 this.items.remove(i);
             }
-            o(i, i2);
+            notifyItemMoved(i, i2);
             this.changed = Boolean.TRUE;
         }
         // Every move is accepted, including one where the source and target are the same.

@@ -97,7 +97,7 @@ public class VideoAdapter2 extends RecyclerView.Adapter<VideoAdapter2.VideoViewH
             public void onClick(View view) {
                 // This value is used for the file name and for both list removals, so all three
                 // use the same index.
-                final int adapterPosition = holder.m();
+                final int adapterPosition = holder.getAdapterPosition();
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setTitle("Delete Video");
                 builder.setMessage("Do you want to delete?");
@@ -115,10 +115,10 @@ public class VideoAdapter2 extends RecyclerView.Adapter<VideoAdapter2.VideoViewH
                         // stay aligned.
                         paths.remove(adapterPosition);
                         names.remove(adapterPosition);
-                        q(adapterPosition);
+                        notifyItemRemoved(adapterPosition);
                         // This runs after both removals, so paths.size() is already the reduced
                         // count.
-                        p(adapterPosition, paths.size());
+                        notifyItemRangeChanged(adapterPosition, paths.size());
                         Toast.makeText(activity, "Deleted Successfully", Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -142,7 +142,7 @@ public class VideoAdapter2 extends RecyclerView.Adapter<VideoAdapter2.VideoViewH
         inflate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onItemClick(view, holder.s());
+                listener.onItemClick(view, holder.getLayoutPosition());
             }
         });
         return holder;

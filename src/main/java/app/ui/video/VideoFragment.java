@@ -123,12 +123,12 @@ public class VideoFragment extends Fragment implements ResponseHandler, TextResu
             e.printStackTrace();
         }
 
-        FetchJsonTask fetchJsonTask = new FetchJsonTask(o(), url + "?cat=" + category + "&page=" + page, this);
+        FetchJsonTask fetchJsonTask = new FetchJsonTask(getActivity(), url + "?cat=" + category + "&page=" + page, this);
         fetchJsonTask.execute();
     }
 
     private void exitFullscreen() {
-        o().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
     public void shareVideo(File path) {
@@ -137,23 +137,23 @@ public class VideoFragment extends Fragment implements ResponseHandler, TextResu
                 // Create the new Intent using the 'Send' action.
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("icn_video/*");
-                share.putExtra(Intent.EXTRA_TEXT, "I Created This Amazing Video With Video Status Maker : https://play.google.com/store/apps/details?id=" + o().getPackageName());
+                share.putExtra(Intent.EXTRA_TEXT, "I Created This Amazing Video With Video Status Maker : https://play.google.com/store/apps/details?id=" + getActivity().getPackageName());
                 share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(path));
                 // Show the share chooser.
-                u1(Intent.createChooser(share, "Share Video using"));
+                startActivity(Intent.createChooser(share, "Share Video using"));
             } catch (ActivityNotFoundException e) {
                 e.printStackTrace();
             }
         } else {
             try {
-                Uri contentUri = FileProvider.getUriForFile(o(), o().getPackageName() + ".provider", path);
+                Uri contentUri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", path);
                 Intent share = new Intent(Intent.ACTION_SEND);
-                share.putExtra(Intent.EXTRA_TEXT, "I Created This Amazing Video With Video Status Maker : https://play.google.com/store/apps/details?id=" + o().getPackageName());
+                share.putExtra(Intent.EXTRA_TEXT, "I Created This Amazing Video With Video Status Maker : https://play.google.com/store/apps/details?id=" + getActivity().getPackageName());
                 share.setType("icn_video/*");
                 // Without this grant the receiving app cannot read the content URI.
                 share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 share.putExtra(Intent.EXTRA_STREAM, contentUri);
-                u1(Intent.createChooser(share, "Share Video using"));
+                startActivity(Intent.createChooser(share, "Share Video using"));
             } catch (ActivityNotFoundException e) {
                 e.printStackTrace();
             }
@@ -168,8 +168,8 @@ public class VideoFragment extends Fragment implements ResponseHandler, TextResu
                     // The flag is cleared before teardown so it reads false even if a teardown
                     // call throws.
                     isPlaying = false;
-                    videoView.f();
-                    videoView.n();
+                    videoView.pause();
+                    videoView.stop();
                     exitFullscreen();
                     videoContainer.setVisibility(View.GONE);
                 } catch (Exception e) {
@@ -177,8 +177,8 @@ public class VideoFragment extends Fragment implements ResponseHandler, TextResu
                 }
             } else {
                 try {
-                    videoView.f();
-                    videoView.n();
+                    videoView.pause();
+                    videoView.stop();
                     exitFullscreen();
                     videoContainer.setVisibility(View.GONE);
                 } catch (Exception e) {
@@ -285,7 +285,7 @@ public class VideoFragment extends Fragment implements ResponseHandler, TextResu
                 e.printStackTrace();
             }
         } else {
-            Toast.makeText(o(), "Something Want Wrong.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Something Want Wrong.", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -312,7 +312,7 @@ public class VideoFragment extends Fragment implements ResponseHandler, TextResu
 
         // The cast requires the host activity to be HomeScreen.
         selectedVideo = item;
-        ((HomeScreen) o()).showVideo(item, url);
+        ((HomeScreen) getActivity()).showVideo(item, url);
     }
 
     @Override
@@ -339,7 +339,7 @@ public class VideoFragment extends Fragment implements ResponseHandler, TextResu
             e.printStackTrace();
         }
 
-        FetchJsonTask fetchJsonTask = new FetchJsonTask(o(), url + "?cat=" + this.category + "&page=" + page, this);
+        FetchJsonTask fetchJsonTask = new FetchJsonTask(getActivity(), url + "?cat=" + this.category + "&page=" + page, this);
         fetchJsonTask.execute();
     }
 
@@ -349,8 +349,8 @@ public class VideoFragment extends Fragment implements ResponseHandler, TextResu
         // A visible preview is stopped and hidden before the template file is opened or
         // downloaded.
         if (videoContainer.getVisibility() == View.VISIBLE) {
-            videoView.f();
-            videoView.n();
+            videoView.pause();
+            videoView.stop();
             exitFullscreen();
             videoContainer.setVisibility(View.GONE);
 
@@ -369,9 +369,9 @@ public class VideoFragment extends Fragment implements ResponseHandler, TextResu
                 // NumberFormatException here.
                 App.timeout = Integer.parseInt(selectedVideo.getVid_second());
                 App.rootPath = item.getVid_title();
-                Intent intent = new Intent(o(), GalleryPicScreen.class);
+                Intent intent = new Intent(getActivity(), GalleryPicScreen.class);
                 intent.putExtra("ImageCount", item.getImg_count());
-                u1(intent);
+                startActivity(intent);
             } else {
                 new DownloadProgressTask(url, out.getAbsolutePath(), item, downloadLayout, progressLayout, progressBar, progressText, thumbImage).execute();
             }
@@ -389,11 +389,11 @@ public class VideoFragment extends Fragment implements ResponseHandler, TextResu
                 App.timeout = Integer.parseInt(selectedVideo.getVid_second());
                 App.rootPath = item.getVid_title();
 
-                videoView.f();
-                videoView.n();
-                Intent intent = new Intent(o(), GalleryPicScreen.class);
+                videoView.pause();
+                videoView.stop();
+                Intent intent = new Intent(getActivity(), GalleryPicScreen.class);
                 intent.putExtra("ImageCount", item.getImg_count());
-                u1(intent);
+                startActivity(intent);
 
             } else {
                 new DownloadProgressTask(url, out.getAbsolutePath(), item, downloadLayout, progressLayout, progressBar, progressText, thumbImage).execute();
@@ -418,7 +418,7 @@ public class VideoFragment extends Fragment implements ResponseHandler, TextResu
 
                 // Each category response builds a new adapter that replaces the one already on the
                 // list.
-                CategoryAdapter categoryAdapter = new CategoryAdapter(list, o(), this);
+                CategoryAdapter categoryAdapter = new CategoryAdapter(list, getActivity(), this);
                 categoryList.setAdapter(categoryAdapter);
                 this.categoryAdapter = categoryAdapter;
 
@@ -437,7 +437,7 @@ public class VideoFragment extends Fragment implements ResponseHandler, TextResu
         View rootView = inflater.inflate(R.layout.fragment_video, container,
                 false);
 
-        downloadHelper = new TemplateHelper(o());
+        downloadHelper = new TemplateHelper(getActivity());
 
         categoryList = rootView.findViewById(R.id.recycler_category_lvs);
         videoContainer = rootView.findViewById(R.id.lv_video_lvs);
@@ -450,12 +450,12 @@ public class VideoFragment extends Fragment implements ResponseHandler, TextResu
         progressText = rootView.findViewById(R.id.tv_videoview_txtProgress_lvs);
         progressBar = rootView.findViewById(R.id.lv_videoviewprogressDownload_lvs);
 
-        o().getSharedPreferences("Apps", Context.MODE_PRIVATE);
+        getActivity().getSharedPreferences("Apps", Context.MODE_PRIVATE);
 
-        LinearLayoutManager manager = new LinearLayoutManager(o(), RecyclerView.HORIZONTAL, false);
+        LinearLayoutManager manager = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
         categoryList.setLayoutManager(manager);
 
-        loadingDialog = new LoadingDialog(o());
+        loadingDialog = new LoadingDialog(getActivity());
         // The dialog stays up until accept() dismisses it after the first video page returns.
         loadingDialog.show();
         closeButton.setOnClickListener(new View.OnClickListener() {
@@ -470,12 +470,12 @@ public class VideoFragment extends Fragment implements ResponseHandler, TextResu
             @Override
             public void onClick(View view) {
                 // videoList is assigned further down; the listener reads it only when clicked.
-                videoList.t1(0);
+                videoList.smoothScrollToPosition(0);
             }
         });
 
         // Only the category request checks connectivity; loadVideos() below runs either way.
-        if (AppHelper.isNetworkAvailable(o())) {
+        if (AppHelper.isNetworkAvailable(getActivity())) {
 
             String urlCategory = "";
             try {
@@ -484,24 +484,24 @@ public class VideoFragment extends Fragment implements ResponseHandler, TextResu
                 e.printStackTrace();
             }
 
-            JsonRequestTask jsonRequestTask = new JsonRequestTask(o(), urlCategory, this);
+            JsonRequestTask jsonRequestTask = new JsonRequestTask(getActivity(), urlCategory, this);
             jsonRequestTask.execute();
         } else {
-            Toast.makeText(o(), "Connection Failed", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Connection Failed", Toast.LENGTH_SHORT).show();
         }
 
         videoList = rootView.findViewById(R.id.rvList_lvs);
 
-        final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(o(), RecyclerView.VERTICAL, false);
+        final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
         videoList.setLayoutManager(linearLayoutManager);
 
-        FavouriteVideoAdapter videoAdapter = new FavouriteVideoAdapter(o(), HomeScreen.adsManager, this, "vid");
+        FavouriteVideoAdapter videoAdapter = new FavouriteVideoAdapter(getActivity(), HomeScreen.adsManager, this, "vid");
         videoList.setAdapter(videoAdapter);
         // The adapter is stored before loadVideos() runs, because accept() adds rows through this
         // field.
         this.videoAdapter = videoAdapter;
 
-        videoList.l(new EndlessScrollListener(linearLayoutManager) {
+        videoList.addOnScrollListener(new EndlessScrollListener(linearLayoutManager) {
             @Override
             protected void loadMoreItems() {
                 // loadingMore is set before the request so isLoading() blocks further page
@@ -518,7 +518,7 @@ public class VideoFragment extends Fragment implements ResponseHandler, TextResu
                     e.printStackTrace();
                 }
 
-                FetchJsonTask fetchJsonTask = new FetchJsonTask(o(), url + "?cat=" + category + "&page=" + page, VideoFragment.this);
+                FetchJsonTask fetchJsonTask = new FetchJsonTask(getActivity(), url + "?cat=" + category + "&page=" + page, VideoFragment.this);
                 fetchJsonTask.execute();
             }
 
@@ -536,9 +536,9 @@ public class VideoFragment extends Fragment implements ResponseHandler, TextResu
             public void onScrolled(RecyclerView view, int dx, int dy) {
                 // dy > 0 means the list is scrolling toward later items.
                 if (dy > 0) {
-                    fab.t();
+                    fab.show();
                 } else {
-                    fab.l();
+                    fab.hide();
                 }
 
                 // The superclass call keeps the endless-scroll check running after the button
@@ -565,12 +565,12 @@ public class VideoFragment extends Fragment implements ResponseHandler, TextResu
                     if (out.exists()) {
                         App.activityN = out.getAbsolutePath();
                         App.timeout = Integer.parseInt(selectedVideo.getVid_second());
-                        videoView.f();
-                        videoView.n();
+                        videoView.pause();
+                        videoView.stop();
                         videoContainer.getVisibility();
-                        Intent intent = new Intent(o(), GalleryPicScreen.class);
+                        Intent intent = new Intent(getActivity(), GalleryPicScreen.class);
                         intent.putExtra("ImageCount", selectedVideo.getImg_count());
-                        u1(intent);
+                        startActivity(intent);
                     } else {
                         // The button is hidden while downloading; PreviewDownloadTask shows it
                         // again when it finishes, whether or not the download succeeded.
@@ -597,12 +597,12 @@ public class VideoFragment extends Fragment implements ResponseHandler, TextResu
                     if (out.exists()) {
                         App.activityN = out.getAbsolutePath();
                         App.timeout = Integer.parseInt(selectedVideo.getVid_second());
-                        videoView.f();
-                        videoView.n();
+                        videoView.pause();
+                        videoView.stop();
                         videoContainer.getVisibility();
-                        Intent intent = new Intent(o(), GalleryPicScreen.class);
+                        Intent intent = new Intent(getActivity(), GalleryPicScreen.class);
                         intent.putExtra("ImageCount", selectedVideo.getImg_count());
-                        u1(intent);
+                        startActivity(intent);
                     } else {
                         createButton.setVisibility(View.GONE);
                         downloadCreateLayout.setVisibility(View.GONE);
@@ -733,7 +733,7 @@ public class VideoFragment extends Fragment implements ResponseHandler, TextResu
                         downloadLayout.setVisibility(View.VISIBLE);
                         progressBar.setProgress(0);
                         progressText.setText("0%");
-                        thumbImage.setImageDrawable(I().getDrawable(R.drawable.icn_video));
+                        thumbImage.setImageDrawable(getResources().getDrawable(R.drawable.icn_video));
                         // The item is recorded through TemplateHelper only when the file is
                         // present.
                         downloadHelper.addTemplate(video);
@@ -746,7 +746,7 @@ public class VideoFragment extends Fragment implements ResponseHandler, TextResu
                         downloadLayout.setVisibility(View.VISIBLE);
                         progressBar.setProgress(0);
                         progressText.setText("0%");
-                        thumbImage.setImageDrawable(I().getDrawable(R.drawable.icn_download));
+                        thumbImage.setImageDrawable(getResources().getDrawable(R.drawable.icn_download));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -841,8 +841,8 @@ public class VideoFragment extends Fragment implements ResponseHandler, TextResu
                         App.activityN = this.finalPath;
                         App.timeout = Integer.parseInt(video.getVid_second());
                         App.rootPath = video.getVid_title();
-                        createButton.setImageDrawable(I().getDrawable(R.drawable.icn_video));
-                        videoAdapter.m();
+                        createButton.setImageDrawable(getResources().getDrawable(R.drawable.icn_video));
+                        videoAdapter.notifyDataSetChanged();
                         progressLayout.setVisibility(View.GONE);
                         createButton.setVisibility(View.VISIBLE);
                         downloadCreateLayout.setVisibility(View.VISIBLE);
@@ -851,7 +851,7 @@ public class VideoFragment extends Fragment implements ResponseHandler, TextResu
                     }
                 } else {
                     try {
-                        createButton.setImageDrawable(I().getDrawable(R.drawable.icn_download));
+                        createButton.setImageDrawable(getResources().getDrawable(R.drawable.icn_download));
                         progressLayout.setVisibility(View.GONE);
                         createButton.setVisibility(View.VISIBLE);
                         downloadCreateLayout.setVisibility(View.VISIBLE);

@@ -37,8 +37,8 @@ import com.torvaza.firendshiplyricalvideo.Utiles.LoadingDialog;
 import com.torvaza.firendshiplyricalvideo.Utiles.ItemRequestTask;
 import app.database.FavoriteHelper;
 import app.database.TemplateHelper;
-import com.app.video.model.VideoItem;
-import app.ui.adapter.VideoAdapter;
+import app.model.VideoItem;
+import app.ui.adapter.FavouriteVideoAdapter;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -59,7 +59,7 @@ public class VideoListFragment extends Fragment implements NativeAdsManager.List
     private RecyclerView recyclerView;
     private List<VideoItem> videoList= new ArrayList<>();
     private List<VideoItem> displayList;
-    private VideoAdapter videoAdapter;
+    private FavouriteVideoAdapter videoAdapter;
     private RelativeLayout videoContainer;
     private VideoView videoPlayer;
     private ImageView createButton;
@@ -99,7 +99,7 @@ public class VideoListFragment extends Fragment implements NativeAdsManager.List
         recyclerView.setLayoutManager(recyclerLayoutManager);
 
         // The adapter calls back into this fragment through ImageLoadCallbacks.
-        videoAdapter = new VideoAdapter(getActivity(), HomeScreen.adsManager,this);
+        videoAdapter = new FavouriteVideoAdapter(getActivity(), HomeScreen.adsManager,this,"fev");
         recyclerView.setAdapter(videoAdapter);
 
 
@@ -141,8 +141,8 @@ public class VideoListFragment extends Fragment implements NativeAdsManager.List
                         // thrown here.
                         App.timeout = Integer.parseInt(selectedVideo.getVid_second());
 
-                        videoPlayer.f();
-                        videoPlayer.n();
+                        videoPlayer.pause();
+                        videoPlayer.stop();
 
                         if (videoContainer.getVisibility() == View.VISIBLE) {
                            stopPlayback();
@@ -177,7 +177,7 @@ public class VideoListFragment extends Fragment implements NativeAdsManager.List
             // Dismisses the dialog shown in onCreateView before anything else, so it closes even
             // when the list is empty.
             loadingDialog.dismiss();
-            videoAdapter.clearItems();
+            videoAdapter.clear();
             // The list is rebuilt from the database on every call; the adapter is cleared first so
             // repeated calls do not append duplicates.
             videoList= videoDatabase.getFavorites();
@@ -236,7 +236,7 @@ public class VideoListFragment extends Fragment implements NativeAdsManager.List
                 // copies. For 10 items the built list is 0,1,2,3,ad4,4,5,6,7,8,ad9,9, and the
                 // adapter gets 9,ad9,8,7,6,5,4,ad4,3,2,1,0.
                 Collections.reverse(displayList);
-                videoAdapter.setItems(displayList);
+                videoAdapter.addVideos(displayList);
             } else {
                 noDataLayout.setVisibility(View.VISIBLE);
                 recyclerView.setVisibility(View.GONE);
@@ -291,8 +291,8 @@ public class VideoListFragment extends Fragment implements NativeAdsManager.List
             if (isVideoPlaying) {
                 try {
                     isVideoPlaying = false;
-                    videoPlayer.f();
-                    videoPlayer.n();
+                    videoPlayer.pause();
+                    videoPlayer.stop();
                     clearFullscreenFlag();
                     videoContainer.setVisibility(View.GONE);
 
@@ -302,8 +302,8 @@ public class VideoListFragment extends Fragment implements NativeAdsManager.List
             } else {
                 try {
 
-                    videoPlayer.f();
-                    videoPlayer.n();
+                    videoPlayer.pause();
+                    videoPlayer.stop();
                     clearFullscreenFlag();
                     videoContainer.setVisibility(View.GONE);
                 } catch (Exception e2) {
@@ -317,11 +317,11 @@ public class VideoListFragment extends Fragment implements NativeAdsManager.List
 
     @Override
     public void onLoadStart(VideoItem thisItem, ImageView iconImageView, RelativeLayout downloadingLayout, ProgressBar progressBar, TextView percentTextView) {
-        // Shares the original video, first downloading it into App.originalVideoPath when no file
+        // Shares the original video, first downloading it into App.shareVideoPath when no file
         // of the same name is there.
         String url = thisItem.getVid_original();
         File path = new File("" + url);
-        File tempFile = new File(App.originalVideoPath);
+        File tempFile = new File(App.shareVideoPath);
         if (!tempFile.exists()) {
             tempFile.mkdirs();
             path.mkdir();
@@ -354,8 +354,8 @@ public class VideoListFragment extends Fragment implements NativeAdsManager.List
         // download steps run with the container left as is.
         if (videoContainer.getVisibility() == View.VISIBLE) {
 
-            videoPlayer.f();
-            videoPlayer.n();
+            videoPlayer.pause();
+            videoPlayer.stop();
             clearFullscreenFlag();
             videoContainer.setVisibility(View.GONE);
 
@@ -402,8 +402,8 @@ public class VideoListFragment extends Fragment implements NativeAdsManager.List
                 App.rootPath = thisItem.getVid_title();
 
 
-                videoPlayer.f();
-                videoPlayer.n();
+                videoPlayer.pause();
+                videoPlayer.stop();
 
 
                 Intent ii = new Intent(getActivity(), GalleryPicScreen.class);
@@ -637,7 +637,7 @@ public class VideoListFragment extends Fragment implements NativeAdsManager.List
                         App.rootPath = video.getVid_title();
 
                         createButton.setImageDrawable(getResources().getDrawable(R.drawable.icn_video));
-                        videoAdapter.m();
+                        videoAdapter.notifyDataSetChanged();
                         progressLayout.setVisibility(View.GONE);
                         createButton.setVisibility(View.VISIBLE);
                         downloadButtonLayout.setVisibility(View.VISIBLE);

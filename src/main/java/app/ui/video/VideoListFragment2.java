@@ -146,7 +146,7 @@ public class VideoListFragment2 extends Fragment implements ImageLoadCallbacks, 
     }
 
     private void exitFullScreen() {
-        o().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
     public void shareVideo(File video) {
@@ -154,7 +154,7 @@ public class VideoListFragment2 extends Fragment implements ImageLoadCallbacks, 
             try {
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("icn_video/*");
-                share.putExtra(Intent.EXTRA_TEXT, "I Created This Amazing Video With Video Status Maker : https://play.google.com/store/apps/details?id=" + o().getPackageName());
+                share.putExtra(Intent.EXTRA_TEXT, "I Created This Amazing Video With Video Status Maker : https://play.google.com/store/apps/details?id=" + getActivity().getPackageName());
                 share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(video));
                 startActivity(Intent.createChooser(share, "Share Video using"));
             } catch (ActivityNotFoundException ex) {
@@ -165,9 +165,9 @@ public class VideoListFragment2 extends Fragment implements ImageLoadCallbacks, 
                 // The authority must match the FileProvider declared for this package, and the
                 // file must lie under one of its configured paths. Otherwise getUriForFile throws
                 // IllegalArgumentException.
-                Uri uri = FileProvider.getUriForFile(o(), o().getPackageName() + ".provider", video);
+                Uri uri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", video);
                 Intent share = new Intent(Intent.ACTION_SEND);
-                share.putExtra(Intent.EXTRA_TEXT, "I Created This Amazing Video With Video Status Maker : https://play.google.com/store/apps/details?id=" + o().getPackageName());
+                share.putExtra(Intent.EXTRA_TEXT, "I Created This Amazing Video With Video Status Maker : https://play.google.com/store/apps/details?id=" + getActivity().getPackageName());
                 share.setType("icn_video/*");
                 // Grants the receiving app read access to the content URI; without it the target
                 // cannot open the stream.
@@ -191,8 +191,8 @@ public class VideoListFragment2 extends Fragment implements ImageLoadCallbacks, 
                 if (isFullScreen) {
                     try {
                         isFullScreen = false;
-                        videoView.f();
-                        videoView.n();
+                        videoView.pause();
+                        videoView.stop();
                         exitFullScreen();
                         videoLayout.setVisibility(View.GONE);
                     } catch (Exception ex) {
@@ -200,8 +200,8 @@ public class VideoListFragment2 extends Fragment implements ImageLoadCallbacks, 
                     }
                 } else {
                     try {
-                        videoView.f();
-                        videoView.n();
+                        videoView.pause();
+                        videoView.stop();
                         exitFullScreen();
                         videoLayout.setVisibility(View.GONE);
                     } catch (Exception ex) {
@@ -248,7 +248,7 @@ public class VideoListFragment2 extends Fragment implements ImageLoadCallbacks, 
     @Override
     public void onLoadFailed(VideoItem video, String url) {
         selectedVideo = video;
-        ((HomeScreen) o()).showVideo(video, url);
+        ((HomeScreen) getActivity()).showVideo(video, url);
     }
 
     /**
@@ -261,8 +261,8 @@ public class VideoListFragment2 extends Fragment implements ImageLoadCallbacks, 
     public void onLoadSuccess(VideoItem item, String videoURL, RelativeLayout contentLayout, RelativeLayout progressLayout, ProgressBar progressBar, TextView progressText, ImageView actionImage) {
         selectedVideo = item;
         if (videoLayout.getVisibility() == View.VISIBLE) {
-            videoView.f();
-            videoView.n();
+            videoView.pause();
+            videoView.stop();
             exitFullScreen();
             videoLayout.setVisibility(View.GONE);
 
@@ -280,7 +280,7 @@ public class VideoListFragment2 extends Fragment implements ImageLoadCallbacks, 
                 // NumberFormatException otherwise, and nothing in this method catches it.
                 App.timeout = Integer.parseInt(selectedVideo.getVid_second());
                 App.rootPath = item.getVid_title();
-                Intent intent = new Intent(o(), GalleryPicScreen.class);
+                Intent intent = new Intent(getActivity(), GalleryPicScreen.class);
                 intent.putExtra("ImageCount", item.getImg_count());
                 startActivity(intent);
             } else {
@@ -298,9 +298,9 @@ public class VideoListFragment2 extends Fragment implements ImageLoadCallbacks, 
                 App.activityN = outputFile.getAbsolutePath();
                 App.timeout = Integer.parseInt(selectedVideo.getVid_second());
                 App.rootPath = item.getVid_title();
-                videoView.f();
-                videoView.n();
-                Intent intent = new Intent(o(), GalleryPicScreen.class);
+                videoView.pause();
+                videoView.stop();
+                Intent intent = new Intent(getActivity(), GalleryPicScreen.class);
                 intent.putExtra("ImageCount", item.getImg_count());
                 startActivity(intent);
             } else {
@@ -616,7 +616,7 @@ public class VideoListFragment2 extends Fragment implements ImageLoadCallbacks, 
                         App.timeout = Integer.parseInt(video.getVid_second());
                         App.rootPath = video.getVid_title();
                         createButton.setImageDrawable(getResources().getDrawable(R.drawable.icn_video));
-                        adapter.m();
+                        adapter.notifyDataSetChanged();
                         progressLayout.setVisibility(View.GONE);
                         createButton.setVisibility(View.VISIBLE);
                         downloadLayout.setVisibility(View.VISIBLE);
@@ -644,10 +644,10 @@ public class VideoListFragment2 extends Fragment implements ImageLoadCallbacks, 
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_template, container, false);
 
-        videoDatabase = new TemplateHelper(o());
-        Fresco.initialize(o());
+        videoDatabase = new TemplateHelper(getActivity());
+        Fresco.initialize(getActivity());
 
-        loadingDialog = new LoadingDialog(o());
+        loadingDialog = new LoadingDialog(getActivity());
         // Dismissed at the start of loadVideos, which runs synchronously a few lines below.
         // loadingDialog must therefore exist before any call to loadVideos.
         loadingDialog.show();
@@ -659,10 +659,10 @@ public class VideoListFragment2 extends Fragment implements ImageLoadCallbacks, 
         createButton = view.findViewById(R.id.tv_create_lvs);
         closeButton = view.findViewById(R.id.iv_close_lvs);
         videoList = view.findViewById(R.id.rvList_lvs);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(o(), LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         videoList.setLayoutManager(layoutManager);
 
-        adapter = new DownloadVideoAdapter(o(), HomeScreen.adsManager, this);
+        adapter = new DownloadVideoAdapter(getActivity(), HomeScreen.adsManager, this);
         videoList.setAdapter(adapter);
         // Runs before downloadLayout and the progress views are looked up. It only touches
         // videoList, emptyView, adapter and loadingDialog, all assigned above, so those
@@ -697,12 +697,12 @@ public class VideoListFragment2 extends Fragment implements ImageLoadCallbacks, 
                     if (outputFile.exists()) {
                         App.activityN = outputFile.getAbsolutePath();
                         App.timeout = Integer.parseInt(selectedVideo.getVid_second());
-                        videoView.f();
-                        videoView.n();
+                        videoView.pause();
+                        videoView.stop();
                         if (videoLayout.getVisibility() == View.VISIBLE) {
                             closeVideo();
                         }
-                        Intent intent = new Intent(o(), GalleryPicScreen.class);
+                        Intent intent = new Intent(getActivity(), GalleryPicScreen.class);
                         intent.putExtra("ImageCount", selectedVideo.getImg_count());
                         startActivity(intent);
                     } else {
@@ -731,8 +731,8 @@ public class VideoListFragment2 extends Fragment implements ImageLoadCallbacks, 
      * since the last load.
      */
     @Override
-    public void t1(boolean isVisibleToUser) {
-        super.t1(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             loadVideos();
         }

@@ -283,7 +283,6 @@ public class GalleryPicScreen extends AppCompatActivity implements LoaderManager
         super.onCreate(savedInstanceState);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         App.currentActivity = this;
-        App.currentScreen = this;
         setContentView(R.layout.screen_image_pic_lv);
         loadNativeBannerAd();
 
@@ -639,7 +638,7 @@ public class GalleryPicScreen extends AppCompatActivity implements LoaderManager
                                 holder.selectedLayer.setVisibility(View.VISIBLE);
                                 holder.countText.setText(((ImageDatum) folders.get(folderIndex).getImageDatumModels().get(position)).getCount() + "");
                                 photoStripAdapter.notifyDataSetChanged();
-                                photoStrip.t1(selectedImages.size());
+                                photoStrip.smoothScrollToPosition(selectedImages.size());
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

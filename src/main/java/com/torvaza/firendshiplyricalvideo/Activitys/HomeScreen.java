@@ -31,23 +31,25 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
-import androidx.core.app.l;
+import androidx.core.app.ShareCompat;
 import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.p;
-import c.a.a.u;
-import c.a.a.w.k;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 import app.ui.adapter.AppLinkAdapter;
 import app.database.TemplateHelper;
 import app.database.NotifyHelper;
 import app.ui.video.VideoListFragment;
-import app.video.maker.fragment.TemplateListFragment;
+import app.ui.video.VideoListFragment2;
 import app.ui.video.VideoFragment;
-import app.video.maker.model.AppItem;
-import app.video.maker.model.VideoItem;
+import app.ui.core.model.AppItem;
+import app.model.VideoItem;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.devbrackets.android.exomedia.ui.widget.VideoView;
@@ -117,9 +119,9 @@ public class HomeScreen extends AppCompatActivity implements NativeAdsManager.Li
     private void fetchAppsJson(String url) {
 
         // The response is stored as the raw JSON string under AppHelper.appTag when it arrives.
-        k request = new k(1, url, null, new p.b_2<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(1, url, null, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 String data = response.toString();
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString(AppHelper.appTag, data);
@@ -127,10 +129,10 @@ public class HomeScreen extends AppCompatActivity implements NativeAdsManager.Li
                 // returns.
                 editor.commit();
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             // Errors are ignored, which leaves any previously stored JSON in place.
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
             }
         });
         App.getInstance().addToRequestQueue(request, "json_obj_req");
@@ -155,7 +157,7 @@ public class HomeScreen extends AppCompatActivity implements NativeAdsManager.Li
 
     private void loadAppsFromPrefs() {
         try {
-            c.d.c.e_2 jsonParser = new c.d.c.e_2();
+            com.google.gson.Gson jsonParser = new com.google.gson.Gson();
             String temp = prefs.getString(AppHelper.appTag, "");
             // An empty default means nothing has been stored yet. The stored JSON must hold a root
             // object with an "Apps" array, and any parse failure is only logged, leaving appList
@@ -163,9 +165,11 @@ public class HomeScreen extends AppCompatActivity implements NativeAdsManager.Li
             if (!temp.equals("")) {
                 JSONObject rootJson = new JSONObject(temp);
                 String dataStr = rootJson.getJSONArray("Apps").toString();
-                AppItem[] apps = jsonParser.i(dataStr, AppItem[].class);
+                AppItem[] apps = jsonParser.fromJson(dataStr, AppItem[].class);
                 appList = Arrays.asList(apps);
-                new AppLinkAdapter(this, appList);
+                RecyclerView appsView = findViewById(R.id.rv_apps);
+                appsView.setLayoutManager(new LinearLayoutManager(this));
+                appsView.setAdapter(new AppLinkAdapter(this, appList));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -196,16 +200,16 @@ public class HomeScreen extends AppCompatActivity implements NativeAdsManager.Li
 
     private void playVideo(VideoItem videoItem, String localPath, boolean isDownloaded) {
 
-        videoView.setVideoPath(videoItem.getVid_original());
+        videoView.setMedia(Uri.parse(videoItem.getVid_original()));
         // On completion the same source path is set again.
-        videoView.m();
+        videoView.start();
 
 
-        videoView.setOnCompletionListener(new c.c.a.a.k.b_2() {
+        videoView.setOnCompletionListener(new com.devbrackets.android.exomedia.listener.OnCompletionListener() {
 
             @Override
-            public void a() {
-                videoView.setVideoPath(videoItem.getVid_original());
+            public void onCompletion() {
+                videoView.setMedia(Uri.parse(videoItem.getVid_original()));
             }
         });
     }
@@ -216,49 +220,49 @@ public class HomeScreen extends AppCompatActivity implements NativeAdsManager.Li
 
     // Places the curve of the bottom bar at 10/12 of its width.
     private void positionNavPointsWide() {
-        bottomNavigation.leftCurveStart.set(bottomNavigation.viewWidth * 10 / 12 - 128 - 21,
+        bottomNavigation.firstCurveStart.set(bottomNavigation.viewWidth * 10 / 12 - 128 - 21,
                 0);
-        bottomNavigation.leftCurveEnd.set(bottomNavigation.viewWidth * 10 / 12, 80);
-        // From here on rightCurveStart and leftCurveEnd are the same point object, so any later
+        bottomNavigation.firstCurveEnd.set(bottomNavigation.viewWidth * 10 / 12, 80);
+        // From here on secondCurveStart and firstCurveEnd are the same point object, so any later
         // change to one moves the other. Example with viewWidth 1080: 1080 * 10 / 12 = 900, so the
         // dip spans x 751 to 1049 and bottoms out at (900, 80). Multiplying before dividing keeps
         // the integer result exact at 900.
-        bottomNavigation.rightCurveStart = bottomNavigation.leftCurveEnd;
-        bottomNavigation.rightCurveEnd.set(bottomNavigation.viewWidth * 10 / 12 + 128 + 21,
+        bottomNavigation.secondCurveStart = bottomNavigation.firstCurveEnd;
+        bottomNavigation.secondCurveEnd.set(bottomNavigation.viewWidth * 10 / 12 + 128 + 21,
                 0);
 
-        bottomNavigation.leftCurveControl1.set(bottomNavigation.leftCurveStart.x + 64 + 16,
-                bottomNavigation.leftCurveStart.y);
-        bottomNavigation.leftCurveControl2.set(bottomNavigation.leftCurveEnd.x - 128 + 64,
-                bottomNavigation.leftCurveEnd.y);
-        bottomNavigation.rightCurveControl1.set(bottomNavigation.rightCurveStart.x + 128 - 64,
-                bottomNavigation.rightCurveStart.y);
-        bottomNavigation.rightCurveControl2.set(bottomNavigation.rightCurveEnd.x - 80,
-                bottomNavigation.rightCurveEnd.y);
+        bottomNavigation.firstCurveControl1.set(bottomNavigation.firstCurveStart.x + 64 + 16,
+                bottomNavigation.firstCurveStart.y);
+        bottomNavigation.firstCurveControl2.set(bottomNavigation.firstCurveEnd.x - 128 + 64,
+                bottomNavigation.firstCurveEnd.y);
+        bottomNavigation.secondCurveControl1.set(bottomNavigation.secondCurveStart.x + 128 - 64,
+                bottomNavigation.secondCurveStart.y);
+        bottomNavigation.secondCurveControl2.set(bottomNavigation.secondCurveEnd.x - 80,
+                bottomNavigation.secondCurveEnd.y);
 
     }
 
     // Places the curve of the bottom bar at width / parts.
     private void positionNavPointsBy(int parts) {
-        bottomNavigation.leftCurveStart.set(bottomNavigation.viewWidth / parts - 128 - 21,
+        bottomNavigation.firstCurveStart.set(bottomNavigation.viewWidth / parts - 128 - 21,
                 0);
-        bottomNavigation.leftCurveEnd.set(bottomNavigation.viewWidth / parts, 80);
-        // rightCurveStart is the same object as leftCurveEnd after this line. Example with
+        bottomNavigation.firstCurveEnd.set(bottomNavigation.viewWidth / parts, 80);
+        // secondCurveStart is the same object as firstCurveEnd after this line. Example with
         // viewWidth 1080 and parts 2: the centre is 540, the start is 540 - 149 = 391, the end is
         // 540 + 149 = 689, and the control x values are 471, 476, 604 and 609. With parts 6 the
         // centre is 180 and the start is 31.
-        bottomNavigation.rightCurveStart = bottomNavigation.leftCurveEnd;
-        bottomNavigation.rightCurveEnd.set(bottomNavigation.viewWidth / parts + 128 + 21,
+        bottomNavigation.secondCurveStart = bottomNavigation.firstCurveEnd;
+        bottomNavigation.secondCurveEnd.set(bottomNavigation.viewWidth / parts + 128 + 21,
                 0);
 
-        bottomNavigation.leftCurveControl1.set(bottomNavigation.leftCurveStart.x + 64 + 16,
-                bottomNavigation.leftCurveStart.y);
-        bottomNavigation.leftCurveControl2.set(bottomNavigation.leftCurveEnd.x - 128 + 64,
-                bottomNavigation.leftCurveEnd.y);
-        bottomNavigation.rightCurveControl1.set(bottomNavigation.rightCurveStart.x + 128 - 64,
-                bottomNavigation.rightCurveStart.y);
-        bottomNavigation.rightCurveControl2.set(bottomNavigation.rightCurveEnd.x - 80,
-                bottomNavigation.rightCurveEnd.y);
+        bottomNavigation.firstCurveControl1.set(bottomNavigation.firstCurveStart.x + 64 + 16,
+                bottomNavigation.firstCurveStart.y);
+        bottomNavigation.firstCurveControl2.set(bottomNavigation.firstCurveEnd.x - 128 + 64,
+                bottomNavigation.firstCurveEnd.y);
+        bottomNavigation.secondCurveControl1.set(bottomNavigation.secondCurveStart.x + 128 - 64,
+                bottomNavigation.secondCurveStart.y);
+        bottomNavigation.secondCurveControl2.set(bottomNavigation.secondCurveEnd.x - 80,
+                bottomNavigation.secondCurveEnd.y);
     }
 
     public void showVideo(VideoItem videoItem, String videoPath) {
@@ -266,7 +270,7 @@ public class HomeScreen extends AppCompatActivity implements NativeAdsManager.Li
         // Calls are ignored while the panel is open or still fading out, so a second tap cannot
         // restart playback or count another view.
         if (videoPanel.getVisibility() == View.GONE) {
-            App.blackScreenPath = videoItem.getVid_blkscr();
+            App.activityN = videoItem.getVid_blkscr();
             // Integer.parseInt throws NumberFormatException when vid_second is not a plain
             // integer.
             App.timeout = Integer.parseInt(videoItem.getVid_second());
@@ -305,7 +309,7 @@ public class HomeScreen extends AppCompatActivity implements NativeAdsManager.Li
                 positionNavPointsBy(6);
                 // This must run after positionNavPointsBy, because setX reads the control point
                 // that call has just computed.
-                floatingLayout.setX(bottomNavigation.leftCurveControl1.x);
+                floatingLayout.setX(bottomNavigation.firstCurveControl1.x);
 
                 fab.setVisibility(View.VISIBLE);
                 fab1.setVisibility(View.GONE);
@@ -320,7 +324,7 @@ public class HomeScreen extends AppCompatActivity implements NativeAdsManager.Li
             break;
             case R.id.action_teplate: {
                 positionNavPointsWide();
-                floatingLayout.setX(bottomNavigation.leftCurveControl1.x);
+                floatingLayout.setX(bottomNavigation.firstCurveControl1.x);
                 fab.setVisibility(View.GONE);
                 fab1.setVisibility(View.GONE);
                 fab2.setVisibility(View.VISIBLE);
@@ -335,7 +339,7 @@ public class HomeScreen extends AppCompatActivity implements NativeAdsManager.Li
             break;
             case R.id.action_videos: {
                 positionNavPointsBy(2);
-                floatingLayout.setX(bottomNavigation.leftCurveControl1.x);
+                floatingLayout.setX(bottomNavigation.firstCurveControl1.x);
                 fab.setVisibility(View.GONE);
                 fab1.setVisibility(View.VISIBLE);
                 fab2.setVisibility(View.GONE);
@@ -434,8 +438,8 @@ public class HomeScreen extends AppCompatActivity implements NativeAdsManager.Li
         NavigationView navigationView = findViewById(R.id.nav_view);
 
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawerLayout.a(toggle);
-        toggle.i();
+        drawerLayout.addDrawerListener(toggle);
+        toggle.syncState();
         // The anonymous listener set below replaces this one, so this activity's
         // onNavigationItemSelected receives only bottom bar selections.
         navigationView.setNavigationItemSelectedListener(this);
@@ -446,27 +450,27 @@ public class HomeScreen extends AppCompatActivity implements NativeAdsManager.Li
             public boolean onNavigationItemSelected(MenuItem menuItem) {
                 switch (menuItem.getItemId()) {
                     case R.id.nav_myvideos: {
-                        drawerLayout.d(Gravity.LEFT);
+                        drawerLayout.closeDrawer(Gravity.LEFT);
                         Intent intent = new Intent(HomeScreen.this, VidCreationScreen.class);
                         startActivity(intent);
                     }
                     break;
                     case R.id.nav_rate: {
-                        drawerLayout.d(Gravity.LEFT);
+                        drawerLayout.closeDrawer(Gravity.LEFT);
                         AppHelper.openMarketPage(HomeScreen.this);
                     }
                     break;
                     case R.id.nav_share: {
-                        drawerLayout.d(Gravity.LEFT);
-                        l shareBuilder = l.c(HomeScreen.this);
-                        shareBuilder.h("text/plain");
-                        shareBuilder.f("Chooser title");
-                        shareBuilder.g("http://play.google.com/store/apps/details?id=" + getPackageName());
-                        shareBuilder.i();
+                        drawerLayout.closeDrawer(Gravity.LEFT);
+                        ShareCompat.IntentBuilder shareBuilder = ShareCompat.IntentBuilder.from(HomeScreen.this);
+                        shareBuilder.setType("text/plain");
+                        shareBuilder.setChooserTitle("Chooser title");
+                        shareBuilder.setText("http://play.google.com/store/apps/details?id=" + getPackageName());
+                        shareBuilder.startChooser();
                     }
                     break;
                     case R.id.nav_privacy: {
-                        drawerLayout.d(Gravity.LEFT);
+                        drawerLayout.closeDrawer(Gravity.LEFT);
                         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://privacy-policy.example/policy.html"));
                         startActivity(browserIntent);
                     }
@@ -511,7 +515,7 @@ public class HomeScreen extends AppCompatActivity implements NativeAdsManager.Li
         createButton = findViewById(R.id.tv_create_lvs);
         moreButton = findViewById(R.id.btn_mores);
 
-        pagerAdapter = new HomePagerAdapter(v());
+        pagerAdapter = new HomePagerAdapter(getSupportFragmentManager());
         setupViewPager();
 
         onViewsReady();
@@ -519,7 +523,7 @@ public class HomeScreen extends AppCompatActivity implements NativeAdsManager.Li
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawerLayout.K(Gravity.LEFT);
+                drawerLayout.openDrawer(Gravity.LEFT);
             }
         });
 
@@ -541,13 +545,13 @@ public class HomeScreen extends AppCompatActivity implements NativeAdsManager.Li
                     // click starts a download and hides the button until onPostExecute restores
                     // it.
                     if (localFile.exists()) {
-                        App.blackScreenPath = localFile.getAbsolutePath();
+                        App.activityN = localFile.getAbsolutePath();
                         App.timeout = Integer.parseInt(selectedVideo.getVid_second());
                         // Playback is stopped before leaving so the video does not keep running
                         // behind the next screen.
-                        videoView.f();
+                        videoView.pause();
 
-                        videoView.n();
+                        videoView.stop();
                         if (videoPanel.getVisibility() == View.VISIBLE) {
                             hideVideoPanel();
                         }
@@ -608,14 +612,14 @@ public class HomeScreen extends AppCompatActivity implements NativeAdsManager.Li
         fab2 = findViewById(R.id.fab2);
         floatingLayout = findViewById(R.id.lin_id);
 
-        bottomNavigation.f(R.menu.bottom_menu);
+        bottomNavigation.inflateMenu(R.menu.bottom_menu);
         final MenuItem mi2 = bottomNavigation.getMenu().findItem(R.id.action_videos);
         // The selection is made before the listener is attached on 558, so
         // onNavigationItemSelected does not run for it. The icon and curve for the videos tab are
         // therefore set by hand below.
         bottomNavigation.setSelectedItemId(R.id.action_videos);
         mi2.setIcon(0);
-        floatingLayout.setX(bottomNavigation.leftCurveControl1.x);
+        floatingLayout.setX(bottomNavigation.firstCurveControl1.x);
         bottomNavigation.setOnNavigationItemSelectedListener(this);
         positionNavPointsBy(2);
 
@@ -676,11 +680,11 @@ public class HomeScreen extends AppCompatActivity implements NativeAdsManager.Li
                 return true;
             }
             case R.id.share: {
-                l shareBuilder = l.c(this);
-                shareBuilder.h("text/plain");
-                shareBuilder.f("Chooser title");
-                shareBuilder.g("http://play.google.com/store/apps/details?id=" + getPackageName());
-                shareBuilder.i();
+                ShareCompat.IntentBuilder shareBuilder = ShareCompat.IntentBuilder.from(this);
+                shareBuilder.setType("text/plain");
+                shareBuilder.setChooserTitle("Chooser title");
+                shareBuilder.setText("http://play.google.com/store/apps/details?id=" + getPackageName());
+                shareBuilder.startChooser();
                 return true;
             }
 
@@ -695,7 +699,7 @@ public class HomeScreen extends AppCompatActivity implements NativeAdsManager.Li
 
         switch (id) {
             case android.R.id.home: {
-                drawerLayout.K(Gravity.RIGHT);
+                drawerLayout.openDrawer(Gravity.RIGHT);
                 return true;
             }
             case R.id.rate_us: {
@@ -703,11 +707,11 @@ public class HomeScreen extends AppCompatActivity implements NativeAdsManager.Li
                 return true;
             }
             case R.id.share: {
-                l shareBuilder = l.c(this);
-                shareBuilder.h("text/plain");
-                shareBuilder.f("Chooser title");
-                shareBuilder.g("http://play.google.com/store/apps/details?id=" + getPackageName());
-                shareBuilder.i();
+                ShareCompat.IntentBuilder shareBuilder = ShareCompat.IntentBuilder.from(this);
+                shareBuilder.setType("text/plain");
+                shareBuilder.setChooserTitle("Chooser title");
+                shareBuilder.setText("http://play.google.com/store/apps/details?id=" + getPackageName());
+                shareBuilder.startChooser();
                 return true;
             }
         }
@@ -748,18 +752,18 @@ public class HomeScreen extends AppCompatActivity implements NativeAdsManager.Li
                     // The pending flag is cleared before stopping. Both branches perform the same
                     // stop, and any exception is only logged.
                     stopPending = false;
-                    videoView.f();
+                    videoView.pause();
 
-                    videoView.n();
+                    videoView.stop();
                     onVideoStopped();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else {
                 try {
-                    videoView.f();
+                    videoView.pause();
 
-                    videoView.n();
+                    videoView.stop();
                     onVideoStopped();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -770,10 +774,10 @@ public class HomeScreen extends AppCompatActivity implements NativeAdsManager.Li
         }
     }
 
-    public static class HomePagerAdapter extends androidx.fragment.app.k {
+    public static class HomePagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
         /**
-         * Must equal the number of positions p handles. Any other position returns null.
+         * Must equal the number of positions getItem handles. Any other position returns null.
          */
         private static int pageCount = 3;
 
@@ -782,20 +786,20 @@ public class HomeScreen extends AppCompatActivity implements NativeAdsManager.Li
         }
 
         @Override
-        public Fragment p(int position) {
+        public Fragment getItem(int position) {
             switch (position) {
                 case 0:
                     return new VideoListFragment();
                 case 1:
                     return new VideoFragment();
                 case 2:
-                    return new TemplateListFragment();
+                    return new VideoListFragment2();
             }
             return null;
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return pageCount;
         }
 
@@ -891,7 +895,7 @@ public class HomeScreen extends AppCompatActivity implements NativeAdsManager.Li
                 if (new File(finalPath).exists()) {
                     try {
 
-                        App.blackScreenPath = finalPath;
+                        App.activityN = finalPath;
                         App.timeout = Integer.parseInt(video.getVid_second());
                         App.rootPath = video.getVid_title();
 

@@ -28,9 +28,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.adapter.FavouriteVideoAdapter;
 import app.database.TemplateHelper;
-import app.lyrical.data.model.VideoItem;
-import c.c.a.a.k.b_2;
-import c.d.c.e_2;
+import app.model.VideoItem;
+import com.devbrackets.android.exomedia.listener.OnCompletionListener;
+import com.google.gson.Gson;
 
 import com.devbrackets.android.exomedia.ui.widget.VideoView;
 import com.torvaza.firendshiplyricalvideo.R;
@@ -119,12 +119,12 @@ public class SearchScreen extends Activity implements StringConsumer,ImageLoadCa
         });
     }
     private void playVideo(final VideoItem video, String path, boolean isDownloaded){
-        this.videoView.setVideoPath(video.getVid_original());
-        this.videoView.m();
-        this.videoView.setOnCompletionListener(new b_2() {
+        this.videoView.setMedia(Uri.parse(video.getVid_original()));
+        this.videoView.start();
+        this.videoView.setOnCompletionListener(new OnCompletionListener() {
             @Override
-            public void a() {
-                videoView.setVideoPath(video.getVid_original());
+            public void onCompletion() {
+                videoView.setMedia(Uri.parse(video.getVid_original()));
             }
         });
     }
@@ -136,13 +136,13 @@ public class SearchScreen extends Activity implements StringConsumer,ImageLoadCa
         if(!paramString.equals("")){
             try {
                 adapter.clear();
-                e_2 gson = new e_2();
+                Gson gson = new Gson();
                 JSONArray array = new JSONObject(paramString).getJSONArray("Liry");
                 if(array.length()>0){
                     // Ad entries are copies of the item that follows them, with isAds set to 1.
                     // With 10 results the list gets 12 entries: ads at positions 4 and 10, real
                     // items at 5 and 11. Fewer than 5 results gives no ad entry.
-                    results = Arrays.asList(gson.i(array.toString(), VideoItem[].class));
+                    results = Arrays.asList(gson.fromJson(array.toString(), VideoItem[].class));
                     if(page!=1)
                         adapter.removeLoader();
                     displayList = new ArrayList<>();
@@ -252,7 +252,7 @@ public class SearchScreen extends Activity implements StringConsumer,ImageLoadCa
             }
             playVideo(video, path, isDowmloaded);
             titleText.setText(video.getVid_title());
-            App.previewCount++;
+            App.videoOpenCount++;
             enterFullscreen();
             showPreview();
 
@@ -268,8 +268,8 @@ public class SearchScreen extends Activity implements StringConsumer,ImageLoadCa
         // When the preview is open it is stopped and faded out before opening the gallery or
         // starting the download.
         if(videoContainer.getVisibility()==View.VISIBLE){
-            videoView.f();
-            videoView.n();
+            videoView.pause();
+            videoView.stop();
             hidePreview();
             File file = new File(path);
             File mFolder = new File(App.overlayPath);
@@ -302,8 +302,8 @@ public class SearchScreen extends Activity implements StringConsumer,ImageLoadCa
                 App.activityN = file2.getAbsolutePath();
                 App.timeout = Integer.parseInt(selectedVideo.getVid_second());
                 App.rootPath = video.getVid_title();
-                videoView.f();
-                videoView.n();
+                videoView.pause();
+                videoView.stop();
 
                 Intent intent = new Intent(this, GalleryPicScreen.class);
                 intent.putExtra("ImageCount", video.getImg_count());
@@ -338,8 +338,8 @@ public class SearchScreen extends Activity implements StringConsumer,ImageLoadCa
         try {
             // If decryption throws, baseUrl keeps its initial empty value and the search request
             // is still made with it.
-            baseUrl =  AppHelper.decryptString("2L6fOBHX2qwf2AVEqDl3RRObXc53E/0Lc3I1Q+svrqRCUmACvNHE76+Av7CES00XsELWzwVv6X4d\n" +
-                    "    gkAsWaZbQtQto0EYT8HW9PUUTrYnwtU=?", AppHelper.aesKey);
+            baseUrl =  AppHelper.decrypt("2L6fOBHX2qwf2AVEqDl3RRObXc53E/0Lc3I1Q+svrqRCUmACvNHE76+Av7CES00XsELWzwVv6X4d\n" +
+                    "    gkAsWaZbQtQto0EYT8HW9PUUTrYnwtU=?", AppHelper.secretKey);
         } catch (GeneralSecurityException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -407,8 +407,8 @@ public class SearchScreen extends Activity implements StringConsumer,ImageLoadCa
                         // Throws NumberFormatException if vid_second is not an int, before the
                         // gallery is started.
                         App.timeout = Integer.parseInt(selectedVideo.getVid_second());
-                        videoView.f();
-                        videoView.n();
+                        videoView.pause();
+                        videoView.stop();
                         if(videoContainer.getVisibility()==View.VISIBLE)
                             hidePreview();
                         Intent intent = new Intent(SearchScreen.this, GalleryPicScreen.class);
@@ -487,8 +487,8 @@ public class SearchScreen extends Activity implements StringConsumer,ImageLoadCa
                 try
                 {
                     this.resumePending = Boolean.valueOf(false);
-                    this. videoView.f();
-                    this.videoView.n();
+                    this. videoView.pause();
+                    this.videoView.stop();
                     return;
                 }
                 catch (Exception localException)
@@ -500,8 +500,8 @@ public class SearchScreen extends Activity implements StringConsumer,ImageLoadCa
 
             try
             {
-                this.videoView.f();
-                this.videoView.n();
+                this.videoView.pause();
+                this.videoView.stop();
                 return;
             }
             catch (Exception localException1)
@@ -577,7 +577,7 @@ public class SearchScreen extends Activity implements StringConsumer,ImageLoadCa
 
 
                         playButton.setImageDrawable(getResources().getDrawable(R.drawable.icn_video));
-                        adapter.m();
+                        adapter.notifyDataSetChanged();
                         progressLayout.setVisibility(View.GONE);
                         playButton.setVisibility(View.VISIBLE);
                         downloadLayout.setVisibility(View.VISIBLE);

@@ -136,7 +136,7 @@ public class VideoShareScreen extends AppCompatActivity implements View.OnClickL
     @Override
     public void onClick(View view) {
         String filePath = this.videoPath;
-        videoView.f();
+        videoView.pause();
         // With no "playpath" extra, no share button does anything.
         if(filePath!=null) {
             File file = new File(filePath);
@@ -189,9 +189,9 @@ public class VideoShareScreen extends AppCompatActivity implements View.OnClickL
         // Load Banner ad
         loadBannerAd();
 
-        E().r(true);
-        E().s(true);
-        E().u(R.drawable.icn_arrow_left_i);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.icn_arrow_left_i);
 
         whatsappButton = findViewById(R.id.iv_whatsapp);
         facebookButton = (ImageView) findViewById(R.id.iv_facebook_lv);
@@ -206,14 +206,14 @@ public class VideoShareScreen extends AppCompatActivity implements View.OnClickL
         // use this same path.
         videoPath = getIntent().getStringExtra("playpath");
         videoView = findViewById(R.id.videoView_lvs);
-        videoView.setVideoPath(videoPath);
-        videoView.m();
+        videoView.setMedia(Uri.fromFile(new File(videoPath)));
+        videoView.start();
         // Replay the video when it finishes
         videoView.setOnCompletionListener(new OnCompletionListener() {
             @Override
             public void onCompletion() {
                 // Setting the path again on completion makes the video replay in a loop.
-                videoView.setVideoPath(videoPath);
+                videoView.setMedia(Uri.fromFile(new File(videoPath)));
             }
         });
     }
@@ -225,7 +225,7 @@ public class VideoShareScreen extends AppCompatActivity implements View.OnClickL
         if (bannerAd != null) {
             bannerAd.destroy();
         }
-        videoView.n();
+        videoView.stop();
         super.onDestroy();
     }
 
@@ -245,14 +245,14 @@ public class VideoShareScreen extends AppCompatActivity implements View.OnClickL
 
     @Override
     public void onPause() {
-        videoView.f();
+        videoView.pause();
         super.onPause();
     }
 
     @Override
     public void onResume()
     {
-        videoView.m();
+        videoView.start();
         super.onResume();
     }
 }

@@ -77,7 +77,7 @@ public class VideoGenerateServices extends IntentService {
         // The copy always goes to app_icon1.png whatever the asset name, and onHandleIntent reads
         // the watermark back from that path. When the file already exists, the asset is not read
         // again.
-        File outFile = new File(App.appFolderPath, "app_icon1.png");
+        File outFile = new File(App.appPath, "app_icon1.png");
         if (!outFile.exists()) {
             Bitmap watermarkBitmap = null;
             try {
@@ -104,7 +104,7 @@ public class VideoGenerateServices extends IntentService {
      * folder, so an existing folder that holds files is kept along with its contents.
      */
     public static File getTempImagesDir() {
-        File file = new File(App.tempFolderPath, "tempImages");
+        File file = new File(App.tempPath, "tempImages");
         if (file.exists()) {
             file.delete();
         }
@@ -171,7 +171,7 @@ public class VideoGenerateServices extends IntentService {
     public Bitmap addWatermarkOverlay(Bitmap source) {
         // This needs watermarkBitmap, which onHandleIntent loads. The source is drawn unscaled at
         // the top-left of a video-size bitmap that uses the source's config.
-        Bitmap finalBitmap = Bitmap.createBitmap(App.videoWidth, App.videoHeight, source.getConfig());
+        Bitmap finalBitmap = Bitmap.createBitmap(App.screenWidth, App.screenHeight, source.getConfig());
         Canvas canvas = new Canvas(finalBitmap);
         Bitmap resultBitmap = source;
         canvas.drawBitmap(resultBitmap, new Matrix(), new Paint());
@@ -210,7 +210,7 @@ public class VideoGenerateServices extends IntentService {
                 int k = (int) (image.getHeight() * m);
                 Bitmap source = Bitmap.createBitmap(image, j, k
                         , image.getWidth() - (j * 3), image.getHeight() - (k * 3), null, true);
-                newBitMapCropAndScale = Bitmap.createScaledBitmap(source, App.videoWidth, App.videoHeight, false);
+                newBitMapCropAndScale = Bitmap.createScaledBitmap(source, App.screenWidth, App.screenHeight, false);
                 source.recycle();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -222,7 +222,7 @@ public class VideoGenerateServices extends IntentService {
                 int k = (int) (image.getHeight() * m);
                 Bitmap source = Bitmap.createBitmap(image, j, k
                         , image.getWidth() - (j * 3), image.getHeight() - (k * 3), null, true);
-                newBitMapCropAndScale = Bitmap.createScaledBitmap(source, App.videoWidth, App.videoHeight, false);
+                newBitMapCropAndScale = Bitmap.createScaledBitmap(source, App.screenWidth, App.screenHeight, false);
                 source.recycle();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -246,7 +246,7 @@ public class VideoGenerateServices extends IntentService {
                 int k2 = (int) (croppedBitmap.getHeight() * ctvalue);
                 Bitmap source = Bitmap.createBitmap(croppedBitmap, j2, k2
                         , croppedBitmap.getWidth() - (j2 * 3), croppedBitmap.getHeight() - (k2 * 3), null, true);
-                Bitmap.createScaledBitmap(source, App.videoWidth, App.videoHeight, false);
+                Bitmap.createScaledBitmap(source, App.screenWidth, App.screenHeight, false);
                 source.recycle();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -260,7 +260,7 @@ public class VideoGenerateServices extends IntentService {
                 int k3 = (int) (croppedBitmap.getHeight() * ctvalue);
                 Bitmap source = Bitmap.createBitmap(croppedBitmap, j3, k3
                         , croppedBitmap.getWidth() - (j3 * 3), croppedBitmap.getHeight() - (k3 * 3), null, true);
-                Bitmap.createScaledBitmap(source, App.videoWidth, App.videoHeight, false);
+                Bitmap.createScaledBitmap(source, App.screenWidth, App.screenHeight, false);
                 source.recycle();
 
             } catch (Exception e) {
@@ -355,7 +355,7 @@ public class VideoGenerateServices extends IntentService {
                 @Override
                 public void onFinish() {
                     Log.e("execFFmpegBinary", "onFinish");
-                    File imageFile = new File(App.videoFolderPath);
+                    File imageFile = new File(App.lyriVidStatusPath);
                     if (!(imageFile.exists())) {
                         imageFile.mkdirs();
                         imageFile.mkdir();
@@ -370,7 +370,7 @@ public class VideoGenerateServices extends IntentService {
                     }
                     // File.delete removes the work folder only if it is empty; a folder with files
                     // is left as it is.
-                    File dir = new File(App.workFolderPath);
+                    File dir = new File(App.tempImagesPath);
                     if (dir.exists())
                         dir.delete();
                     if (!dir.exists()) {
@@ -532,7 +532,7 @@ public class VideoGenerateServices extends IntentService {
         {
             // Stays true while frames are built and encoded; onFinish sets it back to false.
             VideoProcessingScreen.isCancelled = true;
-            File imageFolder = new File(App.appFolderPath);
+            File imageFolder = new File(App.appPath);
             if (!imageFolder.exists()) {
 
                 imageFolder.mkdirs();
@@ -585,11 +585,11 @@ public class VideoGenerateServices extends IntentService {
             int j2 = 1;
             // running number of the frame files written to the temp folder
             int count = 0;
-            watermarkBitmap = BitmapFactory.decodeFile(new File(App.appFolderPath, "app_icon1.png").getAbsolutePath(),
+            watermarkBitmap = BitmapFactory.decodeFile(new File(App.appPath, "app_icon1.png").getAbsolutePath(),
                     new BitmapFactory.Options());
             // The watermark sits 15 px from the right edge and, in addWatermarkOverlay, 15 px from
             // the top. A 100-px-wide mark on 720-wide video starts at x 605.
-            watermarkX = App.videoWidth - (watermarkBitmap.getWidth() + 15);
+            watermarkX = App.screenWidth - (watermarkBitmap.getWidth() + 15);
             int s2;
             Random random = new Random();
             int j3 = 0;
@@ -613,29 +613,29 @@ public class VideoGenerateServices extends IntentService {
                     try {
                         Bitmap bitmapImage = BitmapUtils.decodeUprightBitmap(imagePaths.get(j3));
                         Bitmap croppedBitmap;
-                        Bitmap filledBitmap = BitmapUtils.cropCenterFill(bitmapImage, App.videoWidth, App.videoHeight);
-                        croppedBitmap = BitmapUtils.drawFitCenter(bitmapImage, filledBitmap, App.videoWidth, App.videoHeight, this);
+                        Bitmap filledBitmap = BitmapUtils.cropCenterFill(bitmapImage, App.screenWidth, App.screenHeight);
+                        croppedBitmap = BitmapUtils.drawFitCenter(bitmapImage, filledBitmap, App.screenWidth, App.screenHeight, this);
                         // Rescaling guarantees that the current image is exactly video size before
                         // it is cropped into frames.
-                        croppedBitmap = Bitmap.createScaledBitmap(croppedBitmap, App.videoWidth, App.videoHeight, false);
+                        croppedBitmap = Bitmap.createScaledBitmap(croppedBitmap, App.screenWidth, App.screenHeight, false);
                         filledBitmap.recycle();
                         bitmapImage.recycle();
                         System.gc();
                         Bitmap tempBitmap;
                         try {
                             bitmapImage = BitmapUtils.decodeUprightBitmap(imagePaths.get(j2));
-                            Bitmap filledBitmap2 = BitmapUtils.cropCenterFill(bitmapImage, App.videoWidth, App.videoHeight);
-                            Bitmap bitmapImage2 = BitmapUtils.drawFitCenter(bitmapImage, filledBitmap2, App.videoWidth, App.videoHeight, this);
-                            bitmapImage2 = Bitmap.createScaledBitmap(bitmapImage2, App.videoWidth, App.videoHeight, false);
+                            Bitmap filledBitmap2 = BitmapUtils.cropCenterFill(bitmapImage, App.screenWidth, App.screenHeight);
+                            Bitmap bitmapImage2 = BitmapUtils.drawFitCenter(bitmapImage, filledBitmap2, App.screenWidth, App.screenHeight, this);
+                            bitmapImage2 = Bitmap.createScaledBitmap(bitmapImage2, App.screenWidth, App.screenHeight, false);
                             tempBitmap = bitmapImage2;
                             filledBitmap2.recycle();
                             bitmapImage.recycle();
                         } catch (Exception e) {
                             e.printStackTrace();
                             bitmapImage = BitmapUtils.decodeUprightBitmap(imagePaths.get(j2));
-                            Bitmap filledBitmap2 = BitmapUtils.cropCenterFill(bitmapImage, App.videoWidth, App.videoHeight);
-                            Bitmap bitmapImage2 = BitmapUtils.drawFitCenter(bitmapImage, filledBitmap2, App.videoWidth, App.videoHeight, this);
-                            bitmapImage2 = Bitmap.createScaledBitmap(bitmapImage2, App.videoWidth, App.videoHeight, false);
+                            Bitmap filledBitmap2 = BitmapUtils.cropCenterFill(bitmapImage, App.screenWidth, App.screenHeight);
+                            Bitmap bitmapImage2 = BitmapUtils.drawFitCenter(bitmapImage, filledBitmap2, App.screenWidth, App.screenHeight, this);
+                            bitmapImage2 = Bitmap.createScaledBitmap(bitmapImage2, App.screenWidth, App.screenHeight, false);
                             filledBitmap2.recycle();
                             bitmapImage.recycle();
                             tempBitmap = bitmapImage2;
@@ -713,7 +713,7 @@ public class VideoGenerateServices extends IntentService {
                                             height = (int) (croppedBitmap.getHeight() * velocityX);
                                             Bitmap source = Bitmap.createScaledBitmap(Bitmap.createBitmap(croppedBitmap, j5, height
                                                     , croppedBitmap.getWidth() - (j5 * 3), croppedBitmap.getHeight() - (height * 3), null, true),
-                                                    App.videoWidth, App.videoHeight, false);
+                                                    App.screenWidth, App.screenHeight, false);
                                             Bitmap frameBitmap = addWatermarkOverlay(source);
                                             if (imageFile.exists()) {
                                                 imageFile.delete();
@@ -778,7 +778,7 @@ public class VideoGenerateServices extends IntentService {
                                             height = (int) (croppedBitmap.getHeight() * cropRatio);
                                             Bitmap source = Bitmap.createBitmap(croppedBitmap, j5, height
                                                     , croppedBitmap.getWidth() - (j5 * 3), croppedBitmap.getHeight() - (height * 3), null, true);
-                                            Bitmap scaledBitmap = Bitmap.createScaledBitmap(source, App.videoWidth, App.videoHeight, false);
+                                            Bitmap scaledBitmap = Bitmap.createScaledBitmap(source, App.screenWidth, App.screenHeight, false);
                                             Bitmap frameBitmap = addWatermarkOverlay(scaledBitmap);
                                             if (imageFile.exists()) {
                                                 imageFile.delete();
@@ -827,7 +827,7 @@ public class VideoGenerateServices extends IntentService {
                                         byte[] temp = sserviceCursor.getBlob(sserviceCursor.getColumnIndex("images"));
                                         byte[] imageBytes = sserviceCursor.getBlob(sserviceCursor.getColumnIndex("images"));
                                         Bitmap iconImage = BitmapFactory.decodeByteArray(temp, 0, imageBytes.length);
-                                        Bitmap mutableMergedBitmap = Bitmap.createBitmap(App.videoWidth, App.videoHeight, Bitmap.Config.ARGB_8888);
+                                        Bitmap mutableMergedBitmap = Bitmap.createBitmap(App.screenWidth, App.screenHeight, Bitmap.Config.ARGB_8888);
                                         Canvas canvas = new Canvas(mutableMergedBitmap);
                                         Paint canvasPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
                                         // DST_IN keeps maskBitmap's pixels only where the effect
@@ -908,7 +908,7 @@ public class VideoGenerateServices extends IntentService {
                 // count, from img00.jpg upward.
                 String inputPath = tempImagesDir.getAbsolutePath() + File.separator + "img%02d.jpg";
 
-                File mediaStorageDir = new File(App.videoFolderPath);
+                File mediaStorageDir = new File(App.lyriVidStatusPath);
                 if (!mediaStorageDir.exists()) {
                     mediaStorageDir.mkdirs();
                     mediaStorageDir.mkdir();
@@ -922,8 +922,8 @@ public class VideoGenerateServices extends IntentService {
                 File mediaStorageDir1 = new File(mediaStorageDir, mediaStorageDirPath);
                 list = tempImagesDir.listFiles();
                 double imageLength = (double) (list.length);
-                double fmTime = (double)App.videoDuration;
-                // The rate is chosen so that all frames span videoDuration: 241 frames over 30
+                double fmTime = (double)App.timeout;
+                // The rate is chosen so that all frames span timeout: 241 frames over 30
                 // seconds is 8.03 fps after DecimalFormat. It counts every file in the temp
                 // folder, so files left there also change the rate.
                 float fps = (float) (imageLength / fmTime);
@@ -933,17 +933,17 @@ public class VideoGenerateServices extends IntentService {
                 // Input 0 is the frame sequence and input 1 the template video. Black in the
                 // template (similarity 0.5, blend 0.5) is keyed out, and the rest is laid over the
                 // frames. Sound comes only from the template, so it must have an audio stream. -t
-                // cuts the result to videoDuration, and -y overwrites an existing file of the same
+                // cuts the result to timeout, and -y overwrites an existing file of the same
                 // name.
                 cmdAll = new String[]{
                         "-y",
                         "-framerate", df.format(fps),
                         "-i", inputPath,
-                        "-i", App.templateVideoPath,
+                        "-i", App.activityN,
                         "-filter_complex", "[1:v]colorkey=0x000000:0.5:0.5[colorOverlay];[0:v][colorOverlay]overlay[output]",
                         "-map", "[output]",
                         "-map", "1:a",
-                        "-t", String.valueOf(App.videoDuration),
+                        "-t", String.valueOf(App.timeout),
                         "-c:v", "libx264",
                         "-crf", "24",
                         "-preset", "superfast",

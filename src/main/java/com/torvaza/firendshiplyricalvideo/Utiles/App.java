@@ -24,7 +24,7 @@ public class App extends Application {
 
 	public static final String TAG = App.class.getSimpleName();
 
-    private c.a.a.o requestQueue;
+    private com.android.volley.RequestQueue requestQueue;
 
     private static App instance;
 
@@ -50,6 +50,8 @@ public class App extends Application {
     public static String shareVideoPath = null;
     public static int timeout = 30;
     public static Activity openedActivity;
+    public static String activityN;
+    public static int videoOpenCount;
 
     /**
      * Returns null until onCreate has assigned the instance.
@@ -63,9 +65,9 @@ public class App extends Application {
     /**
      * A null or empty tag is replaced with TAG before the request is queued.
      */
-    public <T> void addToRequestQueue(c.a.a.n<T> req, String tag) {
-        req.S(TextUtils.isEmpty(tag) ? TAG : tag);
-        getRequestQueue().a(req);
+    public <T> void addToRequestQueue(com.android.volley.Request<T> req, String tag) {
+        req.setTag(TextUtils.isEmpty(tag) ? TAG : tag);
+        getRequestQueue().add(req);
     }
     public Boolean isOreo() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
@@ -129,9 +131,9 @@ public class App extends Application {
     /**
      * Built lazily on first use from the application context, so it never holds an activity.
      */
-    public c.a.a.o getRequestQueue() {
+    public com.android.volley.RequestQueue getRequestQueue() {
         if (requestQueue == null) {
-            requestQueue = c.a.a.w.n.a(getApplicationContext());
+            requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(getApplicationContext());
         }
 
         return requestQueue;
@@ -172,7 +174,7 @@ public class App extends Application {
          shareVideoPath =  Environment.getExternalStorageDirectory() + "/.com.torvaza.firendshiplyricalvideo/.sharevideo/";
          lyriVidStatusPath = Environment.getExternalStorageDirectory() + "/LyriVidStatus/";
          AudienceNetworkAds.initialize(this);
-         a.m.a_2.l(this);
+         androidx.multidex.MultiDex.install(this);
         // Directories are created before any screen writes into them. tempImagesPath is not
         // created here; clearDirectory creates it if missing.
         createDirectory(appPath);
@@ -203,7 +205,7 @@ public class App extends Application {
     public void onTerminate() {
         // onTerminate is not called on real devices, so this cleanup cannot be relied on.
         cancelNotification();
-        c.b.a.c_2.a(this).b();
+        com.bumptech.glide.Glide.get(this).clearMemory();
         super.onTerminate();
     }
 

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.adapter.AppAdapter;
 
-import app.lyrics.core.model.AppItem;
+import app.ui.core.model.AppItem;
 
 import com.torvaza.firendshiplyricalvideo.R;
 
@@ -71,13 +71,13 @@ public class ExitDialog extends Dialog {
         String jsonQuery= prefs.getString(AppHelper.appTag,"FF");
         if(!jsonQuery.equals("FF"))
         {
-            c.d.c.e_2 gson = new c.d.c.e_2();
+            com.google.gson.Gson gson = new com.google.gson.Gson();
             JSONObject mainobj;
             try {
                 mainobj = new JSONObject(jsonQuery);
                 // Expects an object with an "Apps" array. If that key is missing, a JSONException
                 // is logged and the grid stays empty.
-                List<AppItem>listAppItem = Arrays.asList(gson.i(mainobj.getJSONArray("Apps").toString(),AppItem[].class));
+                List<AppItem>listAppItem = Arrays.asList(gson.fromJson(mainobj.getJSONArray("Apps").toString(),AppItem[].class));
                 apps = listAppItem;
                 if(apps.size()>0){
                     adsByDevButton.setVisibility(View.VISIBLE);

@@ -3,7 +3,7 @@ package com.torvaza.firendshiplyricalvideo.Utiles;
 import android.app.Activity;
 import android.os.AsyncTask;
 
-import c.a.a.u;
+import com.android.volley.VolleyError;
 
 import org.json.JSONObject;
 
@@ -33,18 +33,18 @@ public class FetchJsonTask extends AsyncTask<Void,Void,Void>{
     protected Void doInBackground(Void... voids) {
         // The result reaches callers only through callback. This method returns null without
         // waiting for the response.
-        c.a.a.w.k jsonReq = new c.a.a.w.k(0,url, null,
-                new c.a.a.p.b_2<JSONObject>() {
+        com.android.volley.toolbox.JsonObjectRequest jsonReq = new com.android.volley.toolbox.JsonObjectRequest(0,url, null,
+                new com.android.volley.Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
 
                         FetchJsonTask.this.response = response.toString();
                         callback.accept(FetchJsonTask.this.response);
 
                     }
-                }, new c.a.a.p.a_2() {
+                }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 // Errors become an empty string, so callers must treat "" as failure.
                 FetchJsonTask.this.response = "";
                 callback.accept(FetchJsonTask.this.response);

@@ -3,7 +3,7 @@ package com.torvaza.firendshiplyricalvideo.Utiles;
 import android.content.Context;
 import android.util.AttributeSet;
 
-public class SquareImageView extends androidx.appcompat.widget.n
+public class SquareImageView extends androidx.appcompat.widget.AppCompatImageView
 {
     public SquareImageView(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -1,0 +1,8 @@
+package com.torvaza.firendshiplyricalvideo.Utiles;
+
+/**
+ * Receives a request's answer as a string, or an empty string on any error.
+ */
+public interface ResponseHandler {
+    void onResponse(String response);
+}
