@@ -756,14 +756,15 @@ public class VideoGenerateServices extends IntentService {
                                         }
                                         double cropRatio = 0;
                                         try {
-                                            format = String.format("img%02d.jpg", count++);
+                                            format = String.format("img%02d.jpg", count);
                                             imageFile = new File(tempImagesDir, format);
                                             // ctvalue starts at 0.79 and rises 0.003 per frame, so
                                             // cropRatio runs 0.1035, 0.102, and so on. After 41
                                             // frames it is down to 0.0435. Past about 70 frames
                                             // ctvalue reaches 1 and the ratio turns negative.
                                             // Bitmap.createBitmap rejects a negative offset, so
-                                            // those frames are not written.
+                                            // those frames are not written, and count moves on
+                                            // only for a written frame, leaving no gap.
                                             ctvalue = ctvalue + 0.003;
                                             cropRatio = (1 - (ctvalue)) / 2;
                                             j5 = (int) (croppedBitmap.getWidth() * cropRatio);
@@ -794,6 +795,7 @@ public class VideoGenerateServices extends IntentService {
                                             }
                                             scaledBitmap.recycle();
                                             frameBitmap.recycle();
+                                            count++;
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                             progress = j7 * j / f;
