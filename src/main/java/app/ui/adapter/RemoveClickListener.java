@@ -22,7 +22,7 @@ class RemoveClickListener implements View.OnClickListener {
     public void onClick(View v) {
         AlertDialog.Builder builder = new AlertDialog.Builder(adapter.activity);
         builder.setTitle("Remove Video");
-        builder.setMessage("Do you want to icn_delete icn_video?");
+        builder.setMessage("Do you want to delete video?");
 
         // The removal work is in RemoveConfirmListener, which reads the adapter and position from
         // this listener.

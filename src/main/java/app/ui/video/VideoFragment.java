@@ -136,7 +136,7 @@ public class VideoFragment extends Fragment implements ResponseHandler, TextResu
             try {
                 // Create the new Intent using the 'Send' action.
                 Intent share = new Intent(Intent.ACTION_SEND);
-                share.setType("icn_video/*");
+                share.setType("video/*");
                 share.putExtra(Intent.EXTRA_TEXT, "I Created This Amazing Video With Video Status Maker : https://play.google.com/store/apps/details?id=" + getActivity().getPackageName());
                 share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(path));
                 // Show the share chooser.
@@ -149,7 +149,7 @@ public class VideoFragment extends Fragment implements ResponseHandler, TextResu
                 Uri contentUri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", path);
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.putExtra(Intent.EXTRA_TEXT, "I Created This Amazing Video With Video Status Maker : https://play.google.com/store/apps/details?id=" + getActivity().getPackageName());
-                share.setType("icn_video/*");
+                share.setType("video/*");
                 // Without this grant the receiving app cannot read the content URI.
                 share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 share.putExtra(Intent.EXTRA_STREAM, contentUri);

@@ -153,7 +153,7 @@ public class VideoListFragment2 extends Fragment implements ImageLoadCallbacks, 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             try {
                 Intent share = new Intent(Intent.ACTION_SEND);
-                share.setType("icn_video/*");
+                share.setType("video/*");
                 share.putExtra(Intent.EXTRA_TEXT, "I Created This Amazing Video With Video Status Maker : https://play.google.com/store/apps/details?id=" + getActivity().getPackageName());
                 share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(video));
                 startActivity(Intent.createChooser(share, "Share Video using"));
@@ -168,7 +168,7 @@ public class VideoListFragment2 extends Fragment implements ImageLoadCallbacks, 
                 Uri uri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", video);
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.putExtra(Intent.EXTRA_TEXT, "I Created This Amazing Video With Video Status Maker : https://play.google.com/store/apps/details?id=" + getActivity().getPackageName());
-                share.setType("icn_video/*");
+                share.setType("video/*");
                 // Grants the receiving app read access to the content URI; without it the target
                 // cannot open the stream.
                 share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

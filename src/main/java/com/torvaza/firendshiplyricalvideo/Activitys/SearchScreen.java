@@ -191,7 +191,7 @@ public class SearchScreen extends Activity implements StringConsumer,ImageLoadCa
                     // data" toast appears only if nothing has been listed yet. An empty later page
                     // just removes the loader.
                     if(results==null){
-                        Toast.makeText(this,"No icn_more data found. Please Search by another words",Toast.LENGTH_SHORT).show();
+                        Toast.makeText(this,"No more data found. Please Search by another words",Toast.LENGTH_SHORT).show();
                     }
                     adapter.removeLoader();
                 }
@@ -346,6 +346,7 @@ public class SearchScreen extends Activity implements StringConsumer,ImageLoadCa
             e.printStackTrace();
         }
         loadingDialog = new LoadingDialog(this);
+        downloadManager = new TemplateHelper(this);
         videoContainer =(RelativeLayout)findViewById(R.id.lv_video_lvs);
         videoView = (VideoView)findViewById(R.id.videoView_lvs);
         titleText = (TextView)findViewById(R.id.songname_lvs);
@@ -445,7 +446,7 @@ public class SearchScreen extends Activity implements StringConsumer,ImageLoadCa
             try {
                 //creating new Intent
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
-                shareIntent.setType("icn_video/*");
+                shareIntent.setType("video/*");
                 shareIntent.putExtra(Intent.EXTRA_TEXT, "I Created This Amazing Video With Video Status Maker : https://play.google.com/store/apps/details?id="+getPackageName());
                 shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(path /*path to the file*/));
                 startActivity(Intent.createChooser(shareIntent,"Share Video using"));
@@ -459,7 +460,7 @@ public class SearchScreen extends Activity implements StringConsumer,ImageLoadCa
                 Uri photoURI = FileProvider.getUriForFile(this, getPackageName() + ".provider", path);
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.putExtra(Intent.EXTRA_TEXT, "I Created This Amazing Video With Video Status Maker : https://play.google.com/store/apps/details?id="+getPackageName());
-                share.setType("icn_video/*");
+                share.setType("video/*");
                 share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 share.putExtra(Intent.EXTRA_STREAM, photoURI);
                 startActivity(Intent.createChooser(share, "Share Video using"));
