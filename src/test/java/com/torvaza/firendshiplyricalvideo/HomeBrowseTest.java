@@ -202,7 +202,15 @@ public class HomeBrowseTest {
         assertEquals(0, adapter.getItemViewType(14));
         scrollToEnd();
         assertFalse(Device.idleUntil(() -> pages.size() > 3, 1000));
-        assertEquals(Arrays.asList("Trending&page=1", "Trending&page=2", "Trending&page=3"), pages);
+
+        // A category tap after the last page pages again: Friendship's 5 videos, then its empty page 2.
+        categories.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertTrue(Device.idleUntil(() -> adapter.getItemCount() == 7, 10000));
+        assertEquals(1, adapter.getVideo(4).getIsAds());
+        scrollToEnd();
+        assertTrue(Device.idleUntil(() -> adapter.getItemCount() == 6, 10000));
+        assertEquals(Arrays.asList("Trending&page=1", "Trending&page=2", "Trending&page=3", "Friendship&page=1",
+                "Friendship&page=2"), pages);
     }
 
     private void openVideosPage() throws Exception {
