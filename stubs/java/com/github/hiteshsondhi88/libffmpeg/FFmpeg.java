@@ -63,7 +63,7 @@ public class FFmpeg {
 
     public synchronized void execute(String[] cmd, final ExecuteBinaryResponseHandler handler) throws FFmpegCommandAlreadyRunningException {
         if (process != null) {
-            throw new FFmpegCommandAlreadyRunningException("FFmpeg command is already running, you are only allowed to run single command at a time");
+            throw new FFmpegCommandAlreadyRunningException("A command is already running");
         }
         final Handler mainHandler = new Handler(Looper.getMainLooper());
         String[] command = new String[cmd.length + 1];
