@@ -14,8 +14,12 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.core.content.FileProvider;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.torvaza.firendshiplyricalvideo.Utiles.AppHelper;
 
@@ -69,6 +73,29 @@ public final class Device {
 
     public static String serverUrl() {
         return server.url();
+    }
+
+    /** The view of the pager page of that type (the pages share view ids, so look inside one). */
+    public static View page(FragmentActivity activity, Class<? extends Fragment> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return fragment.getView();
+            }
+        }
+        throw new AssertionError(type.getSimpleName() + " not shown");
+    }
+
+    /** HomeScreen's own view with that id, outside the pager (the pages hold their own preview panels). */
+    public static View outsidePages(FragmentActivity home, int id) {
+        View pager = home.findViewById(R.id.vpPager_lvs);
+        ViewGroup content = (ViewGroup) pager.getParent();
+        for (int i = 0; i < content.getChildCount(); i++) {
+            View found = content.getChildAt(i) == pager ? null : content.getChildAt(i).findViewById(id);
+            if (found != null) {
+                return found;
+            }
+        }
+        throw new AssertionError("no view " + id);
     }
 
     /** Writes {@code count} solid-colour JPEG pictures into DCIM/Camera and lists them in MediaStore. */

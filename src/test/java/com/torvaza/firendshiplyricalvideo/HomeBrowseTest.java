@@ -12,7 +12,6 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -149,7 +148,7 @@ public class HomeBrowseTest {
         VideoItem first = adapter.getVideo(0);
         int before = viewCount(first.getId());
         videos.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivImageView_lvs).performClick();
-        View panel = panel();
+        View panel = Device.outsidePages(home, R.id.lv_video_lvs);
         assertEquals(View.VISIBLE, panel.getVisibility());
         assertEquals(first.getVid_title(), ((TextView) panel.findViewById(R.id.songname_lvs)).getText().toString());
         VideoView player = panel.findViewById(R.id.videoView_lvs);
@@ -169,7 +168,7 @@ public class HomeBrowseTest {
                 .putExtra("vid_second", "5").putExtra("vid_original", media + "orig_3.mp4")
                 .putExtra("vid_blkscr", media + "blk_3.mp4").putExtra("img_count", 5);
         home = Robolectric.buildActivity(HomeScreen.class, intent).setup().get();
-        View panel = panel();
+        View panel = Device.outsidePages(home, R.id.lv_video_lvs);
         assertEquals(View.VISIBLE, panel.getVisibility());
         assertEquals("Dosti Rain Song", ((TextView) panel.findViewById(R.id.songname_lvs)).getText().toString());
         VideoView player = panel.findViewById(R.id.videoView_lvs);
@@ -215,12 +214,7 @@ public class HomeBrowseTest {
 
     private void openVideosPage() throws Exception {
         home = Robolectric.buildActivity(HomeScreen.class).setup().get();
-        View page = null;
-        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof VideoFragment) {
-                page = fragment.getView();
-            }
-        }
+        View page = Device.page(home, VideoFragment.class);
         categories = page.findViewById(R.id.recycler_category_lvs);
         videos = page.findViewById(R.id.rvList_lvs);
         adapter = (FavouriteVideoAdapter) videos.getAdapter();
@@ -247,17 +241,6 @@ public class HomeBrowseTest {
             }
         }
         return ids;
-    }
-
-    /** HomeScreen's own video panel (the Videos page holds another view with the same id). */
-    private View panel() {
-        ViewGroup root = (ViewGroup) home.findViewById(R.id.vpPager_lvs).getParent();
-        for (int i = 0; i < root.getChildCount(); i++) {
-            if (root.getChildAt(i).getId() == R.id.lv_video_lvs) {
-                return root.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no video panel");
     }
 
     /** The server's view counter of a Trending video, read from its answer to page 1. */

@@ -16,7 +16,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
@@ -24,7 +23,6 @@ import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -218,8 +216,8 @@ public class SearchMenusExitTest {
         HomeScreen home = startHome();
         ViewPager pager = home.findViewById(R.id.vpPager_lvs);
         CurvedBottomNavigationView bar = home.findViewById(R.id.customBottomBars);
-        View panel = outsidePages(home, R.id.lv_video_lvs);
-        RecyclerView videos = videoPage(home).findViewById(R.id.rvList_lvs);
+        View panel = Device.outsidePages(home, R.id.lv_video_lvs);
+        RecyclerView videos = Device.page(home, VideoFragment.class).findViewById(R.id.rvList_lvs);
         assertTrue(Device.idleUntil(() -> videos.getAdapter() != null && videos.getAdapter().getItemCount() > 0, 20000));
         row(videos, 0).findViewById(R.id.ivImageView_lvs).performClick();
         assertEquals(View.VISIBLE, panel.getVisibility());
@@ -291,28 +289,6 @@ public class SearchMenusExitTest {
 
     private static String app(JSONArray apps, int i, String field) throws Exception {
         return apps.getJSONObject(i).getString(field);
-    }
-
-    /** HomeScreen's own view: the pages hold views with the same ids (their own preview panels). */
-    private static View outsidePages(HomeScreen home, int id) {
-        View pager = home.findViewById(R.id.vpPager_lvs);
-        ViewGroup content = (ViewGroup) pager.getParent();
-        for (int i = 0; i < content.getChildCount(); i++) {
-            View found = content.getChildAt(i) == pager ? null : content.getChildAt(i).findViewById(id);
-            if (found != null) {
-                return found;
-            }
-        }
-        throw new AssertionError("no view " + id);
-    }
-
-    private static View videoPage(HomeScreen home) {
-        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof VideoFragment) {
-                return fragment.getView();
-            }
-        }
-        throw new AssertionError("no Videos page");
     }
 
     private static View row(RecyclerView list, int position) {

@@ -5,7 +5,6 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.torvaza.firendshiplyricalvideo.Activitys.HomeScreen;
@@ -37,16 +36,12 @@ public class StartApp {
         Device.prepare();
         System.out.println("Content server stand-in at " + Device.serverUrl());
         HomeScreen home = Robolectric.buildActivity(HomeScreen.class).setup().get();
-        View page = null;
-        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof VideoFragment) {
-                page = fragment.getView();
-            }
-        }
+        View page = Device.page(home, VideoFragment.class);
         RecyclerView videos = page.findViewById(R.id.rvList_lvs);
         RecyclerView categories = page.findViewById(R.id.recycler_category_lvs);
         Device.idleUntil(() -> videos.getAdapter() != null && videos.getAdapter().getItemCount() > 0
-                && categories.getAdapter() != null && categories.getAdapter().getItemCount() > 0, 20000);
+                && categories.getAdapter() != null && categories.getAdapter().getItemCount() > 0
+                && videos.findViewHolderForAdapterPosition(0) != null, 20000);
         System.out.println("Categories: " + categories.getAdapter().getItemCount());
         System.out.println("Videos page lists " + videos.getAdapter().getItemCount() + " rows; on screen:");
         for (int i = 0; i < videos.getChildCount(); i++) {

@@ -13,7 +13,6 @@ import android.net.Uri;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -67,7 +66,7 @@ public class TemplatesFavouritesTest {
     @Test
     public void likeStoresAndRemovesFavouritesPageListsNewestFirst() throws Exception {
         startHome();
-        assertEquals(View.VISIBLE, page(VideoListFragment.class).findViewById(R.id.iv_nofevdata_lvs).getVisibility());
+        assertEquals(View.VISIBLE, Device.page(home, VideoListFragment.class).findViewById(R.id.iv_nofevdata_lvs).getVisibility());
         View star = row(VideoFragment.class, 0).findViewById(R.id.star_button);
         star.performClick();
         assertEquals(List.of("1"), ids(new FavoriteHelper(app).getFavorites()));
@@ -77,7 +76,7 @@ public class TemplatesFavouritesTest {
         row(VideoFragment.class, 1).findViewById(R.id.star_button).performClick();
 
         tab(R.id.action_favorites);
-        assertEquals(View.GONE, page(VideoListFragment.class).findViewById(R.id.iv_nofevdata_lvs).getVisibility());
+        assertEquals(View.GONE, Device.page(home, VideoListFragment.class).findViewById(R.id.iv_nofevdata_lvs).getVisibility());
         FavouriteVideoAdapter favourites = (FavouriteVideoAdapter) list(VideoListFragment.class).getAdapter();
         assertEquals(2, favourites.getItemCount());
         assertEquals("Best Friend Status", favourites.getVideo(0).getVid_title());
@@ -101,7 +100,7 @@ public class TemplatesFavouritesTest {
         assertGalleryOpened(first.getImg_count());
 
         row(VideoFragment.class, 1).findViewById(R.id.ivImageView_lvs).performClick();
-        View panel = homePanel();
+        View panel = Device.outsidePages(home, R.id.lv_video_lvs);
         assertEquals(View.VISIBLE, panel.getVisibility());
         ImageView create = panel.findViewById(R.id.tv_create_lvs);
         assertEquals(R.drawable.icn_download, drawableId(create));
@@ -207,17 +206,8 @@ public class TemplatesFavouritesTest {
                 && list(VideoFragment.class).findViewHolderForAdapterPosition(1) != null, 20000));
     }
 
-    private View page(Class<? extends Fragment> type) {
-        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return fragment.getView();
-            }
-        }
-        throw new AssertionError(type.getSimpleName() + " not shown");
-    }
-
     private RecyclerView list(Class<? extends Fragment> type) {
-        return page(type).findViewById(R.id.rvList_lvs);
+        return Device.page(home, type).findViewById(R.id.rvList_lvs);
     }
 
     private View row(Class<? extends Fragment> type, int position) {
@@ -231,17 +221,6 @@ public class TemplatesFavouritesTest {
     private void tab(int id) throws Exception {
         home.findViewById(R.id.customBottomBars).findViewById(id).performClick();
         Device.idleUntil(() -> true, 0);
-    }
-
-    /** HomeScreen's own video panel (the pages hold panels with the same ids). */
-    private View homePanel() {
-        ViewGroup parent = (ViewGroup) home.findViewById(R.id.vpPager_lvs).getParent();
-        for (int i = 0; i < parent.getChildCount(); i++) {
-            if (parent.getChildAt(i).getId() == R.id.lv_video_lvs) {
-                return parent.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no video panel");
     }
 
     private void download(int position) throws Exception {
