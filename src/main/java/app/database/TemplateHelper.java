@@ -99,30 +99,34 @@ public class TemplateHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);
         // If there are no rows, moveToFirst is false and the empty list is returned.
-        if (cursor.moveToFirst()) {
-            do {
-                VideoItem wallpaper = new VideoItem();
-                wallpaper.setId(cursor.getString(0));
-                wallpaper.setCat_name(cursor.getString(1));
-                wallpaper.setVid_title(cursor.getString(2));
-                wallpaper.setVid_second(cursor.getString(3));
-                wallpaper.setIs_download(cursor.getString(4));
-                wallpaper.setIs_view(cursor.getString(5));
-                wallpaper.setCat_icon(cursor.getString(6));
-                wallpaper.setVid_original(cursor.getString(7));
-                wallpaper.setVid_blkscr(cursor.getString(8));
+        try {
+            if (cursor.moveToFirst()) {
+                do {
+                    VideoItem wallpaper = new VideoItem();
+                    wallpaper.setId(cursor.getString(0));
+                    wallpaper.setCat_name(cursor.getString(1));
+                    wallpaper.setVid_title(cursor.getString(2));
+                    wallpaper.setVid_second(cursor.getString(3));
+                    wallpaper.setIs_download(cursor.getString(4));
+                    wallpaper.setIs_view(cursor.getString(5));
+                    wallpaper.setCat_icon(cursor.getString(6));
+                    wallpaper.setVid_original(cursor.getString(7));
+                    wallpaper.setVid_blkscr(cursor.getString(8));
 
-                wallpaper.setVid_thumb(cursor.getString(9));
-                wallpaper.setThumb_hori(cursor.getString(10));
-                // Integer.parseInt on a null or non-numeric cell throws NumberFormatException,
-                // which ends the whole read.
-                wallpaper.setImg_count(Integer.parseInt(cursor.getString(11)));
-                wallpaper.setOriginal_video_size(Integer.parseInt(cursor.getString(12)));
-                wallpaper.setBlack_screen_video_size(Integer.parseInt(cursor.getString(13)));
-                wallpaper.setIsAds(Integer.parseInt(cursor.getString(14)));
-                wallpaper.setIsNew(Integer.parseInt(cursor.getString(15)));
-                fav_list.add(wallpaper);
-            } while (cursor.moveToNext());
+                    wallpaper.setVid_thumb(cursor.getString(9));
+                    wallpaper.setThumb_hori(cursor.getString(10));
+                    // Integer.parseInt on a null or non-numeric cell throws NumberFormatException,
+                    // which ends the whole read.
+                    wallpaper.setImg_count(Integer.parseInt(cursor.getString(11)));
+                    wallpaper.setOriginal_video_size(Integer.parseInt(cursor.getString(12)));
+                    wallpaper.setBlack_screen_video_size(Integer.parseInt(cursor.getString(13)));
+                    wallpaper.setIsAds(Integer.parseInt(cursor.getString(14)));
+                    wallpaper.setIsNew(Integer.parseInt(cursor.getString(15)));
+                    fav_list.add(wallpaper);
+                } while (cursor.moveToNext());
+            }
+        } finally {
+            cursor.close();
         }
         return fav_list;
     }

@@ -75,9 +75,9 @@ public class AppAdapter extends RecyclerView.Adapter<AppAdapter.AppViewHolder> {
         }
     }
 
-    // Always shows a fixed number of entries
+    // Shows at most a fixed number of entries
     @Override
     public int getItemCount() {
-        return 6;
+        return Math.min(6, apps.size());
     }
 }

@@ -64,12 +64,16 @@ public class AppLinkAdapter extends RecyclerView.Adapter<AppLinkAdapter.AppLinkV
                     Uri uri = Uri.parse(app.getApp_link());
                     Intent intent = new Intent("android.intent.action.VIEW", uri);
                     // These launch flags apply only to the first attempt; the fallback below
-                    // starts a plain intent.
+                    // starts a plain intent, and when no app opens the link either, says so.
                     intent.addFlags(1208483840);
                     try {
                         context.startActivity(intent);
                     } catch (ActivityNotFoundException e) {
-                        context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(app.getApp_link())));
+                        try {
+                            context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(app.getApp_link())));
+                        } catch (ActivityNotFoundException e2) {
+                            Toast.makeText(context, "No app can open this link", Toast.LENGTH_SHORT).show();
+                        }
                     }
                 } else {
                     Toast.makeText(context, "No Internet Conection Available", Toast.LENGTH_SHORT).show();
@@ -87,9 +91,9 @@ public class AppLinkAdapter extends RecyclerView.Adapter<AppLinkAdapter.AppLinkV
         return AppLinkViewHolder;
     }
 
-    // Always shows a fixed number of entries
+    // Shows at most a fixed number of entries
     @Override
     public int getItemCount() {
-        return 8;
+        return Math.min(8, apps.size());
     }
 }

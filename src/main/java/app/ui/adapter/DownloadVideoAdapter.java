@@ -77,7 +77,6 @@ public class DownloadVideoAdapter extends RecyclerView.Adapter<RecyclerView.View
         } catch (MalformedURLException e) {
             return "";
         }
-        int startIndex = url.lastIndexOf('/') + 1;
         int length = url.length();
         int lastQMPos = url.lastIndexOf('?');
         // A missing '?' or '#' is treated as the end of the string, so Math.min picks the other
@@ -89,6 +88,8 @@ public class DownloadVideoAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (lastHashPos == -1) {
             lastHashPos = length;
         }
+        // The name starts after the last '/' of the path, before any query or fragment.
+        int startIndex = url.lastIndexOf('/', Math.min(lastQMPos, lastHashPos) - 1) + 1;
         return url.substring(startIndex, Math.min(lastQMPos, lastHashPos));
     }
 
@@ -161,10 +162,9 @@ public class DownloadVideoAdapter extends RecyclerView.Adapter<RecyclerView.View
             case 0:
                 final DownloadVideoHolder mHolder = (DownloadVideoHolder) holder;
                 if (video.getIsAds() == 1) {
-                    // With no ad returned, the ad container is still shown but its fields are not
-                    // refreshed.
+                    // With no ad returned, the row shows neither the ad container nor content.
                     NativeAd ad = adsManager.nextNativeAd();
-                    mHolder.adContainer.setVisibility(View.VISIBLE);
+                    mHolder.adContainer.setVisibility(ad != null ? View.VISIBLE : View.GONE);
                     mHolder.contentLayout.setVisibility(View.GONE);
                     if (ad != null) {
                         mHolder.adTitle.setText(ad.getAdvertiserName());
@@ -213,7 +213,7 @@ public class DownloadVideoAdapter extends RecyclerView.Adapter<RecyclerView.View
                     try {
                         // The icon shows whether a file with the last name segment of vid_blkscr
                         // exists under App.overlayPath. Any exception, including a null path, is
-                        // logged and the icon is left as it was.
+                        // logged and the download icon is shown.
                         if (new File(App.overlayPath, new File(video.getVid_blkscr()).getName()).exists()) {
                             mHolder.typeIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.icn_video));
                         } else {
@@ -221,6 +221,7 @@ public class DownloadVideoAdapter extends RecyclerView.Adapter<RecyclerView.View
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        mHolder.typeIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.icn_download));
                     }
                     mHolder.nextButton.setOnClickListener(new View.OnClickListener() {
                         @Override

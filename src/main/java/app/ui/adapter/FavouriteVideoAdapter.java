@@ -58,8 +58,6 @@ public class FavouriteVideoAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // The list starts empty, and rows arrive only through addVideo, addVideos or addLoader.
         videos = new ArrayList<>();
         favouriteStore = new FavoriteHelper(activity);
-        // Favourites are read once here. Later likes and unlikes write to the store but not to
-        // savedVideos, so isFavourite reflects construction-time state.
         savedVideos = favouriteStore.getFavorites();
     }
 
@@ -97,9 +95,11 @@ public class FavouriteVideoAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     /**
-     * Linear scan over the construction-time snapshot, and null entries are skipped.
+     * Linear scan over the stored favourites, re-read so that likes made since are seen; null
+     * entries are skipped.
      */
     public boolean isFavourite(String id) {
+        savedVideos = favouriteStore.getFavorites();
         for (VideoItem s : savedVideos) {
             if (s != null) {
                 if (s.getId().equals(id)) {
@@ -167,10 +167,9 @@ public class FavouriteVideoAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             case 0:
                 final FavouriteVideoHolder mHolder = (FavouriteVideoHolder) holder;
                 if (video.getIsAds() == 1) {
-                    // With no ad returned, the ad container is shown but its fields keep their
-                    // previous contents.
+                    // With no ad returned, the row shows neither the ad container nor content.
                     NativeAd ad = adsManager.nextNativeAd();
-                    mHolder.adContainer.setVisibility(View.VISIBLE);
+                    mHolder.adContainer.setVisibility(ad != null ? View.VISIBLE : View.GONE);
                     mHolder.contentLayout.setVisibility(View.GONE);
                     if (ad != null) {
                         mHolder.adTitle.setText(ad.getAdvertiserName());
@@ -202,26 +201,26 @@ public class FavouriteVideoAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     }else{
                         mHolder.newBadge.setVisibility(View.GONE);
                     }
-                    // Both callbacks read videos.get(position) at click time, so they act on
-                    // whatever item is then at this index.
+                    // Both callbacks act on the item bound to this row, wherever rows above it
+                    // have since been inserted or removed.
                     mHolder.favouriteButton.setOnLikeListener(new OnLikeListener() {
                         @Override
                         public void liked(LikeButton likeButton) {
                             // Stores a field-by-field copy of the row as a new VideoItem.
-                            favouriteStore.addFavorite(new VideoItem(videos.get(position).getId(),
-                                            videos.get(position).getCat_name(),videos.get(position).getVid_title(),
-                                            videos.get(position).getVid_second(), videos.get(position).getIs_download(),
-                                            videos.get(position).getIs_view(), videos.get(position).getCat_icon(),
-                                            videos.get(position).getVid_original(), videos.get(position).getVid_blkscr(),
-                                            videos.get(position).getVid_thumb(), videos.get(position).getThumb_hori(),
-                                            videos.get(position).getImg_count(), videos.get(position).getOriginal_video_size(),
-                                            videos.get(position).getBlack_screen_video_size(), videos.get(position).getIsAds(), videos.get(position).getIsNew()));
+                            favouriteStore.addFavorite(new VideoItem(video.getId(),
+                                            video.getCat_name(),video.getVid_title(),
+                                            video.getVid_second(), video.getIs_download(),
+                                            video.getIs_view(), video.getCat_icon(),
+                                            video.getVid_original(), video.getVid_blkscr(),
+                                            video.getVid_thumb(), video.getThumb_hori(),
+                                            video.getImg_count(), video.getOriginal_video_size(),
+                                            video.getBlack_screen_video_size(), video.getIsAds(), video.getIsNew()));
                         }
 
                         @Override
                         public void unLiked(LikeButton likeButton) {
                             // Removal is keyed only by id.
-                            favouriteStore.removeFavorite(videos.get(position).getId());
+                            favouriteStore.removeFavorite(video.getId());
                         }
                     });
                     mHolder.imageContainer.getLayoutParams().width= AppHelper.getScreenWidth(activity);
@@ -246,7 +245,7 @@ public class FavouriteVideoAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     try {
                         // The icon shows whether a file with the last name segment of vid_blkscr
                         // exists under App.overlayPath. Exceptions, including a null path, are
-                        // logged and the icon is left unchanged.
+                        // logged and the download icon is shown.
                         if (new File(App.overlayPath, new File(video.getVid_blkscr()).getName()).exists()) {
                             mHolder.typeIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.icn_video));
                         } else {
@@ -254,6 +253,7 @@ public class FavouriteVideoAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        mHolder.typeIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.icn_download));
                     }
                     mHolder.nextButton.setOnClickListener(new View.OnClickListener() {
                         @Override

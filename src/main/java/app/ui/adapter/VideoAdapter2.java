@@ -109,8 +109,11 @@ public class VideoAdapter2 extends RecyclerView.Adapter<VideoAdapter2.VideoViewH
 
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        // Both lists are shortened whether or not delete() returns true.
-                        file.delete();
+                        // A file that is still there after delete() keeps its row.
+                        if (!file.delete() && file.exists()) {
+                            Toast.makeText(activity, "Could not delete the video", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         // The same index is removed from paths and names so that the two lists
                         // stay aligned.
                         paths.remove(adapterPosition);

@@ -266,6 +266,28 @@ public class SearchMenusExitTest {
         assertEquals("No Internet Conection Available", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void shortAppListsAndLinksThatNoAppOpensDoNotCrash() throws Exception {
+        prefs().edit().putString(AppHelper.appTag, "{\"Apps\":[{\"app_name\":\"A\",\"app_link\":\"http://h/a\"},"
+                + "{\"app_name\":\"B\",\"app_link\":\"http://h/b\"}]}").commit();
+        AppHelper.apiUrl = Device.serverUrl() + "unserved";
+        HomeScreen home = startHome();
+        RecyclerView links = home.findViewById(R.id.rv_apps);
+        assertEquals(2, links.getAdapter().getItemCount());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        row(links, 1).findViewById(R.id.main_card_ac_lvs).performClick();
+        assertEquals("No app can open this link", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        home.onBackPressed();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        RecyclerView grid = dialog.findViewById(R.id.ser_recyclerview_lvs);
+        row(grid, 1).findViewById(R.id.vid_main_rels).performClick();
+        assertEquals("No app can open this link", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        dialog.findViewById(R.id.txt_rate_lvs).performClick();
+        assertEquals("No app can open this link", ShadowToast.getTextOfLatestToast());
+    }
+
     private static HomeScreen startHome() {
         HomeScreen home = Robolectric.buildActivity(HomeScreen.class).setup().get();
         shadowOf(home).clearNextStartedActivities();

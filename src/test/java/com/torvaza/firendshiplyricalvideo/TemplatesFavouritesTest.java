@@ -73,7 +73,11 @@ public class TemplatesFavouritesTest {
         star.performClick();
         assertTrue(new FavoriteHelper(app).getFavorites().isEmpty());
         star.performClick();
-        row(VideoFragment.class, 1).findViewById(R.id.star_button).performClick();
+        // A row removed above a bound row leaves that row's like button acting on its own video.
+        FavouriteVideoAdapter videos = (FavouriteVideoAdapter) list(VideoFragment.class).getAdapter();
+        videos.removeVideo(videos.getVideo(0));
+        Device.idleUntil(() -> true, 0);
+        row(VideoFragment.class, 0).findViewById(R.id.star_button).performClick();
 
         tab(R.id.action_favorites);
         assertEquals(View.GONE, Device.page(home, VideoListFragment.class).findViewById(R.id.iv_nofevdata_lvs).getVisibility());
@@ -81,6 +85,9 @@ public class TemplatesFavouritesTest {
         assertEquals(2, favourites.getItemCount());
         assertEquals("Best Friend Status", favourites.getVideo(0).getVid_title());
         assertEquals("Yaari Friends Forever", favourites.getVideo(1).getVid_title());
+        // The page was made before these likes; its stars show them, so a tap removes the favourite.
+        row(VideoListFragment.class, 0).findViewById(R.id.star_button).performClick();
+        assertEquals(List.of("1"), ids(new FavoriteHelper(app).getFavorites()));
     }
 
     @Test
@@ -172,6 +179,7 @@ public class TemplatesFavouritesTest {
         assertEquals("blk_1.mp4", DownloadVideoAdapter.fileNameFromUrl("http://127.0.0.1:8765/media/blk_1.mp4"));
         assertEquals("blk_1.mp4", DownloadVideoAdapter.fileNameFromUrl("http://host/media/blk_1.mp4?v=2#t=3"));
         assertEquals("a.mp4", DownloadVideoAdapter.fileNameFromUrl("http://host/a.mp4#x"));
+        assertEquals("a.mp4", DownloadVideoAdapter.fileNameFromUrl("http://host/a.mp4?next=/b/c"));
         assertEquals("", DownloadVideoAdapter.fileNameFromUrl("http://host"));
         assertEquals("", DownloadVideoAdapter.fileNameFromUrl("http://host/"));
         assertEquals("", DownloadVideoAdapter.fileNameFromUrl("media/blk_1.mp4"));

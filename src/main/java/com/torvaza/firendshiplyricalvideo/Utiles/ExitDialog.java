@@ -99,9 +99,13 @@ public class ExitDialog extends Dialog {
                                     context.startActivity(myAppLinkToMarket);
                                 } catch (ActivityNotFoundException e) {
                                     // On ActivityNotFoundException, a plain ACTION_VIEW with the
-                                    // same link is tried. A second failure is not caught.
-                                    context.startActivity(new Intent(Intent.ACTION_VIEW,
-                                            Uri.parse(apps.get(position).getApp_link())));
+                                    // same link is tried; when that fails too, a toast says so.
+                                    try {
+                                        context.startActivity(new Intent(Intent.ACTION_VIEW,
+                                                Uri.parse(apps.get(position).getApp_link())));
+                                    } catch (ActivityNotFoundException e2) {
+                                        Toast.makeText(context, "No app can open this link", Toast.LENGTH_SHORT).show();
+                                    }
                                 }
                         }
                             else {
