@@ -283,6 +283,7 @@ public class VideoFragment extends Fragment implements ResponseHandler, TextResu
                 loadingDialog.dismiss();
             } catch (Exception e) {
                 e.printStackTrace();
+                loadingMore = false;
             }
         } else {
             Toast.makeText(getActivity(), "Something Want Wrong.", Toast.LENGTH_SHORT).show();
@@ -565,6 +566,7 @@ public class VideoFragment extends Fragment implements ResponseHandler, TextResu
                     if (out.exists()) {
                         App.activityN = out.getAbsolutePath();
                         App.timeout = Integer.parseInt(selectedVideo.getVid_second());
+                        App.rootPath = selectedVideo.getVid_title();
                         videoView.pause();
                         videoView.stop();
                         videoContainer.getVisibility();
@@ -597,6 +599,7 @@ public class VideoFragment extends Fragment implements ResponseHandler, TextResu
                     if (out.exists()) {
                         App.activityN = out.getAbsolutePath();
                         App.timeout = Integer.parseInt(selectedVideo.getVid_second());
+                        App.rootPath = selectedVideo.getVid_title();
                         videoView.pause();
                         videoView.stop();
                         videoContainer.getVisibility();
@@ -652,9 +655,8 @@ public class VideoFragment extends Fragment implements ResponseHandler, TextResu
         @Override
         public void onPreExecute() {
             super.onPreExecute();
-            // String.replace swaps every ".mp4" in the path, so "/x/clip.mp4" downloads to
-            // "/x/clip.temp". A path without ".mp4" leaves tempPath equal to finalPath.
-            tempPath = finalPath.replace(".mp4", ".temp");
+            // "/x/clip.mp4" downloads to "/x/clip.mp4.temp", so tempPath never equals finalPath.
+            tempPath = finalPath + ".temp";
             File tmpFile = new File(tempPath);
             // A leftover partial file from an earlier run is removed so the new download starts
             // from zero bytes.
@@ -687,27 +689,28 @@ public class VideoFragment extends Fragment implements ResponseHandler, TextResu
                 connection.getContentLength();
 
                 // download the file
-                InputStream input = new BufferedInputStream(urlVideo.openStream(), 8192);
-                // Output stream
-                OutputStream output = new FileOutputStream(tempPath);
+                try (InputStream input = new BufferedInputStream(urlVideo.openStream(), 8192);
+                     // Output stream
+                     OutputStream output = new FileOutputStream(tempPath)) {
 
-                byte data[] = new byte[1024];
+                    byte data[] = new byte[1024];
 
-                long total = 0;
-                int count;
+                    long total = 0;
+                    int count;
 
-                while ((count = input.read(data)) != -1) {
-                    total += count;
-                    // publishing the progress....
-                    publishProgress("" + (int) ((total * 100) / video.getBlack_screen_video_size()));
-                    output.write(data, 0, count);
+                    while ((count = input.read(data)) != -1) {
+                        total += count;
+                        // publishing the progress....
+                        publishProgress("" + (int) ((total * 100) / video.getBlack_screen_video_size()));
+                        output.write(data, 0, count);
+                    }
+
+                    // flushing output
+                    output.flush();
+                    // closing streams
+                    output.close();
+                    input.close();
                 }
-
-                // flushing output
-                output.flush();
-                // closing streams
-                output.close();
-                input.close();
                 File tmpFile = new File(tempPath);
                 // The file gets its final name only after the whole stream is written, so
                 // onPostExecute can treat an existing finalPath as a finished download.
@@ -775,7 +778,7 @@ public class VideoFragment extends Fragment implements ResponseHandler, TextResu
         @Override
         public void onPreExecute() {
             super.onPreExecute();
-            tempPath = finalPath.replace(".mp4", ".temp");
+            tempPath = finalPath + ".temp";
             File tmpFile = new File(tempPath);
             if (tmpFile.exists()) {
                 tmpFile.delete();
@@ -802,27 +805,28 @@ public class VideoFragment extends Fragment implements ResponseHandler, TextResu
                 connection.getContentLength();
 
                 // download the file
-                InputStream input = new BufferedInputStream(urlVideo.openStream(), 8192);
-                // Output stream
-                OutputStream output = new FileOutputStream(tempPath);
+                try (InputStream input = new BufferedInputStream(urlVideo.openStream(), 8192);
+                     // Output stream
+                     OutputStream output = new FileOutputStream(tempPath)) {
 
-                byte data[] = new byte[1024];
+                    byte data[] = new byte[1024];
 
-                long total = 0;
-                int count;
+                    long total = 0;
+                    int count;
 
-                while ((count = input.read(data)) != -1) {
-                    total += count;
-                    // publishing the progress....
-                    publishProgress("" + (int) ((total * 100) / video.getBlack_screen_video_size()));
-                    output.write(data, 0, count);
+                    while ((count = input.read(data)) != -1) {
+                        total += count;
+                        // publishing the progress....
+                        publishProgress("" + (int) ((total * 100) / video.getBlack_screen_video_size()));
+                        output.write(data, 0, count);
+                    }
+
+                    // flushing output
+                    output.flush();
+                    // closing streams
+                    output.close();
+                    input.close();
                 }
-
-                // flushing output
-                output.flush();
-                // closing streams
-                output.close();
-                input.close();
                 File tmpFile = new File(tempPath);
                 tmpFile.renameTo(new File(this.finalPath));
             } catch (Exception e) {
@@ -895,7 +899,7 @@ public class VideoFragment extends Fragment implements ResponseHandler, TextResu
         @Override
         public void onPreExecute() {
             super.onPreExecute();
-            tempPath = finalPath.replace(".mp4", ".temp");
+            tempPath = finalPath + ".temp";
             File tmpFile = new File(tempPath);
             if (tmpFile.exists()) {
                 tmpFile.delete();
@@ -925,27 +929,28 @@ public class VideoFragment extends Fragment implements ResponseHandler, TextResu
                 connection.connect();
 
                 // download the file
-                InputStream input = new BufferedInputStream(urlVideo.openStream(), 8192);
-                // Output stream
-                OutputStream output = new FileOutputStream(tempPath);
+                try (InputStream input = new BufferedInputStream(urlVideo.openStream(), 8192);
+                     // Output stream
+                     OutputStream output = new FileOutputStream(tempPath)) {
 
-                byte data[] = new byte[1024];
+                    byte data[] = new byte[1024];
 
-                long total = 0;
-                int count;
+                    long total = 0;
+                    int count;
 
-                while ((count = input.read(data)) != -1) {
-                    total += count;
-                    // publishing the progress....
-                    publishProgress("" + (int) ((total * 100) / size));
-                    output.write(data, 0, count);
+                    while ((count = input.read(data)) != -1) {
+                        total += count;
+                        // publishing the progress....
+                        publishProgress("" + (int) ((total * 100) / size));
+                        output.write(data, 0, count);
+                    }
+
+                    // flushing output
+                    output.flush();
+                    // closing streams
+                    output.close();
+                    input.close();
                 }
-
-                // flushing output
-                output.flush();
-                // closing streams
-                output.close();
-                input.close();
                 File tmpFile = new File(tempPath);
                 tmpFile.renameTo(new File(this.finalPath));
             } catch (Exception e) {
@@ -958,7 +963,9 @@ public class VideoFragment extends Fragment implements ResponseHandler, TextResu
         public void onPostExecute(String result) {
             super.onPostExecute(result);
             try {
-                shareVideo(new File(this.finalPath));
+                if (new File(this.finalPath).exists()) {
+                    shareVideo(new File(this.finalPath));
+                }
                 downloadLayout.setVisibility(View.GONE);
                 thumbImage.setVisibility(View.VISIBLE);
             } catch (Exception e) {

@@ -134,12 +134,11 @@ public class VideoListFragment extends Fragment implements NativeAdsManager.List
                     // rename into place only at the end.
                     File videoFile = new File(tempFile, file.getName());
                     if (videoFile.exists()) {
-                        // Only activityN and timeout are set on this path; App.rootPath keeps
-                        // whatever value it had before.
                         App.activityN = videoFile.getAbsolutePath();
                         // getVid_second must parse as a decimal int, or NumberFormatException is
                         // thrown here.
                         App.timeout = Integer.parseInt(selectedVideo.getVid_second());
+                        App.rootPath = selectedVideo.getVid_title();
 
                         videoPlayer.pause();
                         videoPlayer.stop();
@@ -452,9 +451,8 @@ public class VideoListFragment extends Fragment implements NativeAdsManager.List
         @Override
         public void onPreExecute() {
             super.onPreExecute();
-            // Data goes to a sibling .temp path first; "a.mp4" becomes "a.temp". If outputPath
-            // holds no ".mp4", tempPath equals outputPath and data is written straight to it.
-            tempPath = outputPath.replace(".mp4", ".temp");
+            // Data goes to a sibling .temp path first; "a.mp4" becomes "a.mp4.temp".
+            tempPath = outputPath + ".temp";
             File temp = new File(tempPath);
             // Removes a partial file left by an earlier interrupted run.
             if (temp.exists()) {
@@ -471,31 +469,32 @@ public class VideoListFragment extends Fragment implements NativeAdsManager.List
                 URLConnection connection = url2.openConnection();
                 connection.connect();
                 connection.getContentLength();
-                BufferedInputStream input = new BufferedInputStream(url2.openStream(), 8192);
-                // download into the temp file, then move it to the output path
-                FileOutputStream output = new FileOutputStream(tempPath);
-                byte[] data = new byte[1024];
-                long downloadTotal = 0;
-                while (true) {
-                    int count = input.read(data);
-                    if (count != -1) {
-                        downloadTotal += (long) count;
-                        // Percent of the item's black-screen size, computed in long so 100 *
-                        // downloadTotal cannot overflow int; 512000 of 2048000 gives 25. A zero
-                        // size throws ArithmeticException, which the catch below turns into a
-                        // failed download.
-                        publishProgress("" + ((int) ((100 * downloadTotal) / video.getBlack_screen_video_size())));
-                        output.write(data, 0, count);
-                    } else {
-                        output.flush();
-                        output.close();
-                        input.close();
-                        // The file appears at outputPath only once the stream is complete, so an
-                        // existing outputPath is read everywhere as a finished download. A failed
-                        // rename is ignored here and leads to the not-found branch in
-                        // onPostExecute.
-                        new File(tempPath).renameTo(new File(outputPath));
-                        return null;
+                try (BufferedInputStream input = new BufferedInputStream(url2.openStream(), 8192);
+                     // download into the temp file, then move it to the output path
+                     FileOutputStream output = new FileOutputStream(tempPath)) {
+                    byte[] data = new byte[1024];
+                    long downloadTotal = 0;
+                    while (true) {
+                        int count = input.read(data);
+                        if (count != -1) {
+                            downloadTotal += (long) count;
+                            // Percent of the item's black-screen size, computed in long so 100 *
+                            // downloadTotal cannot overflow int; 512000 of 2048000 gives 25. A zero
+                            // size throws ArithmeticException, which the catch below turns into a
+                            // failed download.
+                            publishProgress("" + ((int) ((100 * downloadTotal) / video.getBlack_screen_video_size())));
+                            output.write(data, 0, count);
+                        } else {
+                            output.flush();
+                            output.close();
+                            input.close();
+                            // The file appears at outputPath only once the stream is complete, so an
+                            // existing outputPath is read everywhere as a finished download. A failed
+                            // rename is ignored here and leads to the not-found branch in
+                            // onPostExecute.
+                            new File(tempPath).renameTo(new File(outputPath));
+                            return null;
+                        }
                     }
                 }
             } catch (Exception e) {
@@ -576,7 +575,7 @@ public class VideoListFragment extends Fragment implements NativeAdsManager.List
         @Override
         public void onPreExecute() {
             super.onPreExecute();
-            tempPath = outputPath.replace(".mp4", ".temp");
+            tempPath = outputPath + ".temp";
             File temp = new File(tempPath);
             if (temp.exists()) {
                 temp.delete();
@@ -590,22 +589,23 @@ public class VideoListFragment extends Fragment implements NativeAdsManager.List
                 URLConnection connection = url2.openConnection();
                 connection.connect();
                 connection.getContentLength();
-                BufferedInputStream input = new BufferedInputStream(url2.openStream(), 8192);
-                FileOutputStream output = new FileOutputStream(tempPath);
-                byte[] data = new byte[1024];
-                long downloadTotal = 0;
-                while (true) {
-                    int count = input.read(data);
-                    if (count != -1) {
-                        downloadTotal += (long) count;
-                        publishProgress("" + ((int) ((100 * downloadTotal) / video.getBlack_screen_video_size())));
-                        output.write(data, 0, count);
-                    } else {
-                        output.flush();
-                        output.close();
-                        input.close();
-                        new File(tempPath).renameTo(new File(outputPath));
-                        return null;
+                try (BufferedInputStream input = new BufferedInputStream(url2.openStream(), 8192);
+                     FileOutputStream output = new FileOutputStream(tempPath)) {
+                    byte[] data = new byte[1024];
+                    long downloadTotal = 0;
+                    while (true) {
+                        int count = input.read(data);
+                        if (count != -1) {
+                            downloadTotal += (long) count;
+                            publishProgress("" + ((int) ((100 * downloadTotal) / video.getBlack_screen_video_size())));
+                            output.write(data, 0, count);
+                        } else {
+                            output.flush();
+                            output.close();
+                            input.close();
+                            new File(tempPath).renameTo(new File(outputPath));
+                            return null;
+                        }
                     }
                 }
             } catch (Exception e) {
@@ -683,7 +683,7 @@ public class VideoListFragment extends Fragment implements NativeAdsManager.List
         @Override
         public void onPreExecute() {
             super.onPreExecute();
-            tempPath = outputPath.replace(".mp4", ".temp");
+            tempPath = outputPath + ".temp";
             File temp = new File(tempPath);
             if (temp.exists()) {
                 temp.delete();
@@ -698,25 +698,26 @@ public class VideoListFragment extends Fragment implements NativeAdsManager.List
                 URL url2 = new URL(url);
                 URLConnection connection = url2.openConnection();
                 connection.connect();
-                BufferedInputStream input = new BufferedInputStream(url2.openStream(), 8192);
-                FileOutputStream output = new FileOutputStream(tempPath);
-                byte[] data = new byte[1024];
-                long downloadTotal = 0;
-                while (true) {
-                    int count = input.read(data);
-                    if (count != -1) {
-                        downloadTotal += (long) count;
-                        // Progress is measured against the original video size passed in as
-                        // totalSize. A null or zero totalSize throws here and ends the download
-                        // through the catch below.
-                        publishProgress("" + ((int) ((100 * downloadTotal) / totalSize.intValue())));
-                        output.write(data, 0, count);
-                    } else {
-                        output.flush();
-                        output.close();
-                        input.close();
-                        new File(tempPath).renameTo(new File(outputPath));
-                        return null;
+                try (BufferedInputStream input = new BufferedInputStream(url2.openStream(), 8192);
+                     FileOutputStream output = new FileOutputStream(tempPath)) {
+                    byte[] data = new byte[1024];
+                    long downloadTotal = 0;
+                    while (true) {
+                        int count = input.read(data);
+                        if (count != -1) {
+                            downloadTotal += (long) count;
+                            // Progress is measured against the original video size passed in as
+                            // totalSize. A null or zero totalSize throws here and ends the download
+                            // through the catch below.
+                            publishProgress("" + ((int) ((100 * downloadTotal) / totalSize.intValue())));
+                            output.write(data, 0, count);
+                        } else {
+                            output.flush();
+                            output.close();
+                            input.close();
+                            new File(tempPath).renameTo(new File(outputPath));
+                            return null;
+                        }
                     }
                 }
             } catch (Exception e) {
@@ -738,8 +739,10 @@ public class VideoListFragment extends Fragment implements NativeAdsManager.List
         public void onPostExecute(String result) {
             super.onPostExecute(result);
             try {
-                // Shares outputPath whether or not doInBackground completed the download.
-                shareVideo(new File(outputPath));
+                // Shares outputPath only when doInBackground completed the download.
+                if (new File(outputPath).exists()) {
+                    shareVideo(new File(outputPath));
+                }
                 downloadingLayout.setVisibility(View.GONE);
                 iconImageView.setVisibility(View.VISIBLE);
             } catch (Exception e) {

@@ -353,7 +353,7 @@ public class VideoListFragment2 extends Fragment implements ImageLoadCallbacks, 
         protected void onPreExecute() {
             super.onPreExecute();
             // Downloads go to a .temp file that is renamed once complete
-            tempPath = filePath.replace(".mp4", ".temp");
+            tempPath = filePath + ".temp";
             // A leftover temp file from an earlier, unfinished run is removed so the new download
             // starts from an empty file.
             File ff = new File(tempPath);
@@ -371,25 +371,26 @@ public class VideoListFragment2 extends Fragment implements ImageLoadCallbacks, 
                 URLConnection connection = url_.openConnection();
                 connection.connect();
                 connection.getContentLength();
-                BufferedInputStream input = new BufferedInputStream(url_.openStream(), 8192);
-                FileOutputStream output = new FileOutputStream(tempPath);
-                int count = 0;
-                long total = 0;
-                byte[] data = new byte[1024];
-                while ((count = input.read(data)) != -1) {
-                    // Percent is computed in long arithmetic, so total * 100 does not overflow for
-                    // large files. For example, 512,000 bytes of a 2,048,000-byte video publishes
-                    // "25". A stated size smaller than the real stream pushes the value past 100.
-                    // A size of 0 makes the division throw; the catch below logs it and the temp
-                    // file is not renamed.
-                    total += count;
-                    // publishing the progress....
-                    publishProgress("" + (int) ((total * 100) / video.getBlack_screen_video_size()));
-                    output.write(data, 0, count);
+                try (BufferedInputStream input = new BufferedInputStream(url_.openStream(), 8192);
+                     FileOutputStream output = new FileOutputStream(tempPath)) {
+                    int count = 0;
+                    long total = 0;
+                    byte[] data = new byte[1024];
+                    while ((count = input.read(data)) != -1) {
+                        // Percent is computed in long arithmetic, so total * 100 does not overflow for
+                        // large files. For example, 512,000 bytes of a 2,048,000-byte video publishes
+                        // "25". A stated size smaller than the real stream pushes the value past 100.
+                        // A size of 0 makes the division throw; the catch below logs it and the temp
+                        // file is not renamed.
+                        total += count;
+                        // publishing the progress....
+                        publishProgress("" + (int) ((total * 100) / video.getBlack_screen_video_size()));
+                        output.write(data, 0, count);
+                    }
+                    output.flush();
+                    output.close();
+                    input.close();
                 }
-                output.flush();
-                output.close();
-                input.close();
                 File ff = new File(tempPath);
                 // Only a download that reaches end of stream is renamed, so a file under the final
                 // name is what callers treat as a finished download. The rename result is not
@@ -453,8 +454,8 @@ public class VideoListFragment2 extends Fragment implements ImageLoadCallbacks, 
 
     /**
      * Downloads a file for sharing. Progress shows in the row's content layout in place of the
-     * play image, and the result is handed to shareVideo. Progress is relative to fileSize, the
-     * item's original video size.
+     * play image, and a completed download is handed to shareVideo. Progress is relative to
+     * fileSize, the item's original video size.
      */
     @SuppressLint("StaticFieldLeak")
     class ShareTask extends AsyncTask<String, String, String> {
@@ -478,11 +479,10 @@ public class VideoListFragment2 extends Fragment implements ImageLoadCallbacks, 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // The temp name swaps every ".mp4" in the path for ".temp", so "/x/abc.mp4" becomes
-            // "/x/abc.temp". A path without ".mp4" gets a temp path equal to filePath, and the
-            // download then writes straight to the final name. DownloadTask and
-            // PreviewDownloadTask build their temp path the same way.
-            tempPath = filePath.replace(".mp4", ".temp");
+            // The temp name appends ".temp" to the path, so "/x/abc.mp4" becomes "/x/abc.mp4.temp"
+            // and never equals filePath. DownloadTask and PreviewDownloadTask build their temp
+            // path the same way.
+            tempPath = filePath + ".temp";
             File ff = new File(tempPath);
             if (ff.exists()) {
                 ff.delete();
@@ -497,20 +497,21 @@ public class VideoListFragment2 extends Fragment implements ImageLoadCallbacks, 
             try {
                 URL url_ = new URL(url);
                 url_.openConnection().connect();
-                BufferedInputStream input = new BufferedInputStream(url_.openStream(), 8192);
-                FileOutputStream output = new FileOutputStream(tempPath);
-                int count = 0;
-                long total = 0;
-                byte[] data = new byte[1024];
-                while ((count = input.read(data)) != -1) {
-                    total += count;
-                    // publishing the progress....
-                    publishProgress("" + (int) ((total * 100) / fileSize));
-                    output.write(data, 0, count);
+                try (BufferedInputStream input = new BufferedInputStream(url_.openStream(), 8192);
+                     FileOutputStream output = new FileOutputStream(tempPath)) {
+                    int count = 0;
+                    long total = 0;
+                    byte[] data = new byte[1024];
+                    while ((count = input.read(data)) != -1) {
+                        total += count;
+                        // publishing the progress....
+                        publishProgress("" + (int) ((total * 100) / fileSize));
+                        output.write(data, 0, count);
+                    }
+                    output.flush();
+                    output.close();
+                    input.close();
                 }
-                output.flush();
-                output.close();
-                input.close();
                 File ff = new File(tempPath);
                 ff.renameTo(new File(filePath));
             } catch (Exception e1) {
@@ -533,7 +534,9 @@ public class VideoListFragment2 extends Fragment implements ImageLoadCallbacks, 
         protected void onPostExecute(String file_url) {
             super.onPostExecute(file_url);
             try {
-                shareVideo(new File(filePath));
+                if (new File(filePath).exists()) {
+                    shareVideo(new File(filePath));
+                }
                 contentLayout.setVisibility(View.GONE);
                 thumbView.setVisibility(View.VISIBLE);
             } catch (Exception e) {
@@ -560,7 +563,7 @@ public class VideoListFragment2 extends Fragment implements ImageLoadCallbacks, 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            tempPath = filePath.replace(".mp4", ".temp");
+            tempPath = filePath + ".temp";
             File ff = new File(tempPath);
             if (ff.exists()) {
                 ff.delete();
@@ -574,20 +577,21 @@ public class VideoListFragment2 extends Fragment implements ImageLoadCallbacks, 
                 URLConnection connection = url_.openConnection();
                 connection.connect();
                 connection.getContentLength();
-                BufferedInputStream input = new BufferedInputStream(url_.openStream(), 8192);
-                FileOutputStream output = new FileOutputStream(tempPath);
-                int count = 0;
-                long total = 0;
-                byte[] data = new byte[1024];
-                while ((count = input.read(data)) != -1) {
-                    total += count;
-                    // publishing the progress....
-                    publishProgress("" + (int) ((total * 100) / video.getBlack_screen_video_size()));
-                    output.write(data, 0, count);
+                try (BufferedInputStream input = new BufferedInputStream(url_.openStream(), 8192);
+                     FileOutputStream output = new FileOutputStream(tempPath)) {
+                    int count = 0;
+                    long total = 0;
+                    byte[] data = new byte[1024];
+                    while ((count = input.read(data)) != -1) {
+                        total += count;
+                        // publishing the progress....
+                        publishProgress("" + (int) ((total * 100) / video.getBlack_screen_video_size()));
+                        output.write(data, 0, count);
+                    }
+                    output.flush();
+                    output.close();
+                    input.close();
                 }
-                output.flush();
-                output.close();
-                input.close();
                 File ff = new File(tempPath);
                 ff.renameTo(new File(filePath));
             } catch (Exception e1) {
@@ -697,6 +701,7 @@ public class VideoListFragment2 extends Fragment implements ImageLoadCallbacks, 
                     if (outputFile.exists()) {
                         App.activityN = outputFile.getAbsolutePath();
                         App.timeout = Integer.parseInt(selectedVideo.getVid_second());
+                        App.rootPath = selectedVideo.getVid_title();
                         videoView.pause();
                         videoView.stop();
                         if (videoLayout.getVisibility() == View.VISIBLE) {

@@ -3,6 +3,7 @@ package com.torvaza.firendshiplyricalvideo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +75,8 @@ public class TemplatesFavouritesTest {
         assertTrue(new FavoriteHelper(app).getFavorites().isEmpty());
         star.performClick();
         row(VideoFragment.class, 1).findViewById(R.id.star_button).performClick();
+        download(0);
+        download(1);
 
         tab(R.id.action_favorites);
         assertEquals(View.GONE, Device.page(home, VideoListFragment.class).findViewById(R.id.iv_nofevdata_lvs).getVisibility());
@@ -81,6 +84,7 @@ public class TemplatesFavouritesTest {
         assertEquals(2, favourites.getItemCount());
         assertEquals("Best Friend Status", favourites.getVideo(0).getVid_title());
         assertEquals("Yaari Friends Forever", favourites.getVideo(1).getVid_title());
+        createFromPanel(VideoListFragment.class, 1, favourites.getVideo(1));
     }
 
     @Test
@@ -92,7 +96,7 @@ public class TemplatesFavouritesTest {
         download(0);
         File file = new File(App.overlayPath, "blk_1.mp4");
         assertEquals(first.getBlack_screen_video_size(), file.length());
-        assertFalse(new File(App.overlayPath, "blk_1.temp").exists());
+        assertFalse(new File(App.overlayPath, "blk_1.mp4.temp").exists());
         assertTrue(shown.contains("100%"));
         assertEquals(R.drawable.icn_video, drawableId(row.findViewById(R.id.tv_create_lvs)));
         assertEquals(List.of("1"), ids(new TemplateHelper(app).getTemplates()));
@@ -112,6 +116,7 @@ public class TemplatesFavouritesTest {
         assertEquals(R.drawable.icn_video, drawableId(create));
         create.performClick();
         assertGalleryOpened(video(1).getImg_count());
+        createFromPanel(VideoFragment.class, 0, first);
     }
 
     @Test
@@ -122,6 +127,7 @@ public class TemplatesFavouritesTest {
         tab(R.id.action_teplate);
         DownloadVideoAdapter templates = (DownloadVideoAdapter) list(VideoListFragment2.class).getAdapter();
         assertEquals(List.of("2", "1"), List.of(templates.getVideo(0).getId(), templates.getVideo(1).getId()));
+        createFromPanel(VideoListFragment2.class, 1, templates.getVideo(1));
 
         remove(AlertDialog.BUTTON_NEGATIVE);
         assertEquals(2, templates.getItemCount());
@@ -156,6 +162,16 @@ public class TemplatesFavouritesTest {
 
         share.performClick();
         assertEquals(uri, assertChooser(shadowOf(app).getNextStartedActivity()));
+
+        // A video the server can't give: no chooser on any page, and the row's share button comes back.
+        video(1).setVid_original(Device.serverUrl() + "media/gone.mp4");
+        row(VideoFragment.class, 1).findViewById(R.id.star_button).performClick();
+        new TemplateHelper(app).addTemplate(video(1));
+        shareFails(VideoFragment.class, 1);
+        tab(R.id.action_favorites);
+        shareFails(VideoListFragment.class, 0);
+        tab(R.id.action_teplate);
+        shareFails(VideoListFragment2.class, 0);
     }
 
     @Test
@@ -235,6 +251,21 @@ public class TemplatesFavouritesTest {
         assertEquals("Do you want to delete video?", shadowOf(dialog).getMessage().toString());
         dialog.getButton(button).performClick();
         Device.idleUntil(() -> true, 0);
+    }
+
+    /** Taps the row's thumbnail, then the create button of that page's own preview panel. */
+    private void createFromPanel(Class<? extends Fragment> type, int position, VideoItem item) {
+        row(type, position).findViewById(R.id.ivImageView_lvs).performClick();
+        Device.page(home, type).findViewById(R.id.lv_video_lvs).findViewById(R.id.tv_create_lvs).performClick();
+        assertEquals(item.getVid_title(), App.rootPath);
+        assertGalleryOpened(item.getImg_count());
+    }
+
+    private void shareFails(Class<? extends Fragment> type, int position) throws Exception {
+        View share = row(type, position).findViewById(R.id.iv_share_lvs);
+        share.performClick();
+        assertTrue(Device.idleUntil(() -> share.getVisibility() == View.VISIBLE, 20000));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     private void assertGalleryOpened(int imageCount) {
