@@ -3,6 +3,7 @@ package com.torvaza.firendshiplyricalvideo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,7 +100,7 @@ public class TemplatesFavouritesTest {
         download(0);
         File file = new File(App.overlayPath, "blk_1.mp4");
         assertEquals(first.getBlack_screen_video_size(), file.length());
-        assertFalse(new File(App.overlayPath, "blk_1.temp").exists());
+        assertFalse(new File(App.overlayPath, "blk_1.mp4.temp").exists());
         assertTrue(shown.contains("100%"));
         assertEquals(R.drawable.icn_video, drawableId(row.findViewById(R.id.tv_create_lvs)));
         assertEquals(List.of("1"), ids(new TemplateHelper(app).getTemplates()));
@@ -163,6 +164,16 @@ public class TemplatesFavouritesTest {
 
         share.performClick();
         assertEquals(uri, assertChooser(shadowOf(app).getNextStartedActivity()));
+
+        // A video the server can't give: no chooser on any page, and the row's share button comes back.
+        video(1).setVid_original(Device.serverUrl() + "media/gone.mp4");
+        row(VideoFragment.class, 1).findViewById(R.id.star_button).performClick();
+        new TemplateHelper(app).addTemplate(video(1));
+        shareFails(VideoFragment.class, 1);
+        tab(R.id.action_favorites);
+        shareFails(VideoListFragment.class, 0);
+        tab(R.id.action_teplate);
+        shareFails(VideoListFragment2.class, 0);
     }
 
     @Test
@@ -243,6 +254,13 @@ public class TemplatesFavouritesTest {
         assertEquals("Do you want to delete video?", shadowOf(dialog).getMessage().toString());
         dialog.getButton(button).performClick();
         Device.idleUntil(() -> true, 0);
+    }
+
+    private void shareFails(Class<? extends Fragment> type, int position) throws Exception {
+        View share = row(type, position).findViewById(R.id.iv_share_lvs);
+        share.performClick();
+        assertTrue(Device.idleUntil(() -> share.getVisibility() == View.VISIBLE, 20000));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     private void assertGalleryOpened(int imageCount) {
