@@ -98,7 +98,7 @@ public final class Device {
         throw new AssertionError("no view " + id);
     }
 
-    /** Writes {@code count} solid-colour JPEG pictures into DCIM/Camera and lists them in MediaStore. */
+    /** Writes {@code count} one-colour JPEG pictures (a white square in the middle) into DCIM/Camera and lists them in MediaStore. */
     public static File[] addPictures(int count) throws Exception {
         File folder = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
         folder.mkdirs();
@@ -108,6 +108,8 @@ public final class Device {
             java.awt.Graphics2D g = image.createGraphics();
             g.setColor(Color.getHSBColor(i / (float) count, 0.8f, 0.9f));
             g.fillRect(0, 0, 360, 480);
+            g.setColor(Color.WHITE);
+            g.fillRect(150, 200, 60, 80);
             g.dispose();
             pictures[i] = new File(folder, "pic" + i + ".jpg");
             ImageIO.write(image, "jpg", pictures[i]);

@@ -17,12 +17,17 @@ import com.torvaza.firendshiplyricalvideo.Activitys.VideoShareScreen;
 import com.torvaza.firendshiplyricalvideo.Utiles.App;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 11: the video made from three pictures with a downloaded template over them (real pixels, real ffmpeg). */
 @RunWith(RobolectricTestRunner.class)
@@ -52,15 +58,21 @@ public class MakeVideoNativeTest {
         }
         App.activityN = template.getAbsolutePath();
         App.timeout = 4;
+        // the frames of a five-picture run that was left by closing its screen
+        File frames = new File(App.tempPath, "tempImages");
+        frames.mkdirs();
+        for (int i = 0; i < 241; i++) {
+            Files.copy(pics[0].toPath(), new File(frames, String.format("img%02d.jpg", i)).toPath());
+        }
 
         VideoProcessingScreen screen = Robolectric.buildActivity(VideoProcessingScreen.class,
                 new Intent().putExtra("ImageCount", 3)).setup().get();
         ProgressBar bar = screen.findViewById(R.id.progress_lvs);
         NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        File frames = new File(App.tempPath, "tempImages");
         int[] progress = new int[2];
         List<String> written = new ArrayList<>();
+        Map<String, Integer> looks = new HashMap<>();
         assertTrue(Device.idleUntil(() -> {
             progress[0] = Math.max(progress[0], bar.getProgress());
             Notification shown = shadowOf(notifications).getNotification(500);
@@ -68,18 +80,25 @@ public class MakeVideoNativeTest {
                 progress[1] = Math.max(progress[1], shown.extras.getInt(Notification.EXTRA_PROGRESS));
             }
             String[] names = frames.list();
-            if (names != null && names.length > written.size()) {
+            if (names != null && names.length > 0) {
                 written.clear();
                 written.addAll(Arrays.asList(names));
+            }
+            // once the run draws (it shows its notification), a frame is whole when the next one exists
+            for (int i = 0; shown != null && new File(frames, String.format("img%02d.jpg", i + 1)).exists(); i++) {
+                looks.computeIfAbsent(String.format("img%02d.jpg", i), name -> look(new File(frames, name)));
             }
             return shadowOf(screen).peekNextStartedActivity() != null;
         }, 300000));
 
-        // every image zooms (at least 70 frames), the first two then pass on in 9 mask frames each; no number skipped
-        assertTrue("frames: " + written.size(), written.size() >= 3 * 70 + 2 * 9);
+        // every image zooms in 250 / 3 - 9 = 74 frames, the first two then pass on in 9 mask frames each;
+        // no number skipped, none left from the earlier run
+        assertEquals(3 * 74 + 2 * 9, written.size());
         for (int i = 0; i < written.size(); i++) {
             assertTrue("frame " + i, written.contains(String.format("img%02d.jpg", i)));
         }
+        // the zoom moves from frame to frame (only a zoom's last few frames, at the whole picture, repeat)
+        assertTrue("different frames: " + new HashSet<>(looks.values()).size(), new HashSet<>(looks.values()).size() >= 3 * 70);
         assertTrue(progress[0] > 50 && progress[1] > 50);
         assertEquals("Processes (2/2)", ((TextView) screen.findViewById(R.id.tv_stage_lvs)).getText().toString());
         assertNull(shadowOf(notifications).getNotification(500));
@@ -102,5 +121,22 @@ public class MakeVideoNativeTest {
         assertEquals("video,720,1280", picture[0] + "," + picture[1] + "," + picture[2]);
         assertEquals(App.timeout, Double.parseDouble(picture[3]), 0.3);
         assertEquals(App.timeout, Double.parseDouble(audio[audio.length - 1]), 0.3);
+
+        // the same pictures again after the template was removed: the encode fails, which is not shared as a video
+        template.delete();
+        VideoProcessingScreen again = Robolectric.buildActivity(VideoProcessingScreen.class,
+                new Intent().putExtra("ImageCount", 3)).setup().get();
+        assertTrue(Device.idleUntil(() -> shadowOf(again).peekNextStartedActivity() != null
+                || "Video not created".equals(ShadowToast.getTextOfLatestToast()), 300000));
+        assertNull(shadowOf(again).getNextStartedActivity());
+    }
+
+    /** The frame's bytes as a number, which tells different frames apart. */
+    private static int look(File frame) {
+        try {
+            return Arrays.hashCode(Files.readAllBytes(frame.toPath()));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 }

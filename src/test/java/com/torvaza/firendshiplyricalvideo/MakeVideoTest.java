@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -62,7 +63,12 @@ public class MakeVideoTest {
     @Test
     public void picksPhotosAndCopiesThemInPickOrder() throws Exception {
         File[] pics = Device.addPictures(4);
-        GalleryPicScreen screen = start(GalleryPicScreen.class, new Intent().putExtra("ImageCount", 3));
+        ActivityController<GalleryPicScreen> gallery = Robolectric.buildActivity(GalleryPicScreen.class,
+                new Intent().putExtra("ImageCount", 3)).setup();
+        GridView firstFolders = gallery.get().findViewById(R.id.gridview_lvs);
+        assertTrue(Device.idleUntil(() -> firstFolders.getChildCount() == 1, 10000));
+        // a rotation: the new screen gets the loader's cursor again, already read to its end
+        GalleryPicScreen screen = gallery.recreate().get();
         GridView folders = screen.findViewById(R.id.gridview_lvs);
         assertTrue(Device.idleUntil(() -> folders.getChildCount() == 1, 10000));
         assertEquals("Camera", text(folders.getChildAt(0), R.id.tv_foldername_lvs));

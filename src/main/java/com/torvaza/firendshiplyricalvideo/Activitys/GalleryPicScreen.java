@@ -193,7 +193,9 @@ public class GalleryPicScreen extends AppCompatActivity implements LoaderManager
             // Groups rows by parent directory in cursor order. The cursor is newest first, so
             // folders appear in order of their newest image, and index 0 of each folder is its
             // newest image, which the folder grid uses as the thumbnail. For example, /a/x.jpg,
-            // /b/y.jpg, /a/z.jpg gives [/a (x, z), /b (y)].
+            // /b/y.jpg, /a/z.jpg gives [/a (x, z), /b (y)]. A recreated screen gets the same
+            // cursor again, already read, so the reading starts before its first row.
+            data.moveToPosition(-1);
             while (data.moveToNext()) {
                 // A row whose path is null or has no parent throws inside this try, so that row is
                 // skipped and the rest still load.

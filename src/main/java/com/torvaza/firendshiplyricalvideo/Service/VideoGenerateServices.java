@@ -1,12 +1,10 @@
 package com.torvaza.firendshiplyricalvideo.Service;
 
 import android.annotation.SuppressLint;
-import android.app.AlertDialog;
 import android.app.IntentService;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -35,11 +33,13 @@ import com.torvaza.firendshiplyricalvideo.Utiles.App;
 import com.torvaza.firendshiplyricalvideo.Utiles.MessageCallback;
 import com.torvaza.firendshiplyricalvideo.Utiles.BitmapUtils;
 import app.database.TestDataHelper;
+import storage.file.util.cleanup.DirectoryCleaner;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -80,12 +80,10 @@ public class VideoGenerateServices extends IntentService {
         File outFile = new File(App.appPath, "app_icon1.png");
         if (!outFile.exists()) {
             Bitmap watermarkBitmap = null;
-            try {
-                watermarkBitmap = BitmapFactory.decodeStream(context.getAssets().open(name));
-                FileOutputStream fileOutputStream = null;
+            try (InputStream assetStream = context.getAssets().open(name)) {
+                watermarkBitmap = BitmapFactory.decodeStream(assetStream);
 
-                try {
-                    fileOutputStream = new FileOutputStream(outFile);
+                try (FileOutputStream fileOutputStream = new FileOutputStream(outFile)) {
                     watermarkBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
                     fileOutputStream.close();
                 } catch (FileNotFoundException e) {
@@ -100,12 +98,13 @@ public class VideoGenerateServices extends IntentService {
     }
 
     /**
-     * Returns the temp frame folder, creating it if needed. File.delete succeeds only on an empty
-     * folder, so an existing folder that holds files is kept along with its contents.
+     * Returns the temp frame folder, emptied of the frames an earlier run left there and created
+     * if needed.
      */
     public static File getTempImagesDir() {
         File file = new File(App.tempPath, "tempImages");
         if (file.exists()) {
+            DirectoryCleaner.clean(file);
             file.delete();
         }
         if (!file.exists()) {
@@ -146,21 +145,11 @@ public class VideoGenerateServices extends IntentService {
     }
 
     /**
-     * Device not supported dialog
+     * Tells the user that the device is not supported
      */
     private void showUnsupportedDialog() {
-        new AlertDialog.Builder(getApplicationContext())
-                .setTitle("Not supported...!")
-                .setMessage("Device not supported")
-                .setCancelable(false)
-                .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-
-                    }
-                })
-                .create()
-                .show();
+        // A service has no window to show a dialog in, so the message goes out as a toast.
+        Toast.makeText(getApplicationContext(), "Device not supported", Toast.LENGTH_SHORT).show();
 
     }
 
@@ -281,6 +270,9 @@ public class VideoGenerateServices extends IntentService {
 
         try {
             ffmpeg.execute(cmdAll, new ExecuteBinaryResponseHandler() {
+                // onFinish follows onFailure too; then the listener is not told of a video
+                boolean failed;
+
                 @Override
                 public void onSuccess(String message) {
                     // On success the process is killed and the notification cleared. Cleanup and
@@ -297,9 +289,11 @@ public class VideoGenerateServices extends IntentService {
 
                 @Override
                 public void onFailure(String message) {
+                    failed = true;
                     ffmpeg.killRunningProcesses();
                     cancelNotification();
                     Log.e("execFFmpegBinary", "onFailure");
+                    Toast.makeText(getApplicationContext(), "Video not created", Toast.LENGTH_SHORT).show();
 
                 }
 
@@ -378,7 +372,9 @@ public class VideoGenerateServices extends IntentService {
                     }
                     VideoProcessingScreen.isCancelled = false;
                     VideoGenerateServices.this.outputPath = outputPath;
-                    videoCompleteListener.onMessage(outputPath);
+                    if (!failed) {
+                        videoCompleteListener.onMessage(outputPath);
+                    }
                     if (notificationBuilder != null) {
                         mNotifyManager.cancel(500);
                     }
@@ -691,6 +687,7 @@ public class VideoGenerateServices extends IntentService {
                                         if (VideoProcessingScreen.isDestroyed) {
                                             return;
                                         }
+                                        double cropRatio = 0;
                                         try {
                                             // count runs across all images and transitions, so
                                             // ffmpeg reads one sequence. Past 99 the name grows to
@@ -698,10 +695,11 @@ public class VideoGenerateServices extends IntentService {
                                             // produces.
                                             format = String.format("img%02d.jpg", count++);
                                             imageFile = new File(tempImagesDir, format);
+                                            // ctvalue falls from 1 by 0.003 per frame, so
+                                            // cropRatio runs 0.0015, 0.003, and so on.
                                             ctvalue = ctvalue - 0.003;
-                                            velocityX = (int) (1 - ctvalue);
-                                            velocityX = (int) (velocityX / 46116860);
-                                            j5 = (int) (croppedBitmap.getWidth() * velocityX);
+                                            cropRatio = (1 - ctvalue) / 2;
+                                            j5 = (int) (croppedBitmap.getWidth() * cropRatio);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                             progress = j7 * j / f;
@@ -710,7 +708,7 @@ public class VideoGenerateServices extends IntentService {
                                             j7++;
                                         }
                                         try {
-                                            height = (int) (croppedBitmap.getHeight() * velocityX);
+                                            height = (int) (croppedBitmap.getHeight() * cropRatio);
                                             Bitmap source = Bitmap.createScaledBitmap(Bitmap.createBitmap(croppedBitmap, j5, height
                                                     , croppedBitmap.getWidth() - (j5 * 3), croppedBitmap.getHeight() - (height * 3), null, true),
                                                     App.screenWidth, App.screenHeight, false);
@@ -760,13 +758,13 @@ public class VideoGenerateServices extends IntentService {
                                             imageFile = new File(tempImagesDir, format);
                                             // ctvalue starts at 0.79 and rises 0.003 per frame, so
                                             // cropRatio runs 0.1035, 0.102, and so on. After 41
-                                            // frames it is down to 0.0435. Past about 70 frames
-                                            // ctvalue reaches 1 and the ratio turns negative.
-                                            // Bitmap.createBitmap rejects a negative offset, so
-                                            // those frames are not written, and count moves on
-                                            // only for a written frame, leaving no gap.
+                                            // frames it is down to 0.0435. Past 70 frames ctvalue
+                                            // passes 1, and the ratio stays at 0 (the whole
+                                            // image), since Bitmap.createBitmap rejects a
+                                            // negative offset. count moves on only for a written
+                                            // frame, leaving no gap.
                                             ctvalue = ctvalue + 0.003;
-                                            cropRatio = (1 - (ctvalue)) / 2;
+                                            cropRatio = Math.max(0, (1 - (ctvalue)) / 2);
                                             j5 = (int) (croppedBitmap.getWidth() * cropRatio);
                                         } catch (Exception e) {
                                             e.printStackTrace();
@@ -888,6 +886,7 @@ public class VideoGenerateServices extends IntentService {
                                     }
                                 }
                             }
+                            sserviceCursor.close();
                             System.gc();
                             // the next image starts with the zoom type its crop was made for
                             s2 = s5;
