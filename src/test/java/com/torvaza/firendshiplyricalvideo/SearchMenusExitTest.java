@@ -108,6 +108,13 @@ public class SearchMenusExitTest {
         assertEquals(GalleryPicScreen.class.getName(), gallery.getComponent().getClassName());
         assertEquals(second.getImg_count(), gallery.getIntExtra("ImageCount", 0));
 
+        VideoItem third = adapter.getVideo(2);
+        row(list, 2).findViewById(R.id.ivImageView_lvs).performClick();
+        panel.findViewById(R.id.tv_create_lvs).performClick();
+        assertTrue(Device.idleUntil(() -> templates.getTemplates().size() == 2, 20000));
+        assertEquals(third.getId(), templates.getTemplates().get(1).getId());
+        assertTrue(new File(App.overlayPath, new File(third.getVid_blkscr()).getName()).exists());
+
         File shared = new File(App.shareVideoPath, new File(first.getVid_original()).getName());
         row(list, 0).findViewById(R.id.iv_share_lvs).performClick();
         assertTrue(Device.idleUntil(() -> shadowOf(search).peekNextStartedActivity() != null, 20000));

@@ -396,6 +396,8 @@ public class HomeScreen extends AppCompatActivity implements NativeAdsManager.Li
 
         } else if (viewPager.getCurrentItem() != 1) {
             viewPager.setCurrentItem(1);
+            // Selecting the bar's item also moves its curve, floating icon and tab icons.
+            bottomNavigation.setSelectedItemId(R.id.action_videos);
             headerLayout.setBackgroundColor(getResources().getColor(R.color.yellow_active));
             if (backPressedOnce) {
                 finish();
@@ -619,7 +621,13 @@ public class HomeScreen extends AppCompatActivity implements NativeAdsManager.Li
         // therefore set by hand below.
         bottomNavigation.setSelectedItemId(R.id.action_videos);
         mi2.setIcon(0);
-        floatingLayout.setX(bottomNavigation.firstCurveControl1.x);
+        // The bar computes its control points once it has a size, after the first layout.
+        bottomNavigation.post(new Runnable() {
+            @Override
+            public void run() {
+                floatingLayout.setX(bottomNavigation.firstCurveControl1.x);
+            }
+        });
         bottomNavigation.setOnNavigationItemSelectedListener(this);
         positionNavPointsBy(2);
 
@@ -819,10 +827,9 @@ public class HomeScreen extends AppCompatActivity implements NativeAdsManager.Li
         @Override
         public void onPreExecute() {
             super.onPreExecute();
-            // The download goes to a sibling .temp file, for example clip.mp4 becomes clip.temp.
-            // replace changes every ".mp4" in the path, and a path without it gives a tempPath
-            // equal to finalPath.
-            tempPath = finalPath.replace(".mp4", ".temp");
+            // The download goes to a sibling .temp file, for example clip.mp4 becomes
+            // clip.mp4.temp, so tempPath never equals finalPath.
+            tempPath = finalPath + ".temp";
             File file = new File(tempPath);
             // Removes a partial file left by an earlier interrupted download.
             if (file.exists()) {
@@ -840,30 +847,30 @@ public class HomeScreen extends AppCompatActivity implements NativeAdsManager.Li
                 int lenghtOfFile = conection.getContentLength();
 
                 // input stream to read file - with 8k buffer
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                try (InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                     // Output stream to write file
+                     OutputStream output = new FileOutputStream(tempPath)) {
 
-                // Output stream to write file
-                OutputStream output = new FileOutputStream(tempPath);
+                    byte data[] = new byte[1024];
+                    long total = 0;
 
-                byte data[] = new byte[1024];
-                long total = 0;
+                    while ((count = input.read(data)) != -1) {
+                        total += count;
+                        // publishing the progress....
+                        // After this onProgressUpdate will be called
+                        publishProgress("" + (int) ((total * 100) / video.getBlack_screen_video_size()));
 
-                while ((count = input.read(data)) != -1) {
-                    total += count;
-                    // publishing the progress....
-                    // After this onProgressUpdate will be called
-                    publishProgress("" + (int) ((total * 100) / video.getBlack_screen_video_size()));
+                        // writing data to file
+                        output.write(data, 0, count);
+                    }
 
-                    // writing data to file
-                    output.write(data, 0, count);
+                    // flushing output
+                    output.flush();
+
+                    // closing streams
+                    output.close();
+                    input.close();
                 }
-
-                // flushing output
-                output.flush();
-
-                // closing streams
-                output.close();
-                input.close();
                 File tmp = new File(tempPath);
                 File finalpath = new File(finalPath);
                 // The rename happens only after the streams are fully written and closed.
@@ -918,6 +925,7 @@ public class HomeScreen extends AppCompatActivity implements NativeAdsManager.Li
                         progressLayout.setVisibility(View.GONE);
                         createButton.setVisibility(View.VISIBLE);
                         downloadLayout.setVisibility(View.VISIBLE);
+                        Toast.makeText(HomeScreen.this, "Something Want Wrong.", Toast.LENGTH_SHORT).show();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -48,8 +48,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.security.GeneralSecurityException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -88,9 +90,14 @@ public class SearchScreen extends Activity implements StringConsumer,ImageLoadCa
         baseUrl = "";
     }
     private void loadSearchPage(String q){
-        // The URL is built as baseUrl + "key=" + q + "&page=" + page, e.g. "key=friend&page=1".
-        // baseUrl must therefore end where query parameters can be appended. A missing "Search"
-        // extra leaves q null, which concatenates as the text "null".
+        // The URL is built as baseUrl + "key=" + q + "&page=" + page, e.g. "key=friend&page=1",
+        // with q URL-encoded, so "best friend" goes as "key=best+friend". baseUrl must therefore
+        // end where query parameters can be appended.
+        try {
+            q = URLEncoder.encode(q, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
         Log.d("RRR","Search Page -"+baseUrl+"key="+q+"&page="+page);
         new FetchJsonTask(this,baseUrl+"key="+q+"&page="+page,this).execute();
     }
@@ -132,7 +139,7 @@ public class SearchScreen extends Activity implements StringConsumer,ImageLoadCa
     public void accept(String paramString) {
         loadingDialog.dismiss();
         // An empty response shows an error toast and leaves the adapter untouched. Malformed JSON
-        // is caught and only printed; the dialog was already dismissed above.
+        // is caught and shows the same toast; the dialog was already dismissed above.
         if(!paramString.equals("")){
             try {
                 adapter.clear();
@@ -193,12 +200,14 @@ public class SearchScreen extends Activity implements StringConsumer,ImageLoadCa
                     if(results==null){
                         Toast.makeText(this,"No more data found. Please Search by another words",Toast.LENGTH_SHORT).show();
                     }
-                    adapter.removeLoader();
+                    if(page!=1)
+                        adapter.removeLoader();
                 }
                 loadingDialog.dismiss();
             }
             catch(Exception ex){
                 ex.printStackTrace();
+                Toast.makeText(this,"Something Want Wrong.",Toast.LENGTH_SHORT).show();
             }
         }else{
             Toast.makeText(this,"Something Want Wrong.",Toast.LENGTH_SHORT).show();
@@ -535,23 +544,24 @@ public class SearchScreen extends Activity implements StringConsumer,ImageLoadCa
                 URLConnection connection = surl.openConnection();
                 connection.connect();
                 int lenghtOfFile = connection.getContentLength();
-                InputStream input = new BufferedInputStream(surl.openStream(), 8192);
-                OutputStream output = new FileOutputStream(tempPath);
-                byte data[] = new byte[1024];
-                long total = 0;
-                while ((count = input.read(data)) != -1) {
-                    total += count;
-                    // Percent is computed in long arithmetic: 30,000,000 bytes × 100 =
-                    // 3,000,000,000, which would overflow an int. 300,000 of 1,200,000 bytes gives
-                    // "25". A size of 0 throws ArithmeticException, which the catch below logs,
-                    // ending the download.
-                    publishProgress(""+(int)((total*100)/video.getBlack_screen_video_size()));
-                    output.write(data, 0, count);
-                }
+                try (InputStream input = new BufferedInputStream(surl.openStream(), 8192);
+                     OutputStream output = new FileOutputStream(tempPath)) {
+                    byte data[] = new byte[1024];
+                    long total = 0;
+                    while ((count = input.read(data)) != -1) {
+                        total += count;
+                        // Percent is computed in long arithmetic: 30,000,000 bytes × 100 =
+                        // 3,000,000,000, which would overflow an int. 300,000 of 1,200,000 bytes
+                        // gives "25". A size of 0 throws ArithmeticException, which the catch
+                        // below logs, ending the download.
+                        publishProgress(""+(int)((total*100)/video.getBlack_screen_video_size()));
+                        output.write(data, 0, count);
+                    }
 
-                output.flush();
-                output.close();
-                input.close();
+                    output.flush();
+                    output.close();
+                    input.close();
+                }
                 File endfile=new File(tempPath);
                 // The download goes to the temp file and is renamed only after the whole stream is
                 // written. Callers treat an existing target file as a finished download, so a
@@ -582,6 +592,7 @@ public class SearchScreen extends Activity implements StringConsumer,ImageLoadCa
                         progressLayout.setVisibility(View.GONE);
                         playButton.setVisibility(View.VISIBLE);
                         downloadLayout.setVisibility(View.VISIBLE);
+                        downloadManager.addTemplate(video);
                     }catch (Exception ex){
                         ex.printStackTrace();
                     }
@@ -592,6 +603,7 @@ public class SearchScreen extends Activity implements StringConsumer,ImageLoadCa
                         progressLayout.setVisibility(View.GONE);
                         playButton.setVisibility(View.VISIBLE);
                         downloadLayout.setVisibility(View.VISIBLE);
+                        Toast.makeText(SearchScreen.this,"Something Want Wrong.",Toast.LENGTH_SHORT).show();
                     }catch (Exception ex){
                         ex.printStackTrace();
                     }
@@ -614,9 +626,9 @@ public class SearchScreen extends Activity implements StringConsumer,ImageLoadCa
         public void onPreExecute() {
             super.onPreExecute();
             // onPreExecute runs on the UI thread before doInBackground, so tempPath is always set
-            // before the download opens it. Only ".mp4" is replaced; for any other name the temp
-            // path is the target path itself.
-            tempPath = targetPath.replace(".mp4", ".temp");
+            // before the download opens it. It is the target path plus ".temp", so it never
+            // equals the target path.
+            tempPath = targetPath + ".temp";
             File temp = new File(tempPath);
             if(temp.exists()){
                 temp.delete();
@@ -654,22 +666,23 @@ public class SearchScreen extends Activity implements StringConsumer,ImageLoadCa
                 URLConnection connection = surl.openConnection();
                 connection.connect();
                 int lenghtOfFile = connection.getContentLength();
-                InputStream input = new BufferedInputStream(surl.openStream(), 8192);
-                OutputStream output = new FileOutputStream(tempPath);
-                byte data[] = new byte[1024];
-                long total = 0;
-                while ((count = input.read(data)) != -1) {
-                    total += count;
-                    // Percent is computed in long arithmetic; e.g. 512,000 of 1,024,000 bytes
-                    // gives "50". A size of 0 throws, and the catch logs it and stops the
-                    // download.
-                    publishProgress(""+(int)((total*100)/video.getBlack_screen_video_size()));
-                    output.write(data, 0, count);
-                }
+                try (InputStream input = new BufferedInputStream(surl.openStream(), 8192);
+                     OutputStream output = new FileOutputStream(tempPath)) {
+                    byte data[] = new byte[1024];
+                    long total = 0;
+                    while ((count = input.read(data)) != -1) {
+                        total += count;
+                        // Percent is computed in long arithmetic; e.g. 512,000 of 1,024,000 bytes
+                        // gives "50". A size of 0 throws, and the catch logs it and stops the
+                        // download.
+                        publishProgress(""+(int)((total*100)/video.getBlack_screen_video_size()));
+                        output.write(data, 0, count);
+                    }
 
-                output.flush();
-                output.close();
-                input.close();
+                    output.flush();
+                    output.close();
+                    input.close();
+                }
                 File endfile=new File(tempPath);
                 endfile.renameTo(new File(targetPath));
             } catch (Exception e) {
@@ -683,7 +696,8 @@ public class SearchScreen extends Activity implements StringConsumer,ImageLoadCa
             try {
                 File f=new File(targetPath);
                 // Both outcomes restore the row: the progress views are hidden and reset to 0 so
-                // the next download starts clean. Only the icon differs.
+                // the next download starts clean. Only the icon differs, and a failure shows a
+                // toast.
                 if(f.exists()) {
                     try {
                         App.activityN = targetPath;
@@ -707,6 +721,7 @@ public class SearchScreen extends Activity implements StringConsumer,ImageLoadCa
                         progressBar.setProgress(0);
                         progressText.setText("0%");
                         thumbnail.setImageDrawable(getResources().getDrawable(R.drawable.icn_download));
+                        Toast.makeText(SearchScreen.this,"Something Want Wrong.",Toast.LENGTH_SHORT).show();
                     }catch (Exception ex){
                         ex.printStackTrace();
                     }
@@ -729,7 +744,7 @@ public class SearchScreen extends Activity implements StringConsumer,ImageLoadCa
             super.onPreExecute();
             // Same temp-then-rename scheme as BlackScreenDownloadTask; a stale temp file from an
             // earlier run is deleted first.
-            tempPath = targetPath.replace(".mp4", ".temp");
+            tempPath = targetPath + ".temp";
             File temp = new File(tempPath);
             if(temp.exists()){
                 temp.delete();
@@ -766,20 +781,21 @@ public class SearchScreen extends Activity implements StringConsumer,ImageLoadCa
             try {
                 URL surl = new URL(videoUrl);
                 surl.openConnection().connect();
-                InputStream input = new BufferedInputStream(surl.openStream(), 8192);
-                OutputStream output = new FileOutputStream(tempPath);
-                byte data[] = new byte[1024];
-                long total = 0;
-                while ((count = input.read(data)) != -1) {
-                    total += count;
-                    // videoSize is an Integer; a null size throws on unboxing, and 0 throws on
-                    // division. Both are caught below and the download stops.
-                    publishProgress(""+(int)((total*100)/videoSize));
-                    output.write(data, 0, count);
+                try (InputStream input = new BufferedInputStream(surl.openStream(), 8192);
+                     OutputStream output = new FileOutputStream(tempPath)) {
+                    byte data[] = new byte[1024];
+                    long total = 0;
+                    while ((count = input.read(data)) != -1) {
+                        total += count;
+                        // videoSize is an Integer; a null size throws on unboxing, and 0 throws on
+                        // division. Both are caught below and the download stops.
+                        publishProgress(""+(int)((total*100)/videoSize));
+                        output.write(data, 0, count);
+                    }
+                    output.flush();
+                    output.close();
+                    input.close();
                 }
-                output.flush();
-                output.close();
-                input.close();
                 File endfile=new File(tempPath);
                 endfile.renameTo(new File(targetPath));
             } catch (Exception e) {
@@ -792,9 +808,14 @@ public class SearchScreen extends Activity implements StringConsumer,ImageLoadCa
         public void onPostExecute(String file_url) {
             super.onPostExecute(file_url);
             try {
-                // Runs after a failed download as well. The row's progress view is hidden and its
-                // action button shown again either way.
-                shareVideo(new File(targetPath));
+                // Runs after a failed download as well: only a file that got its final name is
+                // shared. The row's progress view is hidden and its action button shown again
+                // either way.
+                if (new File(targetPath).exists()) {
+                    shareVideo(new File(targetPath));
+                } else {
+                    Toast.makeText(SearchScreen.this,"Something Want Wrong.",Toast.LENGTH_SHORT).show();
+                }
                 progressLayout.setVisibility(View.GONE);
                 actionButton.setVisibility(View.VISIBLE);
             }catch(Exception ex){
@@ -815,7 +836,7 @@ public class SearchScreen extends Activity implements StringConsumer,ImageLoadCa
             super.onPreExecute();
             // Same temp-then-rename scheme, so a cached file found by onLoadStart is always a
             // complete download.
-            tempPath = targetPath.replace(".mp4", ".temp");
+            tempPath = targetPath + ".temp";
             File temp = new File(tempPath);
             if(temp.exists()){
                 temp.delete();
