@@ -58,7 +58,6 @@ public class FavouriteVideoAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // The list starts empty, and rows arrive only through addVideo, addVideos or addLoader.
         videos = new ArrayList<>();
         favouriteStore = new FavoriteHelper(activity);
-        savedVideos = favouriteStore.getFavorites();
     }
 
     public void addVideo(VideoItem video) {
