@@ -54,7 +54,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1, 2, 3 and 16: the start, browsing the Videos page, the preview panel and the notification start. */
+/** The start, browsing the Videos page, the preview panel and the notification start. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeBrowseTest {
 

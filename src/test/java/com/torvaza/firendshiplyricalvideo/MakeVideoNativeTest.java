@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11: the video made from three pictures with a downloaded template over them (real pixels, real ffmpeg). */
+/** The video made from three pictures with a downloaded template over them (real pixels, real ffmpeg). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MakeVideoNativeTest {

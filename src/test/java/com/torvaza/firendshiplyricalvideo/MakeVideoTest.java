@@ -51,7 +51,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 9, 10, 12 and 13: pick photos, arrange them, share a made video, my videos (job 11: MakeVideoNativeTest). */
+/** Picking and arranging photos, sharing a made video and my videos (making it: MakeVideoNativeTest). */
 @RunWith(RobolectricTestRunner.class)
 public class MakeVideoTest {
 

@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 8 (search), 14 (drawer and menus) and 15 (Back and exit), and the rules they rest on. */
+/** Search, the drawer and menus, Back and exit, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchMenusExitTest {
 
