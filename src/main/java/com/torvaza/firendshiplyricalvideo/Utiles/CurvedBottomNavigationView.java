@@ -89,11 +89,11 @@ public class CurvedBottomNavigationView extends BottomNavigationView {
         this.secondCurveEnd.set((viewWidth/2)+128 + 21, 0);
 
         // For a 1080 px width, the control points are (471, 0), (476, 80), (604, 80) and (609, 0).
-        this.firstCurveControl1.set((int) (firstCurveStart.x+64 + 16), firstCurveStart.y);
-        this.firstCurveControl2.set((int) (firstCurveEnd.x-128 + 64), firstCurveEnd.y);
+        this.firstCurveControl1.set(firstCurveStart.x+64 + 16, firstCurveStart.y);
+        this.firstCurveControl2.set(firstCurveEnd.x-128 + 64, firstCurveEnd.y);
 
-        this.secondCurveControl1.set((int) (secondCurveStart.x+128 - 64), secondCurveStart.y);
-        this.secondCurveControl2.set((int) (secondCurveEnd.x-80), secondCurveEnd.y);
+        this.secondCurveControl1.set(secondCurveStart.x+128 - 64, secondCurveStart.y);
+        this.secondCurveControl2.set(secondCurveEnd.x-80, secondCurveEnd.y);
     }
 
 }
