@@ -29,7 +29,7 @@ public class BlurUtils {
     static Bitmap blur(Bitmap image, Context context) {
         // The RenderScript path returns a new bitmap and leaves the input untouched. The fallback
         // overwrites the input and returns it, so the input must be mutable or setPixels throws.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return blurWithRenderScript(image, context);
         }
         int width = image.getWidth();
