@@ -17,7 +17,7 @@ public class BlurUtils {
     /**
      * Blur radius passed to RenderScript
      */
-    private final static int KERNEL_SIZE = 25;
+    private final static int BLUR_RADIUS = 25;
 
     /**
      * Blur a image using RenderScript on API 17 and above, otherwise with an in-place stack blur
@@ -251,11 +251,11 @@ public class BlurUtils {
         Allocation allOut = Allocation.createFromBitmap(rs, outBitmap);
 
         // Set the radius of the blur
-        blurScript.setRadius(KERNEL_SIZE);
+        blurScript.setRadius(BLUR_RADIUS);
 
         // Perform the Renderscript
         blurScript.setInput(allIn);
-        // ScriptIntrinsicBlur accepts radii only up to 25, so KERNEL_SIZE is at the upper limit.
+        // ScriptIntrinsicBlur accepts radii only up to 25, so BLUR_RADIUS is at the upper limit.
         blurScript.forEach(allOut);
 
         // Copy the final bitmap created by the out Allocation to the outBitmap
