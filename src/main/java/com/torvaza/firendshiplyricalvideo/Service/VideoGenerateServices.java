@@ -575,10 +575,10 @@ public class VideoGenerateServices extends IntentService {
             img_effects_list_int.add("effect16");
             TestDataHelper testDataHelper = new TestDataHelper(getApplicationContext());
             // This is the share of stage-one progress per image; with 5 images it is 15. It is
-            // added to j4 = i * 100 / imageCount (0, 20, 40, 60, 80), so the last image runs from
-            // 80 to 95. imageCount must be at least 1, or this division throws.
-            int j = 75 / imageCount;
-            int j2 = 1;
+            // added to progressBase = i * 100 / imageCount (0, 20, 40, 60, 80), so the last image
+            // runs from 80 to 95. imageCount must be at least 1, or this division throws.
+            int progressPerImage = 75 / imageCount;
+            int nextIndex = 1;
             // running number of the frame files written to the temp folder
             int count = 0;
             watermarkBitmap = BitmapFactory.decodeFile(new File(App.appPath, "app_icon1.png").getAbsolutePath(),
@@ -586,10 +586,10 @@ public class VideoGenerateServices extends IntentService {
             // The watermark sits 15 px from the right edge and, in addWatermarkOverlay, 15 px from
             // the top. A 100-px-wide mark on 720-wide video starts at x 605.
             watermarkX = App.screenWidth - (watermarkBitmap.getWidth() + 15);
-            int s2;
+            int zoomType;
             Random random = new Random();
-            int j3 = 0;
-            s2 = random.nextInt(2);
+            int currentIndex = 0;
+            zoomType = random.nextInt(2);
             File tempImagesDir = getTempImagesDir();
             for (int i = 0; i < imageCount; i++) {
                 {
@@ -598,16 +598,17 @@ public class VideoGenerateServices extends IntentService {
                     if (VideoProcessingScreen.isDestroyed) {
                         return;
                     }
-                    // j3 indexes the current image and j2 the next one, starting one ahead. Both
-                    // wrap to 0 at imageCount, so for the last image j2 points back to the first.
-                    if (j3 == imageCount && imagePaths.size() <= j3) {
-                        j3 = 0;
+                    // currentIndex indexes the current image and nextIndex the next one, starting
+                    // one ahead. Both wrap to 0 at imageCount, so for the last image nextIndex
+                    // points back to the first.
+                    if (currentIndex == imageCount && imagePaths.size() <= currentIndex) {
+                        currentIndex = 0;
                     }
-                    if (j2 == imageCount && imagePaths.size() <= j2) {
-                        j2 = 0;
+                    if (nextIndex == imageCount && imagePaths.size() <= nextIndex) {
+                        nextIndex = 0;
                     }
                     try {
-                        Bitmap bitmapImage = BitmapUtils.decodeUprightBitmap(imagePaths.get(j3));
+                        Bitmap bitmapImage = BitmapUtils.decodeUprightBitmap(imagePaths.get(currentIndex));
                         Bitmap croppedBitmap;
                         Bitmap filledBitmap = BitmapUtils.cropCenterFill(bitmapImage, App.screenWidth, App.screenHeight);
                         croppedBitmap = BitmapUtils.drawFitCenter(bitmapImage, filledBitmap, App.screenWidth, App.screenHeight, this);
@@ -619,7 +620,7 @@ public class VideoGenerateServices extends IntentService {
                         System.gc();
                         Bitmap tempBitmap;
                         try {
-                            bitmapImage = BitmapUtils.decodeUprightBitmap(imagePaths.get(j2));
+                            bitmapImage = BitmapUtils.decodeUprightBitmap(imagePaths.get(nextIndex));
                             Bitmap filledBitmap2 = BitmapUtils.cropCenterFill(bitmapImage, App.screenWidth, App.screenHeight);
                             Bitmap bitmapImage2 = BitmapUtils.drawFitCenter(bitmapImage, filledBitmap2, App.screenWidth, App.screenHeight, this);
                             bitmapImage2 = Bitmap.createScaledBitmap(bitmapImage2, App.screenWidth, App.screenHeight, false);
@@ -628,26 +629,26 @@ public class VideoGenerateServices extends IntentService {
                             bitmapImage.recycle();
                         } catch (Exception e) {
                             e.printStackTrace();
-                            bitmapImage = BitmapUtils.decodeUprightBitmap(imagePaths.get(j2));
+                            bitmapImage = BitmapUtils.decodeUprightBitmap(imagePaths.get(nextIndex));
                             Bitmap filledBitmap2 = BitmapUtils.cropCenterFill(bitmapImage, App.screenWidth, App.screenHeight);
                             Bitmap bitmapImage2 = BitmapUtils.drawFitCenter(bitmapImage, filledBitmap2, App.screenWidth, App.screenHeight, this);
                             bitmapImage2 = Bitmap.createScaledBitmap(bitmapImage2, App.screenWidth, App.screenHeight, false);
                             filledBitmap2.recycle();
                             bitmapImage.recycle();
                             tempBitmap = bitmapImage2;
-                            j2 = 0;
+                            nextIndex = 0;
                         }
-                        j3++;
-                        j2++;
-                        if (j3 == imageCount) {
-                            j3 = 0;
+                        currentIndex++;
+                        nextIndex++;
+                        if (currentIndex == imageCount) {
+                            currentIndex = 0;
                         }
-                        if (j2 == imageCount) {
-                            j2 = 0;
+                        if (nextIndex == imageCount) {
+                            nextIndex = 0;
                         }
                         try {
                             System.gc();
-                            int j4;
+                            int progressBase;
                             int j5 = 0;
                             File imageFile = null;
                             int height;
@@ -655,34 +656,34 @@ public class VideoGenerateServices extends IntentService {
                             // the masks for this image's transition frames.
                             Cursor sserviceCursor = testDataHelper.getTestData(img_effects_list_int.get(new Random().nextInt(img_effects_list_int.size())));
                             sserviceCursor.moveToFirst();
-                            // This is the zoom type for the next image, 0 or 1. It is handed to s2
-                            // at the end of this pass.
-                            int s5 = new Random().nextInt(2);
+                            // This is the zoom type for the next image, 0 or 1. It is handed to
+                            // zoomType at the end of this pass.
+                            int nextZoomType = new Random().nextInt(2);
                             String format;
-                            int velocityX;
-                            j4 = (i * 100) / imageCount;
+                            int frames;
+                            progressBase = (i * 100) / imageCount;
                             if (imageCount < 9) {
 
-                                velocityX = 250 / imageCount;
+                                frames = 250 / imageCount;
                             } else {
 
-                                velocityX = 250 / imageCount;
+                                frames = 250 / imageCount;
                             }
                             // The zoom frame count per image is 250 / imageCount − 9 in integer
                             // arithmetic. 5 images give 41 frames and 3 give 74. From 26 images on
                             // it is zero or negative, and no zoom frames are written.
-                            velocityX = velocityX - 9;
+                            frames = frames - 9;
 
                             // number of zoom frames for this image
-                            int f = velocityX;
-                            // This is the next image, pre-cropped for the zoom type s5 it will
-                            // start with. It is the source of the transition frames below.
-                            Bitmap nextCropped = cropAndScale(s5, tempBitmap);
-                            croppedBitmap = cropForEffect(s2, f, croppedBitmap);
-                            if (s2 == 0) {
-                                int j7 = 0;
+                            int zoomFrames = frames;
+                            // This is the next image, pre-cropped for the zoom type nextZoomType it
+                            // will start with. It is the source of the transition frames below.
+                            Bitmap nextCropped = cropAndScale(nextZoomType, tempBitmap);
+                            croppedBitmap = cropForEffect(zoomType, zoomFrames, croppedBitmap);
+                            if (zoomType == 0) {
+                                int zoomFrame = 0;
                                 double ctvalue = 1;
-                                while (j7 < f) {
+                                while (zoomFrame < zoomFrames) {
                                     try {
                                         if (VideoProcessingScreen.isDestroyed) {
                                             return;
@@ -702,10 +703,10 @@ public class VideoGenerateServices extends IntentService {
                                             j5 = (int) (croppedBitmap.getWidth() * cropRatio);
                                         } catch (Exception e) {
                                             e.printStackTrace();
-                                            progress = j7 * j / f;
-                                            VideoProcessingScreen.updateProgress(true, progress + j4);
-                                            updateProgressNotification(progress + j4, true);
-                                            j7++;
+                                            progress = zoomFrame * progressPerImage / zoomFrames;
+                                            VideoProcessingScreen.updateProgress(true, progress + progressBase);
+                                            updateProgressNotification(progress + progressBase, true);
+                                            zoomFrame++;
                                         }
                                         try {
                                             height = (int) (croppedBitmap.getHeight() * cropRatio);
@@ -729,25 +730,25 @@ public class VideoGenerateServices extends IntentService {
                                             frameBitmap.recycle();
                                         } catch (Exception e) {
                                             e.printStackTrace();
-                                            progress = j7 * j / f;
-                                            VideoProcessingScreen.updateProgress(true, progress + j4);
-                                            updateProgressNotification(progress + j4, true);
-                                            j7++;
+                                            progress = zoomFrame * progressPerImage / zoomFrames;
+                                            VideoProcessingScreen.updateProgress(true, progress + progressBase);
+                                            updateProgressNotification(progress + progressBase, true);
+                                            zoomFrame++;
                                         }
-                                        progress = j7 * j / f;
-                                        VideoProcessingScreen.updateProgress(true, progress + j4);
-                                        updateProgressNotification(progress + j4, true);
-                                        j7++;
+                                        progress = zoomFrame * progressPerImage / zoomFrames;
+                                        VideoProcessingScreen.updateProgress(true, progress + progressBase);
+                                        updateProgressNotification(progress + progressBase, true);
+                                        zoomFrame++;
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                         i++;
                                     }
                                 }
                                 System.gc();
-                            } else if (s2 == 1) {
+                            } else if (zoomType == 1) {
                                 double ctvalue = 0.79;
-                                int j7 = 0;
-                                while (j7 < f) {
+                                int zoomFrame = 0;
+                                while (zoomFrame < zoomFrames) {
                                     try {
                                         if (VideoProcessingScreen.isDestroyed) {
                                             return;
@@ -768,10 +769,10 @@ public class VideoGenerateServices extends IntentService {
                                             j5 = (int) (croppedBitmap.getWidth() * cropRatio);
                                         } catch (Exception e) {
                                             e.printStackTrace();
-                                            progress = j7 * j / f;
-                                            VideoProcessingScreen.updateProgress(true, progress + j4);
-                                            updateProgressNotification(progress + j4, true);
-                                            j7++;
+                                            progress = zoomFrame * progressPerImage / zoomFrames;
+                                            VideoProcessingScreen.updateProgress(true, progress + progressBase);
+                                            updateProgressNotification(progress + progressBase, true);
+                                            zoomFrame++;
                                         }
                                         try {
                                             height = (int) (croppedBitmap.getHeight() * cropRatio);
@@ -796,15 +797,15 @@ public class VideoGenerateServices extends IntentService {
                                             count++;
                                         } catch (Exception e) {
                                             e.printStackTrace();
-                                            progress = j7 * j / f;
-                                            VideoProcessingScreen.updateProgress(true, progress + j4);
-                                            updateProgressNotification(progress + j4, true);
-                                            j7++;
+                                            progress = zoomFrame * progressPerImage / zoomFrames;
+                                            VideoProcessingScreen.updateProgress(true, progress + progressBase);
+                                            updateProgressNotification(progress + progressBase, true);
+                                            zoomFrame++;
                                         }
-                                        progress = j7 * j / f;
-                                        VideoProcessingScreen.updateProgress(true, progress + j4);
-                                        updateProgressNotification(progress + j4, true);
-                                        j7++;
+                                        progress = zoomFrame * progressPerImage / zoomFrames;
+                                        VideoProcessingScreen.updateProgress(true, progress + progressBase);
+                                        updateProgressNotification(progress + progressBase, true);
+                                        zoomFrame++;
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                         i++;
@@ -889,7 +890,7 @@ public class VideoGenerateServices extends IntentService {
                             sserviceCursor.close();
                             System.gc();
                             // the next image starts with the zoom type its crop was made for
-                            s2 = s5;
+                            zoomType = nextZoomType;
                         } catch (Exception e) {
                             e.printStackTrace();
                             i++;
