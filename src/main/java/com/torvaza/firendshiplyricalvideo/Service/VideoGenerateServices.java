@@ -181,36 +181,36 @@ public class VideoGenerateServices extends IntentService {
 
     /**
      * Crops the border of the image and scales it to the video size.
-     * w selects how much of the border is cropped (0 or 1).
+     * zoomType selects how much of the border is cropped (0 or 1).
      */
-    public Bitmap cropAndScale(int w, Bitmap image) {
-        // Stays null for any w other than 0 or 1, or when the crop throws. The caller then falls
-        // back to the uncropped bitmap.
+    public Bitmap cropAndScale(int zoomType, Bitmap image) {
+        // Stays null for any zoomType other than 0 or 1, or when the crop throws. The caller then
+        // falls back to the uncropped bitmap.
         Bitmap newBitMapCropAndScale = null;
-        if (w == 0) {
+        if (zoomType == 0) {
             try {
                 // 0.0015 and 0.1035 equal (1 − 0.997) / 2 and (1 − 0.793) / 2. These are the crop
                 // ratios one 0.003 step away from 1 and from 0.79, the starting values of the two
-                // zoom types. The window starts at offset j and keeps the size minus 3j. A
-                // 720-wide bitmap with w = 1 starts at x 74 and keeps 720 − 222 = 498 columns
-                // before scaling.
-                double m = 0.0015000000000000013;
-                int j = (int) (image.getWidth() * m);
-                int k = (int) (image.getHeight() * m);
-                Bitmap source = Bitmap.createBitmap(image, j, k
-                        , image.getWidth() - (j * 3), image.getHeight() - (k * 3), null, true);
+                // zoom types. The window starts at xOffset, yOffset and keeps the size minus three
+                // times the offset. A 720-wide bitmap with zoomType = 1 starts at x 74 and keeps
+                // 720 − 222 = 498 columns before scaling.
+                double cropRatio = 0.0015000000000000013;
+                int xOffset = (int) (image.getWidth() * cropRatio);
+                int yOffset = (int) (image.getHeight() * cropRatio);
+                Bitmap source = Bitmap.createBitmap(image, xOffset, yOffset
+                        , image.getWidth() - (xOffset * 3), image.getHeight() - (yOffset * 3), null, true);
                 newBitMapCropAndScale = Bitmap.createScaledBitmap(source, App.screenWidth, App.screenHeight, false);
                 source.recycle();
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (w == 1) {
+        } else if (zoomType == 1) {
             try {
-                double m = 0.10349999999999998;
-                int j = (int) (image.getWidth() * m);
-                int k = (int) (image.getHeight() * m);
-                Bitmap source = Bitmap.createBitmap(image, j, k
-                        , image.getWidth() - (j * 3), image.getHeight() - (k * 3), null, true);
+                double cropRatio = 0.10349999999999998;
+                int xOffset = (int) (image.getWidth() * cropRatio);
+                int yOffset = (int) (image.getHeight() * cropRatio);
+                Bitmap source = Bitmap.createBitmap(image, xOffset, yOffset
+                        , image.getWidth() - (xOffset * 3), image.getHeight() - (yOffset * 3), null, true);
                 newBitMapCropAndScale = Bitmap.createScaledBitmap(source, App.screenWidth, App.screenHeight, false);
                 source.recycle();
             } catch (Exception e) {
@@ -227,28 +227,26 @@ public class VideoGenerateServices extends IntentService {
      */
     public Bitmap cropForEffect(int zoomEffectType, int count, Bitmap croppedBitmap) {
         if (zoomEffectType == 0) {
-            double cvalue = count;
-            double ctvalue = (1 - (cvalue * 0.003));
-            ctvalue = (1 - ctvalue) / 2;
+            double ratio = (1 - (count * 0.003));
+            ratio = (1 - ratio) / 2;
             try {
-                int j2 = (int) (croppedBitmap.getWidth() * ctvalue);
-                int k2 = (int) (croppedBitmap.getHeight() * ctvalue);
-                Bitmap source = Bitmap.createBitmap(croppedBitmap, j2, k2
-                        , croppedBitmap.getWidth() - (j2 * 3), croppedBitmap.getHeight() - (k2 * 3), null, true);
+                int xOffset = (int) (croppedBitmap.getWidth() * ratio);
+                int yOffset = (int) (croppedBitmap.getHeight() * ratio);
+                Bitmap source = Bitmap.createBitmap(croppedBitmap, xOffset, yOffset
+                        , croppedBitmap.getWidth() - (xOffset * 3), croppedBitmap.getHeight() - (yOffset * 3), null, true);
                 Bitmap.createScaledBitmap(source, App.screenWidth, App.screenHeight, false);
                 source.recycle();
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else if (zoomEffectType == 1) {
-            double c1value = count;
-            double ctvalue = (0.79 + (c1value * 0.003));
-            ctvalue = (1 - (ctvalue)) / 2;
+            double ratio = (0.79 + (count * 0.003));
+            ratio = (1 - (ratio)) / 2;
             try {
-                int j3 = (int) (croppedBitmap.getWidth() * ctvalue);
-                int k3 = (int) (croppedBitmap.getHeight() * ctvalue);
-                Bitmap source = Bitmap.createBitmap(croppedBitmap, j3, k3
-                        , croppedBitmap.getWidth() - (j3 * 3), croppedBitmap.getHeight() - (k3 * 3), null, true);
+                int xOffset = (int) (croppedBitmap.getWidth() * ratio);
+                int yOffset = (int) (croppedBitmap.getHeight() * ratio);
+                Bitmap source = Bitmap.createBitmap(croppedBitmap, xOffset, yOffset
+                        , croppedBitmap.getWidth() - (xOffset * 3), croppedBitmap.getHeight() - (yOffset * 3), null, true);
                 Bitmap.createScaledBitmap(source, App.screenWidth, App.screenHeight, false);
                 source.recycle();
 
@@ -649,9 +647,9 @@ public class VideoGenerateServices extends IntentService {
                         try {
                             System.gc();
                             int progressBase;
-                            int j5 = 0;
+                            int xOffset = 0;
                             File imageFile = null;
-                            int height;
+                            int yOffset;
                             // One random effect is chosen per image, and its cursor rows supply
                             // the masks for this image's transition frames.
                             Cursor sserviceCursor = testDataHelper.getTestData(img_effects_list_int.get(new Random().nextInt(img_effects_list_int.size())));
@@ -682,7 +680,7 @@ public class VideoGenerateServices extends IntentService {
                             croppedBitmap = cropForEffect(zoomType, zoomFrames, croppedBitmap);
                             if (zoomType == 0) {
                                 int zoomFrame = 0;
-                                double ctvalue = 1;
+                                double scale = 1;
                                 while (zoomFrame < zoomFrames) {
                                     try {
                                         if (VideoProcessingScreen.isDestroyed) {
@@ -696,11 +694,11 @@ public class VideoGenerateServices extends IntentService {
                                             // produces.
                                             format = String.format("img%02d.jpg", count++);
                                             imageFile = new File(tempImagesDir, format);
-                                            // ctvalue falls from 1 by 0.003 per frame, so
+                                            // scale falls from 1 by 0.003 per frame, so
                                             // cropRatio runs 0.0015, 0.003, and so on.
-                                            ctvalue = ctvalue - 0.003;
-                                            cropRatio = (1 - ctvalue) / 2;
-                                            j5 = (int) (croppedBitmap.getWidth() * cropRatio);
+                                            scale = scale - 0.003;
+                                            cropRatio = (1 - scale) / 2;
+                                            xOffset = (int) (croppedBitmap.getWidth() * cropRatio);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                             progress = zoomFrame * progressPerImage / zoomFrames;
@@ -709,9 +707,9 @@ public class VideoGenerateServices extends IntentService {
                                             zoomFrame++;
                                         }
                                         try {
-                                            height = (int) (croppedBitmap.getHeight() * cropRatio);
-                                            Bitmap source = Bitmap.createScaledBitmap(Bitmap.createBitmap(croppedBitmap, j5, height
-                                                    , croppedBitmap.getWidth() - (j5 * 3), croppedBitmap.getHeight() - (height * 3), null, true),
+                                            yOffset = (int) (croppedBitmap.getHeight() * cropRatio);
+                                            Bitmap source = Bitmap.createScaledBitmap(Bitmap.createBitmap(croppedBitmap, xOffset, yOffset
+                                                    , croppedBitmap.getWidth() - (xOffset * 3), croppedBitmap.getHeight() - (yOffset * 3), null, true),
                                                     App.screenWidth, App.screenHeight, false);
                                             Bitmap frameBitmap = addWatermarkOverlay(source);
                                             if (imageFile.exists()) {
@@ -746,7 +744,7 @@ public class VideoGenerateServices extends IntentService {
                                 }
                                 System.gc();
                             } else if (zoomType == 1) {
-                                double ctvalue = 0.79;
+                                double scale = 0.79;
                                 int zoomFrame = 0;
                                 while (zoomFrame < zoomFrames) {
                                     try {
@@ -757,16 +755,16 @@ public class VideoGenerateServices extends IntentService {
                                         try {
                                             format = String.format("img%02d.jpg", count);
                                             imageFile = new File(tempImagesDir, format);
-                                            // ctvalue starts at 0.79 and rises 0.003 per frame, so
+                                            // scale starts at 0.79 and rises 0.003 per frame, so
                                             // cropRatio runs 0.1035, 0.102, and so on. After 41
-                                            // frames it is down to 0.0435. Past 70 frames ctvalue
+                                            // frames it is down to 0.0435. Past 70 frames scale
                                             // passes 1, and the ratio stays at 0 (the whole
                                             // image), since Bitmap.createBitmap rejects a
                                             // negative offset. count moves on only for a written
                                             // frame, leaving no gap.
-                                            ctvalue = ctvalue + 0.003;
-                                            cropRatio = Math.max(0, (1 - (ctvalue)) / 2);
-                                            j5 = (int) (croppedBitmap.getWidth() * cropRatio);
+                                            scale = scale + 0.003;
+                                            cropRatio = Math.max(0, (1 - (scale)) / 2);
+                                            xOffset = (int) (croppedBitmap.getWidth() * cropRatio);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                             progress = zoomFrame * progressPerImage / zoomFrames;
@@ -775,9 +773,9 @@ public class VideoGenerateServices extends IntentService {
                                             zoomFrame++;
                                         }
                                         try {
-                                            height = (int) (croppedBitmap.getHeight() * cropRatio);
-                                            Bitmap source = Bitmap.createBitmap(croppedBitmap, j5, height
-                                                    , croppedBitmap.getWidth() - (j5 * 3), croppedBitmap.getHeight() - (height * 3), null, true);
+                                            yOffset = (int) (croppedBitmap.getHeight() * cropRatio);
+                                            Bitmap source = Bitmap.createBitmap(croppedBitmap, xOffset, yOffset
+                                                    , croppedBitmap.getWidth() - (xOffset * 3), croppedBitmap.getHeight() - (yOffset * 3), null, true);
                                             Bitmap scaledBitmap = Bitmap.createScaledBitmap(source, App.screenWidth, App.screenHeight, false);
                                             Bitmap frameBitmap = addWatermarkOverlay(scaledBitmap);
                                             if (imageFile.exists()) {
