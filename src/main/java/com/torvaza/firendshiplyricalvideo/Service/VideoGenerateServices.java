@@ -137,10 +137,10 @@ public class VideoGenerateServices extends IntentService {
     /**
      * Sets the listener that receives the path of the finished video
      */
-    public static void setCompleteListener(MessageCallback activity) {
+    public static void setCompleteListener(MessageCallback listener) {
         // The listener is static, so one listener serves every run, and setting it again replaces
         // the previous one.
-        videoCompleteListener = activity;
+        videoCompleteListener = listener;
 
     }
 
@@ -264,7 +264,7 @@ public class VideoGenerateServices extends IntentService {
     /**
      * Runs the ffmpeg binary that makes the video from the images
      */
-    public void runFfmpeg(String[] cmdAll, int imageLength, String outputPath) {
+    public void runFfmpeg(String[] cmdAll, int frameCount, String outputPath) {
 
         try {
             ffmpeg.execute(cmdAll, new ExecuteBinaryResponseHandler() {
@@ -308,29 +308,28 @@ public class VideoGenerateServices extends IntentService {
                         // Only lines containing "fps" are parsed, and the substring assumes the
                         // line begins with the six characters "frame=". Lines that fail to parse
                         // are logged and leave progress unchanged.
-                        int end1 = message.indexOf("fps");
-                        if (end1 != -1) {
+                        int fpsIndex = message.indexOf("fps");
+                        if (fpsIndex != -1) {
                             try {
                                 // the frame number sits between "frame=" and "fps"
-                                float ps1 = Float.parseFloat(message.substring(6, end1).replace(" ", ""));
-                                Log.e("s", String.valueOf(ps1));
+                                float frame = Float.parseFloat(message.substring(6, fpsIndex).replace(" ", ""));
+                                Log.e("s", String.valueOf(frame));
 
-                                if (!(ps1 == 0)) {
-                                    int videoLength = imageLength;
+                                if (!(frame == 0)) {
                                     // This is the percent of frames encoded: frame 120 of 241
                                     // gives 49. Values over 100 are clamped, and frame 0 is
-                                    // skipped. ctvalue only feeds the log.
-                                    float prvalue = ps1 / (float) videoLength;
-                                    int v = (int) (prvalue * 100);
-                                    float ctvalue = ps1 / 600;
-                                    ctvalue = ctvalue * 100;
-                                    Log.e("pervalue", String.valueOf(ctvalue));
-                                    if (v > 100) {
+                                    // skipped. loggedPercent only feeds the log.
+                                    float encodedShare = frame / frameCount;
+                                    int percent = (int) (encodedShare * 100);
+                                    float loggedPercent = frame / 600;
+                                    loggedPercent = loggedPercent * 100;
+                                    Log.e("pervalue", String.valueOf(loggedPercent));
+                                    if (percent > 100) {
                                         VideoProcessingScreen.updateProgress(false, 100);
                                         updateProgressNotification(100, false);
                                     } else {
-                                        VideoProcessingScreen.updateProgress(false, v);
-                                        updateProgressNotification(v, false);
+                                        VideoProcessingScreen.updateProgress(false, percent);
+                                        updateProgressNotification(percent, false);
                                     }
 
                                 }
@@ -347,10 +346,10 @@ public class VideoGenerateServices extends IntentService {
                 @Override
                 public void onFinish() {
                     Log.e("execFFmpegBinary", "onFinish");
-                    File imageFile = new File(App.lyriVidStatusPath);
-                    if (!(imageFile.exists())) {
-                        imageFile.mkdirs();
-                        imageFile.mkdir();
+                    File videoDir = new File(App.lyriVidStatusPath);
+                    if (!(videoDir.exists())) {
+                        videoDir.mkdirs();
+                        videoDir.mkdir();
                     }
                     File[] tempFiles = getTempImagesDir().listFiles();
                     for (File f : tempFiles) {
@@ -424,7 +423,7 @@ public class VideoGenerateServices extends IntentService {
      * Shows or updates the progress notification
      */
     @SuppressLint("NewApi")
-    public void updateProgressNotification(int progress, Boolean t) {
+    public void updateProgressNotification(int progress, Boolean stage1) {
         // Once the processing screen is gone, the notification is removed rather than updated.
         if (VideoProcessingScreen.isDestroyed) {
             cancelNotification();
@@ -451,9 +450,9 @@ public class VideoGenerateServices extends IntentService {
                 }
                 notificationBuilder.setOngoing(true);
                 notificationBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
-                // t is true while frames are rendered (stage 1) and false while ffmpeg encodes
+                // stage1 is true while frames are rendered (stage 1) and false while ffmpeg encodes
                 // (stage 2).
-                if (t) {
+                if (stage1) {
                     notificationBuilder.setContentText("Image Processing (1/2)");
                 } else {
                     notificationBuilder.setContentText("Processes (2/2)");
@@ -481,7 +480,7 @@ public class VideoGenerateServices extends IntentService {
                 }
 
             } else {
-                if (t) {
+                if (stage1) {
                     notificationBuilder.setContentText("Image Processing (1/2)");
                 } else {
                     notificationBuilder.setContentText("Processes (2/2)");
