@@ -162,8 +162,7 @@ public class VideoGenerateServices extends IntentService {
         // the top-left of a video-size bitmap that uses the source's config.
         Bitmap finalBitmap = Bitmap.createBitmap(App.screenWidth, App.screenHeight, source.getConfig());
         Canvas canvas = new Canvas(finalBitmap);
-        Bitmap resultBitmap = source;
-        canvas.drawBitmap(resultBitmap, new Matrix(), new Paint());
+        canvas.drawBitmap(source, new Matrix(), new Paint());
         canvas.drawBitmap(watermarkBitmap, watermarkX, 15, new Paint());
         return (finalBitmap);
     }
@@ -615,13 +614,13 @@ public class VideoGenerateServices extends IntentService {
                         filledBitmap.recycle();
                         bitmapImage.recycle();
                         System.gc();
-                        Bitmap tempBitmap;
+                        Bitmap nextBitmap;
                         try {
                             bitmapImage = BitmapUtils.decodeUprightBitmap(imagePaths.get(nextIndex));
                             Bitmap filledBitmap2 = BitmapUtils.cropCenterFill(bitmapImage, App.screenWidth, App.screenHeight);
                             Bitmap bitmapImage2 = BitmapUtils.drawFitCenter(bitmapImage, filledBitmap2, App.screenWidth, App.screenHeight, this);
                             bitmapImage2 = Bitmap.createScaledBitmap(bitmapImage2, App.screenWidth, App.screenHeight, false);
-                            tempBitmap = bitmapImage2;
+                            nextBitmap = bitmapImage2;
                             filledBitmap2.recycle();
                             bitmapImage.recycle();
                         } catch (Exception e) {
@@ -632,7 +631,7 @@ public class VideoGenerateServices extends IntentService {
                             bitmapImage2 = Bitmap.createScaledBitmap(bitmapImage2, App.screenWidth, App.screenHeight, false);
                             filledBitmap2.recycle();
                             bitmapImage.recycle();
-                            tempBitmap = bitmapImage2;
+                            nextBitmap = bitmapImage2;
                             nextIndex = 0;
                         }
                         currentIndex++;
@@ -651,12 +650,12 @@ public class VideoGenerateServices extends IntentService {
                             int yOffset;
                             // One random effect is chosen per image, and its cursor rows supply
                             // the masks for this image's transition frames.
-                            Cursor sserviceCursor = testDataHelper.getTestData(img_effects_list_int.get(new Random().nextInt(img_effects_list_int.size())));
-                            sserviceCursor.moveToFirst();
+                            Cursor effectCursor = testDataHelper.getTestData(img_effects_list_int.get(new Random().nextInt(img_effects_list_int.size())));
+                            effectCursor.moveToFirst();
                             // This is the zoom type for the next image, 0 or 1. It is handed to
                             // zoomType at the end of this pass.
                             int nextZoomType = new Random().nextInt(2);
-                            String format;
+                            String frameName;
                             int frames;
                             progressBase = (i * 100) / imageCount;
                             if (imageCount < 9) {
@@ -675,7 +674,7 @@ public class VideoGenerateServices extends IntentService {
                             int zoomFrames = frames;
                             // This is the next image, pre-cropped for the zoom type nextZoomType it
                             // will start with. It is the source of the transition frames below.
-                            Bitmap nextCropped = cropAndScale(nextZoomType, tempBitmap);
+                            Bitmap nextCropped = cropAndScale(nextZoomType, nextBitmap);
                             croppedBitmap = cropForEffect(zoomType, zoomFrames, croppedBitmap);
                             if (zoomType == 0) {
                                 int zoomFrame = 0;
@@ -691,8 +690,8 @@ public class VideoGenerateServices extends IntentService {
                                             // ffmpeg reads one sequence. Past 99 the name grows to
                                             // three digits, which the img%02d.jpg pattern still
                                             // produces.
-                                            format = String.format("img%02d.jpg", count++);
-                                            imageFile = new File(tempImagesDir, format);
+                                            frameName = String.format("img%02d.jpg", count++);
+                                            imageFile = new File(tempImagesDir, frameName);
                                             // scale falls from 1 by 0.003 per frame, so
                                             // cropRatio runs 0.0015, 0.003, and so on.
                                             scale = scale - 0.003;
@@ -752,8 +751,8 @@ public class VideoGenerateServices extends IntentService {
                                         }
                                         double cropRatio = 0;
                                         try {
-                                            format = String.format("img%02d.jpg", count);
-                                            imageFile = new File(tempImagesDir, format);
+                                            frameName = String.format("img%02d.jpg", count);
+                                            imageFile = new File(tempImagesDir, frameName);
                                             // scale starts at 0.79 and rises 0.003 per frame, so
                                             // cropRatio runs 0.1035, 0.102, and so on. After 41
                                             // frames it is down to 0.0435. Past 70 frames scale
@@ -812,8 +811,8 @@ public class VideoGenerateServices extends IntentService {
                             }
                             // transition frames towards the next image, masked by the effect images from the database
                             if (i != imageCount - 1) {
-                                Bitmap maskBitmap = nextCropped == null ? tempBitmap : nextCropped;
-                                for (int md = 0; md < 9; md++) {
+                                Bitmap maskBitmap = nextCropped == null ? nextBitmap : nextCropped;
+                                for (int transitionFrame = 0; transitionFrame < 9; transitionFrame++) {
                                     if (VideoProcessingScreen.isDestroyed) {
                                         return;
                                     }
@@ -822,9 +821,8 @@ public class VideoGenerateServices extends IntentService {
                                         // then moves to the next. An effect therefore needs at
                                         // least 9 rows for every transition frame to get its own
                                         // mask.
-                                        byte[] temp = sserviceCursor.getBlob(sserviceCursor.getColumnIndex("images"));
-                                        byte[] imageBytes = sserviceCursor.getBlob(sserviceCursor.getColumnIndex("images"));
-                                        Bitmap iconImage = BitmapFactory.decodeByteArray(temp, 0, imageBytes.length);
+                                        byte[] effectBytes = effectCursor.getBlob(effectCursor.getColumnIndex("images"));
+                                        Bitmap effectImage = BitmapFactory.decodeByteArray(effectBytes, 0, effectBytes.length);
                                         Bitmap mutableMergedBitmap = Bitmap.createBitmap(App.screenWidth, App.screenHeight, Bitmap.Config.ARGB_8888);
                                         Canvas canvas = new Canvas(mutableMergedBitmap);
                                         Paint canvasPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -834,18 +832,18 @@ public class VideoGenerateServices extends IntentService {
                                         // result is the next image cut to the effect's shape.
                                         canvasPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
                                         canvas.drawBitmap(maskBitmap, 0, 0, null);
-                                        canvas.drawBitmap(iconImage, 0, 0, canvasPaint);
+                                        canvas.drawBitmap(effectImage, 0, 0, canvasPaint);
                                         canvasPaint.setXfermode(null);
                                         Bitmap overlayBitmap = null;
                                         try {
                                             overlayBitmap = BitmapUtils.overlayWithAlpha(croppedBitmap, mutableMergedBitmap, 255);
                                         } catch (Exception e) {
                                             e.printStackTrace();
-                                            md++;
+                                            transitionFrame++;
                                         }
                                         Bitmap frameBitmap = addWatermarkOverlay(overlayBitmap);
-                                        format = String.format("img%02d.jpg", count++);
-                                        imageFile = new File(tempImagesDir, format);
+                                        frameName = String.format("img%02d.jpg", count++);
+                                        imageFile = new File(tempImagesDir, frameName);
                                         if (imageFile.exists()) {
                                             try {
                                                 imageFile.delete();
@@ -858,33 +856,33 @@ public class VideoGenerateServices extends IntentService {
                                             fos.close();
                                         } catch (FileNotFoundException e) {
                                             e.printStackTrace();
-                                            sserviceCursor.moveToNext();
-                                            iconImage.recycle();
+                                            effectCursor.moveToNext();
+                                            effectImage.recycle();
                                             mutableMergedBitmap.recycle();
                                             overlayBitmap.recycle();
                                             frameBitmap.recycle();
-                                            md++;
+                                            transitionFrame++;
                                         } catch (IOException e) {
                                             e.printStackTrace();
-                                            sserviceCursor.moveToNext();
-                                            iconImage.recycle();
+                                            effectCursor.moveToNext();
+                                            effectImage.recycle();
                                             mutableMergedBitmap.recycle();
                                             overlayBitmap.recycle();
                                             frameBitmap.recycle();
-                                            md++;
+                                            transitionFrame++;
                                         }
-                                        sserviceCursor.moveToNext();
-                                        iconImage.recycle();
+                                        effectCursor.moveToNext();
+                                        effectImage.recycle();
                                         mutableMergedBitmap.recycle();
                                         overlayBitmap.recycle();
                                         frameBitmap.recycle();
                                     } catch (Exception e) {
                                         e.printStackTrace();
-                                        md++;
+                                        transitionFrame++;
                                     }
                                 }
                             }
-                            sserviceCursor.close();
+                            effectCursor.close();
                             System.gc();
                             // the next image starts with the zoom type its crop was made for
                             zoomType = nextZoomType;
@@ -916,16 +914,16 @@ public class VideoGenerateServices extends IntentService {
                 // within the same second share a name, and -y lets the later one overwrite the
                 // earlier.
                 String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()).toString();
-                String mediaStorageDirPath = null;
-                mediaStorageDirPath = "Mypic.status" + timeStamp + ".mp4";
-                File mediaStorageDir1 = new File(mediaStorageDir, mediaStorageDirPath);
+                String videoFileName = null;
+                videoFileName = "Mypic.status" + timeStamp + ".mp4";
+                File videoFile = new File(mediaStorageDir, videoFileName);
                 list = tempImagesDir.listFiles();
-                double imageLength = (double) (list.length);
-                double fmTime = (double)App.timeout;
+                double frameCount = list.length;
+                double duration = App.timeout;
                 // The rate is chosen so that all frames span timeout: 241 frames over 30
                 // seconds is 8.03 fps after DecimalFormat. It counts every file in the temp
                 // folder, so files left there also change the rate.
-                float fps = (float) (imageLength / fmTime);
+                float fps = (float) (frameCount / duration);
 
                 String[] cmdAll = null;
                 DecimalFormat df = new DecimalFormat("##.##");
@@ -946,11 +944,11 @@ public class VideoGenerateServices extends IntentService {
                         "-c:v", "libx264",
                         "-crf", "24",
                         "-preset", "superfast",
-                        mediaStorageDir1.getAbsolutePath()
+                        videoFile.getAbsolutePath()
                 };
                 // list.length is the total frame count and serves as the denominator of the
                 // percentage in onProgress.
-                runFfmpeg(cmdAll, list.length, mediaStorageDir1.getAbsolutePath());
+                runFfmpeg(cmdAll, list.length, videoFile.getAbsolutePath());
                 if (VideoProcessingScreen.isDestroyed) {
                 }
 
