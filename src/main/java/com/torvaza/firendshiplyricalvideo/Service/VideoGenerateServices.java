@@ -137,10 +137,10 @@ public class VideoGenerateServices extends IntentService {
     /**
      * Sets the listener that receives the path of the finished video
      */
-    public static void setCompleteListener(MessageCallback activity) {
+    public static void setCompleteListener(MessageCallback listener) {
         // The listener is static, so one listener serves every run, and setting it again replaces
         // the previous one.
-        videoCompleteListener = activity;
+        videoCompleteListener = listener;
 
     }
 
@@ -162,8 +162,7 @@ public class VideoGenerateServices extends IntentService {
         // the top-left of a video-size bitmap that uses the source's config.
         Bitmap finalBitmap = Bitmap.createBitmap(App.screenWidth, App.screenHeight, source.getConfig());
         Canvas canvas = new Canvas(finalBitmap);
-        Bitmap resultBitmap = source;
-        canvas.drawBitmap(resultBitmap, new Matrix(), new Paint());
+        canvas.drawBitmap(source, new Matrix(), new Paint());
         canvas.drawBitmap(watermarkBitmap, watermarkX, 15, new Paint());
         return (finalBitmap);
     }
@@ -181,36 +180,36 @@ public class VideoGenerateServices extends IntentService {
 
     /**
      * Crops the border of the image and scales it to the video size.
-     * w selects how much of the border is cropped (0 or 1).
+     * zoomType selects how much of the border is cropped (0 or 1).
      */
-    public Bitmap cropAndScale(int w, Bitmap image) {
-        // Stays null for any w other than 0 or 1, or when the crop throws. The caller then falls
-        // back to the uncropped bitmap.
+    public Bitmap cropAndScale(int zoomType, Bitmap image) {
+        // Stays null for any zoomType other than 0 or 1, or when the crop throws. The caller then
+        // falls back to the uncropped bitmap.
         Bitmap newBitMapCropAndScale = null;
-        if (w == 0) {
+        if (zoomType == 0) {
             try {
                 // 0.0015 and 0.1035 equal (1 − 0.997) / 2 and (1 − 0.793) / 2. These are the crop
                 // ratios one 0.003 step away from 1 and from 0.79, the starting values of the two
-                // zoom types. The window starts at offset j and keeps the size minus 3j. A
-                // 720-wide bitmap with w = 1 starts at x 74 and keeps 720 − 222 = 498 columns
-                // before scaling.
-                double m = 0.0015000000000000013;
-                int j = (int) (image.getWidth() * m);
-                int k = (int) (image.getHeight() * m);
-                Bitmap source = Bitmap.createBitmap(image, j, k
-                        , image.getWidth() - (j * 3), image.getHeight() - (k * 3), null, true);
+                // zoom types. The window starts at xOffset, yOffset and keeps the size minus three
+                // times the offset. A 720-wide bitmap with zoomType = 1 starts at x 74 and keeps
+                // 720 − 222 = 498 columns before scaling.
+                double cropRatio = 0.0015000000000000013;
+                int xOffset = (int) (image.getWidth() * cropRatio);
+                int yOffset = (int) (image.getHeight() * cropRatio);
+                Bitmap source = Bitmap.createBitmap(image, xOffset, yOffset
+                        , image.getWidth() - (xOffset * 3), image.getHeight() - (yOffset * 3), null, true);
                 newBitMapCropAndScale = Bitmap.createScaledBitmap(source, App.screenWidth, App.screenHeight, false);
                 source.recycle();
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (w == 1) {
+        } else if (zoomType == 1) {
             try {
-                double m = 0.10349999999999998;
-                int j = (int) (image.getWidth() * m);
-                int k = (int) (image.getHeight() * m);
-                Bitmap source = Bitmap.createBitmap(image, j, k
-                        , image.getWidth() - (j * 3), image.getHeight() - (k * 3), null, true);
+                double cropRatio = 0.10349999999999998;
+                int xOffset = (int) (image.getWidth() * cropRatio);
+                int yOffset = (int) (image.getHeight() * cropRatio);
+                Bitmap source = Bitmap.createBitmap(image, xOffset, yOffset
+                        , image.getWidth() - (xOffset * 3), image.getHeight() - (yOffset * 3), null, true);
                 newBitMapCropAndScale = Bitmap.createScaledBitmap(source, App.screenWidth, App.screenHeight, false);
                 source.recycle();
             } catch (Exception e) {
@@ -227,28 +226,26 @@ public class VideoGenerateServices extends IntentService {
      */
     public Bitmap cropForEffect(int zoomEffectType, int count, Bitmap croppedBitmap) {
         if (zoomEffectType == 0) {
-            double cvalue = count;
-            double ctvalue = (1 - (cvalue * 0.003));
-            ctvalue = (1 - ctvalue) / 2;
+            double ratio = (1 - (count * 0.003));
+            ratio = (1 - ratio) / 2;
             try {
-                int j2 = (int) (croppedBitmap.getWidth() * ctvalue);
-                int k2 = (int) (croppedBitmap.getHeight() * ctvalue);
-                Bitmap source = Bitmap.createBitmap(croppedBitmap, j2, k2
-                        , croppedBitmap.getWidth() - (j2 * 3), croppedBitmap.getHeight() - (k2 * 3), null, true);
+                int xOffset = (int) (croppedBitmap.getWidth() * ratio);
+                int yOffset = (int) (croppedBitmap.getHeight() * ratio);
+                Bitmap source = Bitmap.createBitmap(croppedBitmap, xOffset, yOffset
+                        , croppedBitmap.getWidth() - (xOffset * 3), croppedBitmap.getHeight() - (yOffset * 3), null, true);
                 Bitmap.createScaledBitmap(source, App.screenWidth, App.screenHeight, false);
                 source.recycle();
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else if (zoomEffectType == 1) {
-            double c1value = count;
-            double ctvalue = (0.79 + (c1value * 0.003));
-            ctvalue = (1 - (ctvalue)) / 2;
+            double ratio = (0.79 + (count * 0.003));
+            ratio = (1 - (ratio)) / 2;
             try {
-                int j3 = (int) (croppedBitmap.getWidth() * ctvalue);
-                int k3 = (int) (croppedBitmap.getHeight() * ctvalue);
-                Bitmap source = Bitmap.createBitmap(croppedBitmap, j3, k3
-                        , croppedBitmap.getWidth() - (j3 * 3), croppedBitmap.getHeight() - (k3 * 3), null, true);
+                int xOffset = (int) (croppedBitmap.getWidth() * ratio);
+                int yOffset = (int) (croppedBitmap.getHeight() * ratio);
+                Bitmap source = Bitmap.createBitmap(croppedBitmap, xOffset, yOffset
+                        , croppedBitmap.getWidth() - (xOffset * 3), croppedBitmap.getHeight() - (yOffset * 3), null, true);
                 Bitmap.createScaledBitmap(source, App.screenWidth, App.screenHeight, false);
                 source.recycle();
 
@@ -266,7 +263,7 @@ public class VideoGenerateServices extends IntentService {
     /**
      * Runs the ffmpeg binary that makes the video from the images
      */
-    public void runFfmpeg(String[] cmdAll, int imageLength, String outputPath) {
+    public void runFfmpeg(String[] cmdAll, int frameCount, String outputPath) {
 
         try {
             ffmpeg.execute(cmdAll, new ExecuteBinaryResponseHandler() {
@@ -310,29 +307,28 @@ public class VideoGenerateServices extends IntentService {
                         // Only lines containing "fps" are parsed, and the substring assumes the
                         // line begins with the six characters "frame=". Lines that fail to parse
                         // are logged and leave progress unchanged.
-                        int end1 = message.indexOf("fps");
-                        if (end1 != -1) {
+                        int fpsIndex = message.indexOf("fps");
+                        if (fpsIndex != -1) {
                             try {
                                 // the frame number sits between "frame=" and "fps"
-                                float ps1 = Float.parseFloat(message.substring(6, end1).replace(" ", ""));
-                                Log.e("s", String.valueOf(ps1));
+                                float frame = Float.parseFloat(message.substring(6, fpsIndex).replace(" ", ""));
+                                Log.e("s", String.valueOf(frame));
 
-                                if (!(ps1 == 0)) {
-                                    int videoLength = imageLength;
+                                if (!(frame == 0)) {
                                     // This is the percent of frames encoded: frame 120 of 241
                                     // gives 49. Values over 100 are clamped, and frame 0 is
-                                    // skipped. ctvalue only feeds the log.
-                                    float prvalue = ps1 / (float) videoLength;
-                                    int v = (int) (prvalue * 100);
-                                    float ctvalue = ps1 / 600;
-                                    ctvalue = ctvalue * 100;
-                                    Log.e("pervalue", String.valueOf(ctvalue));
-                                    if (v > 100) {
+                                    // skipped. loggedPercent only feeds the log.
+                                    float encodedShare = frame / frameCount;
+                                    int percent = (int) (encodedShare * 100);
+                                    float loggedPercent = frame / 600;
+                                    loggedPercent = loggedPercent * 100;
+                                    Log.e("pervalue", String.valueOf(loggedPercent));
+                                    if (percent > 100) {
                                         VideoProcessingScreen.updateProgress(false, 100);
                                         updateProgressNotification(100, false);
                                     } else {
-                                        VideoProcessingScreen.updateProgress(false, v);
-                                        updateProgressNotification(v, false);
+                                        VideoProcessingScreen.updateProgress(false, percent);
+                                        updateProgressNotification(percent, false);
                                     }
 
                                 }
@@ -349,10 +345,10 @@ public class VideoGenerateServices extends IntentService {
                 @Override
                 public void onFinish() {
                     Log.e("execFFmpegBinary", "onFinish");
-                    File imageFile = new File(App.lyriVidStatusPath);
-                    if (!(imageFile.exists())) {
-                        imageFile.mkdirs();
-                        imageFile.mkdir();
+                    File videoDir = new File(App.lyriVidStatusPath);
+                    if (!(videoDir.exists())) {
+                        videoDir.mkdirs();
+                        videoDir.mkdir();
                     }
                     File[] tempFiles = getTempImagesDir().listFiles();
                     for (File f : tempFiles) {
@@ -426,7 +422,7 @@ public class VideoGenerateServices extends IntentService {
      * Shows or updates the progress notification
      */
     @SuppressLint("NewApi")
-    public void updateProgressNotification(int progress, Boolean t) {
+    public void updateProgressNotification(int progress, Boolean stage1) {
         // Once the processing screen is gone, the notification is removed rather than updated.
         if (VideoProcessingScreen.isDestroyed) {
             cancelNotification();
@@ -453,9 +449,9 @@ public class VideoGenerateServices extends IntentService {
                 }
                 notificationBuilder.setOngoing(true);
                 notificationBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
-                // t is true while frames are rendered (stage 1) and false while ffmpeg encodes
+                // stage1 is true while frames are rendered (stage 1) and false while ffmpeg encodes
                 // (stage 2).
-                if (t) {
+                if (stage1) {
                     notificationBuilder.setContentText("Image Processing (1/2)");
                 } else {
                     notificationBuilder.setContentText("Processes (2/2)");
@@ -483,7 +479,7 @@ public class VideoGenerateServices extends IntentService {
                 }
 
             } else {
-                if (t) {
+                if (stage1) {
                     notificationBuilder.setContentText("Image Processing (1/2)");
                 } else {
                     notificationBuilder.setContentText("Processes (2/2)");
@@ -575,10 +571,10 @@ public class VideoGenerateServices extends IntentService {
             img_effects_list_int.add("effect16");
             TestDataHelper testDataHelper = new TestDataHelper(getApplicationContext());
             // This is the share of stage-one progress per image; with 5 images it is 15. It is
-            // added to j4 = i * 100 / imageCount (0, 20, 40, 60, 80), so the last image runs from
-            // 80 to 95. imageCount must be at least 1, or this division throws.
-            int j = 75 / imageCount;
-            int j2 = 1;
+            // added to progressBase = i * 100 / imageCount (0, 20, 40, 60, 80), so the last image
+            // runs from 80 to 95. imageCount must be at least 1, or this division throws.
+            int progressPerImage = 75 / imageCount;
+            int nextIndex = 1;
             // running number of the frame files written to the temp folder
             int count = 0;
             watermarkBitmap = BitmapFactory.decodeFile(new File(App.appPath, "app_icon1.png").getAbsolutePath(),
@@ -586,10 +582,10 @@ public class VideoGenerateServices extends IntentService {
             // The watermark sits 15 px from the right edge and, in addWatermarkOverlay, 15 px from
             // the top. A 100-px-wide mark on 720-wide video starts at x 605.
             watermarkX = App.screenWidth - (watermarkBitmap.getWidth() + 15);
-            int s2;
+            int zoomType;
             Random random = new Random();
-            int j3 = 0;
-            s2 = random.nextInt(2);
+            int currentIndex = 0;
+            zoomType = random.nextInt(2);
             File tempImagesDir = getTempImagesDir();
             for (int i = 0; i < imageCount; i++) {
                 {
@@ -598,16 +594,17 @@ public class VideoGenerateServices extends IntentService {
                     if (VideoProcessingScreen.isDestroyed) {
                         return;
                     }
-                    // j3 indexes the current image and j2 the next one, starting one ahead. Both
-                    // wrap to 0 at imageCount, so for the last image j2 points back to the first.
-                    if (j3 == imageCount && imagePaths.size() <= j3) {
-                        j3 = 0;
+                    // currentIndex indexes the current image and nextIndex the next one, starting
+                    // one ahead. Both wrap to 0 at imageCount, so for the last image nextIndex
+                    // points back to the first.
+                    if (currentIndex == imageCount && imagePaths.size() <= currentIndex) {
+                        currentIndex = 0;
                     }
-                    if (j2 == imageCount && imagePaths.size() <= j2) {
-                        j2 = 0;
+                    if (nextIndex == imageCount && imagePaths.size() <= nextIndex) {
+                        nextIndex = 0;
                     }
                     try {
-                        Bitmap bitmapImage = BitmapUtils.decodeUprightBitmap(imagePaths.get(j3));
+                        Bitmap bitmapImage = BitmapUtils.decodeUprightBitmap(imagePaths.get(currentIndex));
                         Bitmap croppedBitmap;
                         Bitmap filledBitmap = BitmapUtils.cropCenterFill(bitmapImage, App.screenWidth, App.screenHeight);
                         croppedBitmap = BitmapUtils.drawFitCenter(bitmapImage, filledBitmap, App.screenWidth, App.screenHeight, this);
@@ -617,72 +614,72 @@ public class VideoGenerateServices extends IntentService {
                         filledBitmap.recycle();
                         bitmapImage.recycle();
                         System.gc();
-                        Bitmap tempBitmap;
+                        Bitmap nextBitmap;
                         try {
-                            bitmapImage = BitmapUtils.decodeUprightBitmap(imagePaths.get(j2));
+                            bitmapImage = BitmapUtils.decodeUprightBitmap(imagePaths.get(nextIndex));
                             Bitmap filledBitmap2 = BitmapUtils.cropCenterFill(bitmapImage, App.screenWidth, App.screenHeight);
                             Bitmap bitmapImage2 = BitmapUtils.drawFitCenter(bitmapImage, filledBitmap2, App.screenWidth, App.screenHeight, this);
                             bitmapImage2 = Bitmap.createScaledBitmap(bitmapImage2, App.screenWidth, App.screenHeight, false);
-                            tempBitmap = bitmapImage2;
+                            nextBitmap = bitmapImage2;
                             filledBitmap2.recycle();
                             bitmapImage.recycle();
                         } catch (Exception e) {
                             e.printStackTrace();
-                            bitmapImage = BitmapUtils.decodeUprightBitmap(imagePaths.get(j2));
+                            bitmapImage = BitmapUtils.decodeUprightBitmap(imagePaths.get(nextIndex));
                             Bitmap filledBitmap2 = BitmapUtils.cropCenterFill(bitmapImage, App.screenWidth, App.screenHeight);
                             Bitmap bitmapImage2 = BitmapUtils.drawFitCenter(bitmapImage, filledBitmap2, App.screenWidth, App.screenHeight, this);
                             bitmapImage2 = Bitmap.createScaledBitmap(bitmapImage2, App.screenWidth, App.screenHeight, false);
                             filledBitmap2.recycle();
                             bitmapImage.recycle();
-                            tempBitmap = bitmapImage2;
-                            j2 = 0;
+                            nextBitmap = bitmapImage2;
+                            nextIndex = 0;
                         }
-                        j3++;
-                        j2++;
-                        if (j3 == imageCount) {
-                            j3 = 0;
+                        currentIndex++;
+                        nextIndex++;
+                        if (currentIndex == imageCount) {
+                            currentIndex = 0;
                         }
-                        if (j2 == imageCount) {
-                            j2 = 0;
+                        if (nextIndex == imageCount) {
+                            nextIndex = 0;
                         }
                         try {
                             System.gc();
-                            int j4;
-                            int j5 = 0;
+                            int progressBase;
+                            int xOffset = 0;
                             File imageFile = null;
-                            int height;
+                            int yOffset;
                             // One random effect is chosen per image, and its cursor rows supply
                             // the masks for this image's transition frames.
-                            Cursor sserviceCursor = testDataHelper.getTestData(img_effects_list_int.get(new Random().nextInt(img_effects_list_int.size())));
-                            sserviceCursor.moveToFirst();
-                            // This is the zoom type for the next image, 0 or 1. It is handed to s2
-                            // at the end of this pass.
-                            int s5 = new Random().nextInt(2);
-                            String format;
-                            int velocityX;
-                            j4 = (i * 100) / imageCount;
+                            Cursor effectCursor = testDataHelper.getTestData(img_effects_list_int.get(new Random().nextInt(img_effects_list_int.size())));
+                            effectCursor.moveToFirst();
+                            // This is the zoom type for the next image, 0 or 1. It is handed to
+                            // zoomType at the end of this pass.
+                            int nextZoomType = new Random().nextInt(2);
+                            String frameName;
+                            int frames;
+                            progressBase = (i * 100) / imageCount;
                             if (imageCount < 9) {
 
-                                velocityX = 250 / imageCount;
+                                frames = 250 / imageCount;
                             } else {
 
-                                velocityX = 250 / imageCount;
+                                frames = 250 / imageCount;
                             }
                             // The zoom frame count per image is 250 / imageCount − 9 in integer
                             // arithmetic. 5 images give 41 frames and 3 give 74. From 26 images on
                             // it is zero or negative, and no zoom frames are written.
-                            velocityX = velocityX - 9;
+                            frames = frames - 9;
 
                             // number of zoom frames for this image
-                            int f = velocityX;
-                            // This is the next image, pre-cropped for the zoom type s5 it will
-                            // start with. It is the source of the transition frames below.
-                            Bitmap nextCropped = cropAndScale(s5, tempBitmap);
-                            croppedBitmap = cropForEffect(s2, f, croppedBitmap);
-                            if (s2 == 0) {
-                                int j7 = 0;
-                                double ctvalue = 1;
-                                while (j7 < f) {
+                            int zoomFrames = frames;
+                            // This is the next image, pre-cropped for the zoom type nextZoomType it
+                            // will start with. It is the source of the transition frames below.
+                            Bitmap nextCropped = cropAndScale(nextZoomType, nextBitmap);
+                            croppedBitmap = cropForEffect(zoomType, zoomFrames, croppedBitmap);
+                            if (zoomType == 0) {
+                                int zoomFrame = 0;
+                                double scale = 1;
+                                while (zoomFrame < zoomFrames) {
                                     try {
                                         if (VideoProcessingScreen.isDestroyed) {
                                             return;
@@ -693,24 +690,24 @@ public class VideoGenerateServices extends IntentService {
                                             // ffmpeg reads one sequence. Past 99 the name grows to
                                             // three digits, which the img%02d.jpg pattern still
                                             // produces.
-                                            format = String.format("img%02d.jpg", count++);
-                                            imageFile = new File(tempImagesDir, format);
-                                            // ctvalue falls from 1 by 0.003 per frame, so
+                                            frameName = String.format("img%02d.jpg", count++);
+                                            imageFile = new File(tempImagesDir, frameName);
+                                            // scale falls from 1 by 0.003 per frame, so
                                             // cropRatio runs 0.0015, 0.003, and so on.
-                                            ctvalue = ctvalue - 0.003;
-                                            cropRatio = (1 - ctvalue) / 2;
-                                            j5 = (int) (croppedBitmap.getWidth() * cropRatio);
+                                            scale = scale - 0.003;
+                                            cropRatio = (1 - scale) / 2;
+                                            xOffset = (int) (croppedBitmap.getWidth() * cropRatio);
                                         } catch (Exception e) {
                                             e.printStackTrace();
-                                            progress = j7 * j / f;
-                                            VideoProcessingScreen.updateProgress(true, progress + j4);
-                                            updateProgressNotification(progress + j4, true);
-                                            j7++;
+                                            progress = zoomFrame * progressPerImage / zoomFrames;
+                                            VideoProcessingScreen.updateProgress(true, progress + progressBase);
+                                            updateProgressNotification(progress + progressBase, true);
+                                            zoomFrame++;
                                         }
                                         try {
-                                            height = (int) (croppedBitmap.getHeight() * cropRatio);
-                                            Bitmap source = Bitmap.createScaledBitmap(Bitmap.createBitmap(croppedBitmap, j5, height
-                                                    , croppedBitmap.getWidth() - (j5 * 3), croppedBitmap.getHeight() - (height * 3), null, true),
+                                            yOffset = (int) (croppedBitmap.getHeight() * cropRatio);
+                                            Bitmap source = Bitmap.createScaledBitmap(Bitmap.createBitmap(croppedBitmap, xOffset, yOffset
+                                                    , croppedBitmap.getWidth() - (xOffset * 3), croppedBitmap.getHeight() - (yOffset * 3), null, true),
                                                     App.screenWidth, App.screenHeight, false);
                                             Bitmap frameBitmap = addWatermarkOverlay(source);
                                             if (imageFile.exists()) {
@@ -729,54 +726,54 @@ public class VideoGenerateServices extends IntentService {
                                             frameBitmap.recycle();
                                         } catch (Exception e) {
                                             e.printStackTrace();
-                                            progress = j7 * j / f;
-                                            VideoProcessingScreen.updateProgress(true, progress + j4);
-                                            updateProgressNotification(progress + j4, true);
-                                            j7++;
+                                            progress = zoomFrame * progressPerImage / zoomFrames;
+                                            VideoProcessingScreen.updateProgress(true, progress + progressBase);
+                                            updateProgressNotification(progress + progressBase, true);
+                                            zoomFrame++;
                                         }
-                                        progress = j7 * j / f;
-                                        VideoProcessingScreen.updateProgress(true, progress + j4);
-                                        updateProgressNotification(progress + j4, true);
-                                        j7++;
+                                        progress = zoomFrame * progressPerImage / zoomFrames;
+                                        VideoProcessingScreen.updateProgress(true, progress + progressBase);
+                                        updateProgressNotification(progress + progressBase, true);
+                                        zoomFrame++;
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                         i++;
                                     }
                                 }
                                 System.gc();
-                            } else if (s2 == 1) {
-                                double ctvalue = 0.79;
-                                int j7 = 0;
-                                while (j7 < f) {
+                            } else if (zoomType == 1) {
+                                double scale = 0.79;
+                                int zoomFrame = 0;
+                                while (zoomFrame < zoomFrames) {
                                     try {
                                         if (VideoProcessingScreen.isDestroyed) {
                                             return;
                                         }
                                         double cropRatio = 0;
                                         try {
-                                            format = String.format("img%02d.jpg", count);
-                                            imageFile = new File(tempImagesDir, format);
-                                            // ctvalue starts at 0.79 and rises 0.003 per frame, so
+                                            frameName = String.format("img%02d.jpg", count);
+                                            imageFile = new File(tempImagesDir, frameName);
+                                            // scale starts at 0.79 and rises 0.003 per frame, so
                                             // cropRatio runs 0.1035, 0.102, and so on. After 41
-                                            // frames it is down to 0.0435. Past 70 frames ctvalue
+                                            // frames it is down to 0.0435. Past 70 frames scale
                                             // passes 1, and the ratio stays at 0 (the whole
                                             // image), since Bitmap.createBitmap rejects a
                                             // negative offset. count moves on only for a written
                                             // frame, leaving no gap.
-                                            ctvalue = ctvalue + 0.003;
-                                            cropRatio = Math.max(0, (1 - (ctvalue)) / 2);
-                                            j5 = (int) (croppedBitmap.getWidth() * cropRatio);
+                                            scale = scale + 0.003;
+                                            cropRatio = Math.max(0, (1 - (scale)) / 2);
+                                            xOffset = (int) (croppedBitmap.getWidth() * cropRatio);
                                         } catch (Exception e) {
                                             e.printStackTrace();
-                                            progress = j7 * j / f;
-                                            VideoProcessingScreen.updateProgress(true, progress + j4);
-                                            updateProgressNotification(progress + j4, true);
-                                            j7++;
+                                            progress = zoomFrame * progressPerImage / zoomFrames;
+                                            VideoProcessingScreen.updateProgress(true, progress + progressBase);
+                                            updateProgressNotification(progress + progressBase, true);
+                                            zoomFrame++;
                                         }
                                         try {
-                                            height = (int) (croppedBitmap.getHeight() * cropRatio);
-                                            Bitmap source = Bitmap.createBitmap(croppedBitmap, j5, height
-                                                    , croppedBitmap.getWidth() - (j5 * 3), croppedBitmap.getHeight() - (height * 3), null, true);
+                                            yOffset = (int) (croppedBitmap.getHeight() * cropRatio);
+                                            Bitmap source = Bitmap.createBitmap(croppedBitmap, xOffset, yOffset
+                                                    , croppedBitmap.getWidth() - (xOffset * 3), croppedBitmap.getHeight() - (yOffset * 3), null, true);
                                             Bitmap scaledBitmap = Bitmap.createScaledBitmap(source, App.screenWidth, App.screenHeight, false);
                                             Bitmap frameBitmap = addWatermarkOverlay(scaledBitmap);
                                             if (imageFile.exists()) {
@@ -796,15 +793,15 @@ public class VideoGenerateServices extends IntentService {
                                             count++;
                                         } catch (Exception e) {
                                             e.printStackTrace();
-                                            progress = j7 * j / f;
-                                            VideoProcessingScreen.updateProgress(true, progress + j4);
-                                            updateProgressNotification(progress + j4, true);
-                                            j7++;
+                                            progress = zoomFrame * progressPerImage / zoomFrames;
+                                            VideoProcessingScreen.updateProgress(true, progress + progressBase);
+                                            updateProgressNotification(progress + progressBase, true);
+                                            zoomFrame++;
                                         }
-                                        progress = j7 * j / f;
-                                        VideoProcessingScreen.updateProgress(true, progress + j4);
-                                        updateProgressNotification(progress + j4, true);
-                                        j7++;
+                                        progress = zoomFrame * progressPerImage / zoomFrames;
+                                        VideoProcessingScreen.updateProgress(true, progress + progressBase);
+                                        updateProgressNotification(progress + progressBase, true);
+                                        zoomFrame++;
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                         i++;
@@ -814,8 +811,8 @@ public class VideoGenerateServices extends IntentService {
                             }
                             // transition frames towards the next image, masked by the effect images from the database
                             if (i != imageCount - 1) {
-                                Bitmap maskBitmap = nextCropped == null ? tempBitmap : nextCropped;
-                                for (int md = 0; md < 9; md++) {
+                                Bitmap maskBitmap = nextCropped == null ? nextBitmap : nextCropped;
+                                for (int transitionFrame = 0; transitionFrame < 9; transitionFrame++) {
                                     if (VideoProcessingScreen.isDestroyed) {
                                         return;
                                     }
@@ -824,9 +821,8 @@ public class VideoGenerateServices extends IntentService {
                                         // then moves to the next. An effect therefore needs at
                                         // least 9 rows for every transition frame to get its own
                                         // mask.
-                                        byte[] temp = sserviceCursor.getBlob(sserviceCursor.getColumnIndex("images"));
-                                        byte[] imageBytes = sserviceCursor.getBlob(sserviceCursor.getColumnIndex("images"));
-                                        Bitmap iconImage = BitmapFactory.decodeByteArray(temp, 0, imageBytes.length);
+                                        byte[] effectBytes = effectCursor.getBlob(effectCursor.getColumnIndex("images"));
+                                        Bitmap effectImage = BitmapFactory.decodeByteArray(effectBytes, 0, effectBytes.length);
                                         Bitmap mutableMergedBitmap = Bitmap.createBitmap(App.screenWidth, App.screenHeight, Bitmap.Config.ARGB_8888);
                                         Canvas canvas = new Canvas(mutableMergedBitmap);
                                         Paint canvasPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -836,18 +832,18 @@ public class VideoGenerateServices extends IntentService {
                                         // result is the next image cut to the effect's shape.
                                         canvasPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
                                         canvas.drawBitmap(maskBitmap, 0, 0, null);
-                                        canvas.drawBitmap(iconImage, 0, 0, canvasPaint);
+                                        canvas.drawBitmap(effectImage, 0, 0, canvasPaint);
                                         canvasPaint.setXfermode(null);
                                         Bitmap overlayBitmap = null;
                                         try {
                                             overlayBitmap = BitmapUtils.overlayWithAlpha(croppedBitmap, mutableMergedBitmap, 255);
                                         } catch (Exception e) {
                                             e.printStackTrace();
-                                            md++;
+                                            transitionFrame++;
                                         }
                                         Bitmap frameBitmap = addWatermarkOverlay(overlayBitmap);
-                                        format = String.format("img%02d.jpg", count++);
-                                        imageFile = new File(tempImagesDir, format);
+                                        frameName = String.format("img%02d.jpg", count++);
+                                        imageFile = new File(tempImagesDir, frameName);
                                         if (imageFile.exists()) {
                                             try {
                                                 imageFile.delete();
@@ -860,36 +856,36 @@ public class VideoGenerateServices extends IntentService {
                                             fos.close();
                                         } catch (FileNotFoundException e) {
                                             e.printStackTrace();
-                                            sserviceCursor.moveToNext();
-                                            iconImage.recycle();
+                                            effectCursor.moveToNext();
+                                            effectImage.recycle();
                                             mutableMergedBitmap.recycle();
                                             overlayBitmap.recycle();
                                             frameBitmap.recycle();
-                                            md++;
+                                            transitionFrame++;
                                         } catch (IOException e) {
                                             e.printStackTrace();
-                                            sserviceCursor.moveToNext();
-                                            iconImage.recycle();
+                                            effectCursor.moveToNext();
+                                            effectImage.recycle();
                                             mutableMergedBitmap.recycle();
                                             overlayBitmap.recycle();
                                             frameBitmap.recycle();
-                                            md++;
+                                            transitionFrame++;
                                         }
-                                        sserviceCursor.moveToNext();
-                                        iconImage.recycle();
+                                        effectCursor.moveToNext();
+                                        effectImage.recycle();
                                         mutableMergedBitmap.recycle();
                                         overlayBitmap.recycle();
                                         frameBitmap.recycle();
                                     } catch (Exception e) {
                                         e.printStackTrace();
-                                        md++;
+                                        transitionFrame++;
                                     }
                                 }
                             }
-                            sserviceCursor.close();
+                            effectCursor.close();
                             System.gc();
                             // the next image starts with the zoom type its crop was made for
-                            s2 = s5;
+                            zoomType = nextZoomType;
                         } catch (Exception e) {
                             e.printStackTrace();
                             i++;
@@ -918,16 +914,16 @@ public class VideoGenerateServices extends IntentService {
                 // within the same second share a name, and -y lets the later one overwrite the
                 // earlier.
                 String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()).toString();
-                String mediaStorageDirPath = null;
-                mediaStorageDirPath = "Mypic.status" + timeStamp + ".mp4";
-                File mediaStorageDir1 = new File(mediaStorageDir, mediaStorageDirPath);
+                String videoFileName = null;
+                videoFileName = "Mypic.status" + timeStamp + ".mp4";
+                File videoFile = new File(mediaStorageDir, videoFileName);
                 list = tempImagesDir.listFiles();
-                double imageLength = (double) (list.length);
-                double fmTime = (double)App.timeout;
+                double frameCount = list.length;
+                double duration = App.timeout;
                 // The rate is chosen so that all frames span timeout: 241 frames over 30
                 // seconds is 8.03 fps after DecimalFormat. It counts every file in the temp
                 // folder, so files left there also change the rate.
-                float fps = (float) (imageLength / fmTime);
+                float fps = (float) (frameCount / duration);
 
                 String[] cmdAll = null;
                 DecimalFormat df = new DecimalFormat("##.##");
@@ -948,11 +944,11 @@ public class VideoGenerateServices extends IntentService {
                         "-c:v", "libx264",
                         "-crf", "24",
                         "-preset", "superfast",
-                        mediaStorageDir1.getAbsolutePath()
+                        videoFile.getAbsolutePath()
                 };
                 // list.length is the total frame count and serves as the denominator of the
                 // percentage in onProgress.
-                runFfmpeg(cmdAll, list.length, mediaStorageDir1.getAbsolutePath());
+                runFfmpeg(cmdAll, list.length, videoFile.getAbsolutePath());
                 if (VideoProcessingScreen.isDestroyed) {
                 }
 

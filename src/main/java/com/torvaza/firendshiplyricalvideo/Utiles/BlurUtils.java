@@ -17,7 +17,7 @@ public class BlurUtils {
     /**
      * Blur radius passed to RenderScript
      */
-    private final static int KERNEL_SIZE = 25;
+    private final static int BLUR_RADIUS = 25;
 
     /**
      * Blur a image using RenderScript on API 17 and above, otherwise with an in-place stack blur
@@ -29,7 +29,7 @@ public class BlurUtils {
     static Bitmap blur(Bitmap image, Context context) {
         // The RenderScript path returns a new bitmap and leaves the input untouched. The fallback
         // overwrites the input and returns it, so the input must be mutable or setPixels throws.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return blurWithRenderScript(image, context);
         }
         int width = image.getWidth();
@@ -251,11 +251,11 @@ public class BlurUtils {
         Allocation allOut = Allocation.createFromBitmap(rs, outBitmap);
 
         // Set the radius of the blur
-        blurScript.setRadius(KERNEL_SIZE);
+        blurScript.setRadius(BLUR_RADIUS);
 
         // Perform the Renderscript
         blurScript.setInput(allIn);
-        // ScriptIntrinsicBlur accepts radii only up to 25, so KERNEL_SIZE is at the upper limit.
+        // ScriptIntrinsicBlur accepts radii only up to 25, so BLUR_RADIUS is at the upper limit.
         blurScript.forEach(allOut);
 
         // Copy the final bitmap created by the out Allocation to the outBitmap
