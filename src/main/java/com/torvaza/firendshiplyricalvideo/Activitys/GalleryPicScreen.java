@@ -532,7 +532,7 @@ public class GalleryPicScreen extends AppCompatActivity implements LoaderManager
             try {
                 Glide
                         .with(GalleryPicScreen.this.getApplicationContext())
-                        .load(((ImageDatum) folders.get(position).getImageDatumModels().get(0)).getImagePath())
+                        .load(folders.get(position).getImageDatumModels().get(0).getImagePath())
                         .into(holder.thumbnail);
                 File folderLocation = new File(folders.get(position).getFolderName());
                 holder.nameText.setText(folderLocation.getName());
@@ -613,14 +613,14 @@ public class GalleryPicScreen extends AppCompatActivity implements LoaderManager
             try {
                 Glide
                         .with(GalleryPicScreen.this)
-                        .load(((ImageDatum) folders.get(folderIndex).getImageDatumModels().get(position)).getImagePath())
+                        .load(folders.get(folderIndex).getImageDatumModels().get(position).getImagePath())
                         .into(holder.thumbnail);
                 // A count of 0 means not picked. Otherwise the badge shows how many times this
                 // image is in selectedImages.
-                if (((ImageDatum) folders.get(folderIndex).getImageDatumModels().get(position)).getCount() == 0) {
+                if (folders.get(folderIndex).getImageDatumModels().get(position).getCount() == 0) {
                     holder.selectedLayer.setVisibility(View.GONE);
                 } else {
-                    holder.countText.setText(((ImageDatum) folders.get(folderIndex).getImageDatumModels().get(position)).getCount() + "");
+                    holder.countText.setText(folders.get(folderIndex).getImageDatumModels().get(position).getCount() + "");
                     holder.selectedLayer.setVisibility(View.VISIBLE);
                 }
 
@@ -634,11 +634,11 @@ public class GalleryPicScreen extends AppCompatActivity implements LoaderManager
                             if (selectedImages.size() == imageCount) {
                                 Toast.makeText(getApplicationContext(), "you have select maximum photos", Toast.LENGTH_SHORT).show();
                             } else {
-                                ((ImageDatum) folders.get(folderIndex).getImageDatumModels().get(position)).countadd();
-                                selectedImages.add(new SelectedImage(folderIndex, position, ((ImageDatum) folders.get(folderIndex).getImageDatumModels().get(position)).getImagePath()));
+                                folders.get(folderIndex).getImageDatumModels().get(position).countadd();
+                                selectedImages.add(new SelectedImage(folderIndex, position, folders.get(folderIndex).getImageDatumModels().get(position).getImagePath()));
                                 updateCount(selectedImages.size());
                                 holder.selectedLayer.setVisibility(View.VISIBLE);
-                                holder.countText.setText(((ImageDatum) folders.get(folderIndex).getImageDatumModels().get(position)).getCount() + "");
+                                holder.countText.setText(folders.get(folderIndex).getImageDatumModels().get(position).getCount() + "");
                                 photoStripAdapter.notifyDataSetChanged();
                                 photoStrip.smoothScrollToPosition(selectedImages.size());
                             }
@@ -673,7 +673,7 @@ public class GalleryPicScreen extends AppCompatActivity implements LoaderManager
                     @Override
                     public void onClick(View v) {
                         try {
-                            ((ImageDatum) folders.get(selectedImages.get(position).getFolderIndex()).getImageDatumModels().get(selectedImages.get(position).getFileIndex())).countremove();
+                            folders.get(selectedImages.get(position).getFolderIndex()).getImageDatumModels().get(selectedImages.get(position).getFileIndex()).countremove();
                             // Only the picture grid that is showing needs redrawing. Other folders
                             // rebuild their badges from the counts when they are opened.
                             if (pictureAdapter.getFolderIndex() == selectedImages.get(position).getFolderIndex()) {
