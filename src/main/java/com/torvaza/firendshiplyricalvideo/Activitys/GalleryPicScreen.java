@@ -189,7 +189,7 @@ public class GalleryPicScreen extends AppCompatActivity implements LoaderManager
             folders = new ArrayList<>();
             final int columnIndex = data.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             folderFound = false;
-            int p = 0;
+            int folderIndex = 0;
             // Groups rows by parent directory in cursor order. The cursor is newest first, so
             // folders appear in order of their newest image, and index 0 of each folder is its
             // newest image, which the folder grid uses as the thumbnail. For example, /a/x.jpg,
@@ -202,13 +202,13 @@ public class GalleryPicScreen extends AppCompatActivity implements LoaderManager
                 try {
                     String imageFile = data.getString(columnIndex);
                     File folderLocation = new File(data.getString(data.getColumnIndexOrThrow(MediaStore.Images.Media.DATA))).getParentFile();
-                    // Linear search by absolute path. On a hit, p holds the folder's index. An
+                    // Linear search by absolute path. On a hit, folderIndex holds the folder's index. An
                     // empty list leaves folderFound false, so the first row always starts a new
                     // folder.
                     for (int i = 0; i < folders.size(); i++) {
                         if (folders.get(i).getFolderName().equals(folderLocation.getAbsolutePath())) {
                             folderFound = true;
-                            p = i;
+                            folderIndex = i;
                             break;
                         } else {
                             folderFound = false;
@@ -217,9 +217,9 @@ public class GalleryPicScreen extends AppCompatActivity implements LoaderManager
 
                     if (folderFound) {
                         ArrayList<ImageDatum> singleFolderImages = new ArrayList<>();
-                        singleFolderImages.addAll(folders.get(p).getImageDatumModels());
+                        singleFolderImages.addAll(folders.get(folderIndex).getImageDatumModels());
                         singleFolderImages.add(new ImageDatum(imageFile, false, 0));
-                        folders.get(p).setImageDatumModels(singleFolderImages);
+                        folders.get(folderIndex).setImageDatumModels(singleFolderImages);
                     } else {
                         ArrayList<ImageDatum> singleFolderImages = new ArrayList<>();
                         singleFolderImages.add(new ImageDatum(imageFile, false, 0));
@@ -377,7 +377,7 @@ public class GalleryPicScreen extends AppCompatActivity implements LoaderManager
 
     @NonNull
     @Override
-    public Loader<Cursor> onCreateLoader(int i, @Nullable Bundle bundle) {
+    public Loader<Cursor> onCreateLoader(int id, @Nullable Bundle bundle) {
         // Queries all columns of external images, newest first. onLoadFinished depends on this
         // order.
         return new CursorLoader(this, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, MediaStore.MediaColumns.DATE_ADDED + " DESC");
