@@ -2,6 +2,7 @@ package com.torvaza.firendshiplyricalvideo.Activitys;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -49,11 +50,11 @@ public class VideoShareScreen extends AppCompatActivity implements View.OnClickL
             public void onAdLoaded(Ad ad) {
                 // Inflate Native Banner Ad into Container
                 NativeAdViewAttributes attributes = new NativeAdViewAttributes()
-                        .setBackgroundColor(0xff000000)
-                        .setTitleTextColor(0xffffffff)
-                        .setDescriptionTextColor(0xffcccccc)
-                        .setButtonColor(0xffffffff)
-                        .setButtonTextColor(0xff000000);
+                        .setBackgroundColor(Color.BLACK)
+                        .setTitleTextColor(Color.WHITE)
+                        .setDescriptionTextColor(Color.LTGRAY)
+                        .setButtonColor(Color.WHITE)
+                        .setButtonTextColor(Color.BLACK);
                 // Renders the loaded ad at 120dp height, in black and white colours to match the
                 // screen.
                 View adView = NativeBannerAdView.render(VideoShareScreen.this, bannerAd, NativeBannerAdView.Type.HEIGHT_120, attributes);
