@@ -129,8 +129,7 @@ public class VideoShareScreen extends AppCompatActivity implements View.OnClickL
     public void onBackPressed() {
         // Back always opens a new VidCreationScreen and closes this screen, instead of returning
         // to whatever screen came before.
-        Intent selfIntentLyricVideo = new Intent(this, VidCreationScreen.class);
-        startActivity(selfIntentLyricVideo);
+        startActivity(new Intent(this, VidCreationScreen.class));
         finish();
     }
 
@@ -231,16 +230,16 @@ public class VideoShareScreen extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem i)
+    public boolean onOptionsItemSelected(MenuItem item)
     {
-        switch(i.getItemId())
+        switch(item.getItemId())
         {
             // The toolbar arrow takes the same route as the Back key.
             case android.R.id.home:
                 onBackPressed();
                 return true;
             default:
-                return super.onOptionsItemSelected(i);
+                return super.onOptionsItemSelected(item);
         }
     }
 
