@@ -419,7 +419,7 @@ public class VideoListFragment2 extends Fragment implements ImageLoadCallbacks, 
          * reset to the download icon.
          */
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
             try {
                 File ff = new File(filePath);
                 if (ff.exists()) {
@@ -531,8 +531,8 @@ public class VideoListFragment2 extends Fragment implements ImageLoadCallbacks, 
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
-            super.onPostExecute(file_url);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             try {
                 if (new File(filePath).exists()) {
                     shareVideo(new File(filePath));
@@ -611,7 +611,7 @@ public class VideoListFragment2 extends Fragment implements ImageLoadCallbacks, 
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
             try {
                 File ff = new File(filePath);
                 if (ff.exists()) {
@@ -624,7 +624,6 @@ public class VideoListFragment2 extends Fragment implements ImageLoadCallbacks, 
                         progressLayout.setVisibility(View.GONE);
                         createButton.setVisibility(View.VISIBLE);
                         downloadLayout.setVisibility(View.VISIBLE);
-                        VideoView player = videoView;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
