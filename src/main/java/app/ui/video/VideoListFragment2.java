@@ -338,9 +338,9 @@ public class VideoListFragment2 extends Fragment implements ImageLoadCallbacks, 
         TextView progressText;
         ImageView actionImage;
 
-        DownloadTask(String urll, String pathh, VideoItem item, RelativeLayout contentLayout, RelativeLayout progressLayout, ProgressBar progressBar, TextView progressText, ImageView actionImage) {
-            filePath = pathh;
-            url = urll;
+        DownloadTask(String url, String path, VideoItem item, RelativeLayout contentLayout, RelativeLayout progressLayout, ProgressBar progressBar, TextView progressText, ImageView actionImage) {
+            filePath = path;
+            this.url = url;
             video = item;
             this.contentLayout = contentLayout;
             this.progressLayout = progressLayout;
@@ -466,9 +466,9 @@ public class VideoListFragment2 extends Fragment implements ImageLoadCallbacks, 
         TextView progressText;
         Integer fileSize;
 
-        ShareTask(String url_, String path, Integer size, ImageView playImage, RelativeLayout contentLayout, ProgressBar progressBar, TextView progressText) {
+        ShareTask(String url, String path, Integer size, ImageView playImage, RelativeLayout contentLayout, ProgressBar progressBar, TextView progressText) {
             filePath = path;
-            url = url_;
+            this.url = url;
             fileSize = size;
             thumbView = playImage;
             this.contentLayout = contentLayout;
@@ -554,9 +554,9 @@ public class VideoListFragment2 extends Fragment implements ImageLoadCallbacks, 
         String filePath, url, tempPath;
         VideoItem video;
 
-        PreviewDownloadTask(String urll, String pathh, VideoItem item) {
-            filePath = pathh;
-            url = urll;
+        PreviewDownloadTask(String url, String path, VideoItem item) {
+            filePath = path;
+            this.url = url;
             video = item;
         }
 
