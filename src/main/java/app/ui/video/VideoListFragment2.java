@@ -221,7 +221,7 @@ public class VideoListFragment2 extends Fragment implements ImageLoadCallbacks, 
      * there.
      */
     @Override
-    public void onLoadStart(VideoItem video, ImageView playImage, RelativeLayout contentLayout, ProgressBar progressBar, TextView progressText) {
+    public void onLoadStart(VideoItem video, ImageView shareButton, RelativeLayout progressLayout, ProgressBar progressBar, TextView progressText) {
         String url = video.getVid_original();
         File file = new File("" + url);
         File dest = new File(App.shareVideoPath);
@@ -237,7 +237,7 @@ public class VideoListFragment2 extends Fragment implements ImageLoadCallbacks, 
         if (outputFile.exists()) {
             shareVideo(outputFile);
         } else {
-            new ShareTask(url + "", outputFile.getAbsolutePath(), video.getOriginal_video_size(), playImage, contentLayout, progressBar, progressText).execute();
+            new ShareTask(url + "", outputFile.getAbsolutePath(), video.getOriginal_video_size(), shareButton, progressLayout, progressBar, progressText).execute();
         }
     }
 
@@ -453,25 +453,25 @@ public class VideoListFragment2 extends Fragment implements ImageLoadCallbacks, 
     }
 
     /**
-     * Downloads a file for sharing. Progress shows in the row's content layout in place of the
-     * play image, and a completed download is handed to shareVideo. Progress is relative to
+     * Downloads a file for sharing. Progress shows in the row's progress layout in place of the
+     * share button, and a completed download is handed to shareVideo. Progress is relative to
      * fileSize, the item's original video size.
      */
     @SuppressLint("StaticFieldLeak")
     class ShareTask extends AsyncTask<String, String, String> {
         String filePath, url, tempPath;
-        ImageView thumbView;
-        RelativeLayout contentLayout;
+        ImageView shareButton;
+        RelativeLayout progressLayout;
         ProgressBar progressBar;
         TextView progressText;
         Integer fileSize;
 
-        ShareTask(String url, String path, Integer size, ImageView playImage, RelativeLayout contentLayout, ProgressBar progressBar, TextView progressText) {
+        ShareTask(String url, String path, Integer size, ImageView shareButton, RelativeLayout progressLayout, ProgressBar progressBar, TextView progressText) {
             filePath = path;
             this.url = url;
             fileSize = size;
-            thumbView = playImage;
-            this.contentLayout = contentLayout;
+            this.shareButton = shareButton;
+            this.progressLayout = progressLayout;
             this.progressBar = progressBar;
             this.progressText = progressText;
         }
@@ -488,8 +488,8 @@ public class VideoListFragment2 extends Fragment implements ImageLoadCallbacks, 
                 ff.delete();
             }
             // Hidden for the download and shown again in onPostExecute.
-            thumbView.setVisibility(View.GONE);
-            contentLayout.setVisibility(View.VISIBLE);
+            shareButton.setVisibility(View.GONE);
+            progressLayout.setVisibility(View.VISIBLE);
         }
 
         @Override
@@ -537,8 +537,8 @@ public class VideoListFragment2 extends Fragment implements ImageLoadCallbacks, 
                 if (new File(filePath).exists()) {
                     shareVideo(new File(filePath));
                 }
-                contentLayout.setVisibility(View.GONE);
-                thumbView.setVisibility(View.VISIBLE);
+                progressLayout.setVisibility(View.GONE);
+                shareButton.setVisibility(View.VISIBLE);
             } catch (Exception e) {
                 e.printStackTrace();
             }
