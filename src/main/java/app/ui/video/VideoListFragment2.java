@@ -221,7 +221,7 @@ public class VideoListFragment2 extends Fragment implements ImageLoadCallbacks, 
      * there.
      */
     @Override
-    public void onLoadStart(VideoItem video, ImageView playImage, RelativeLayout contentLayout, ProgressBar progressBar, TextView progressText) {
+    public void onLoadStart(VideoItem video, ImageView shareButton, RelativeLayout progressLayout, ProgressBar progressBar, TextView progressText) {
         String url = video.getVid_original();
         File file = new File("" + url);
         File dest = new File(App.shareVideoPath);
@@ -237,7 +237,7 @@ public class VideoListFragment2 extends Fragment implements ImageLoadCallbacks, 
         if (outputFile.exists()) {
             shareVideo(outputFile);
         } else {
-            new ShareTask(url + "", outputFile.getAbsolutePath(), video.getOriginal_video_size(), playImage, contentLayout, progressBar, progressText).execute();
+            new ShareTask(url + "", outputFile.getAbsolutePath(), video.getOriginal_video_size(), shareButton, progressLayout, progressBar, progressText).execute();
         }
     }
 
@@ -338,9 +338,9 @@ public class VideoListFragment2 extends Fragment implements ImageLoadCallbacks, 
         TextView progressText;
         ImageView actionImage;
 
-        DownloadTask(String urll, String pathh, VideoItem item, RelativeLayout contentLayout, RelativeLayout progressLayout, ProgressBar progressBar, TextView progressText, ImageView actionImage) {
-            filePath = pathh;
-            url = urll;
+        DownloadTask(String url, String path, VideoItem item, RelativeLayout contentLayout, RelativeLayout progressLayout, ProgressBar progressBar, TextView progressText, ImageView actionImage) {
+            filePath = path;
+            this.url = url;
             video = item;
             this.contentLayout = contentLayout;
             this.progressLayout = progressLayout;
@@ -396,8 +396,8 @@ public class VideoListFragment2 extends Fragment implements ImageLoadCallbacks, 
                 // name is what callers treat as a finished download. The rename result is not
                 // checked; onPostExecute tests for the final file instead.
                 ff.renameTo(new File(filePath));
-            } catch (Exception e1) {
-                Log.e("Error: ", e1.getMessage());
+            } catch (Exception ex) {
+                Log.e("Error: ", ex.getMessage());
             }
             return null;
         }
@@ -407,8 +407,8 @@ public class VideoListFragment2 extends Fragment implements ImageLoadCallbacks, 
             try {
                 progressBar.setProgress(Integer.parseInt(e[0]));
                 progressText.setText(Integer.parseInt(e[0]) + "%");
-            } catch (Exception b) {
-                b.printStackTrace();
+            } catch (Exception ex) {
+                ex.printStackTrace();
             }
         }
 
@@ -419,7 +419,7 @@ public class VideoListFragment2 extends Fragment implements ImageLoadCallbacks, 
          * reset to the download icon.
          */
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
             try {
                 File ff = new File(filePath);
                 if (ff.exists()) {
@@ -453,25 +453,25 @@ public class VideoListFragment2 extends Fragment implements ImageLoadCallbacks, 
     }
 
     /**
-     * Downloads a file for sharing. Progress shows in the row's content layout in place of the
-     * play image, and a completed download is handed to shareVideo. Progress is relative to
+     * Downloads a file for sharing. Progress shows in the row's progress layout in place of the
+     * share button, and a completed download is handed to shareVideo. Progress is relative to
      * fileSize, the item's original video size.
      */
     @SuppressLint("StaticFieldLeak")
     class ShareTask extends AsyncTask<String, String, String> {
         String filePath, url, tempPath;
-        ImageView thumbView;
-        RelativeLayout contentLayout;
+        ImageView shareButton;
+        RelativeLayout progressLayout;
         ProgressBar progressBar;
         TextView progressText;
         Integer fileSize;
 
-        ShareTask(String url_, String path, Integer size, ImageView playImage, RelativeLayout contentLayout, ProgressBar progressBar, TextView progressText) {
+        ShareTask(String url, String path, Integer size, ImageView shareButton, RelativeLayout progressLayout, ProgressBar progressBar, TextView progressText) {
             filePath = path;
-            url = url_;
+            this.url = url;
             fileSize = size;
-            thumbView = playImage;
-            this.contentLayout = contentLayout;
+            this.shareButton = shareButton;
+            this.progressLayout = progressLayout;
             this.progressBar = progressBar;
             this.progressText = progressText;
         }
@@ -488,8 +488,8 @@ public class VideoListFragment2 extends Fragment implements ImageLoadCallbacks, 
                 ff.delete();
             }
             // Hidden for the download and shown again in onPostExecute.
-            thumbView.setVisibility(View.GONE);
-            contentLayout.setVisibility(View.VISIBLE);
+            shareButton.setVisibility(View.GONE);
+            progressLayout.setVisibility(View.VISIBLE);
         }
 
         @Override
@@ -514,8 +514,8 @@ public class VideoListFragment2 extends Fragment implements ImageLoadCallbacks, 
                 }
                 File ff = new File(tempPath);
                 ff.renameTo(new File(filePath));
-            } catch (Exception e1) {
-                Log.e("Error: ", e1.getMessage());
+            } catch (Exception ex) {
+                Log.e("Error: ", ex.getMessage());
             }
             return null;
         }
@@ -525,20 +525,20 @@ public class VideoListFragment2 extends Fragment implements ImageLoadCallbacks, 
             try {
                 progressBar.setProgress(Integer.parseInt(e[0]));
                 progressText.setText(Integer.parseInt(e[0]) + "%");
-            } catch (Exception b) {
-                b.printStackTrace();
+            } catch (Exception ex) {
+                ex.printStackTrace();
             }
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
-            super.onPostExecute(file_url);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             try {
                 if (new File(filePath).exists()) {
                     shareVideo(new File(filePath));
                 }
-                contentLayout.setVisibility(View.GONE);
-                thumbView.setVisibility(View.VISIBLE);
+                progressLayout.setVisibility(View.GONE);
+                shareButton.setVisibility(View.VISIBLE);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -554,9 +554,9 @@ public class VideoListFragment2 extends Fragment implements ImageLoadCallbacks, 
         String filePath, url, tempPath;
         VideoItem video;
 
-        PreviewDownloadTask(String urll, String pathh, VideoItem item) {
-            filePath = pathh;
-            url = urll;
+        PreviewDownloadTask(String url, String path, VideoItem item) {
+            filePath = path;
+            this.url = url;
             video = item;
         }
 
@@ -594,8 +594,8 @@ public class VideoListFragment2 extends Fragment implements ImageLoadCallbacks, 
                 }
                 File ff = new File(tempPath);
                 ff.renameTo(new File(filePath));
-            } catch (Exception e1) {
-                Log.e("Error: ", e1.getMessage());
+            } catch (Exception ex) {
+                Log.e("Error: ", ex.getMessage());
             }
             return null;
         }
@@ -605,13 +605,13 @@ public class VideoListFragment2 extends Fragment implements ImageLoadCallbacks, 
             try {
                 progressText.setText(Integer.parseInt(e[0]) + "%");
                 progressBar.setProgress(Integer.parseInt(e[0]));
-            } catch (Exception b) {
-                b.printStackTrace();
+            } catch (Exception ex) {
+                ex.printStackTrace();
             }
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
             try {
                 File ff = new File(filePath);
                 if (ff.exists()) {
@@ -624,7 +624,6 @@ public class VideoListFragment2 extends Fragment implements ImageLoadCallbacks, 
                         progressLayout.setVisibility(View.GONE);
                         createButton.setVisibility(View.VISIBLE);
                         downloadLayout.setVisibility(View.VISIBLE);
-                        VideoView player = videoView;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

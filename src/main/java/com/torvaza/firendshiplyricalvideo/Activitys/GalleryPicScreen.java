@@ -189,7 +189,7 @@ public class GalleryPicScreen extends AppCompatActivity implements LoaderManager
             folders = new ArrayList<>();
             final int columnIndex = data.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             folderFound = false;
-            int p = 0;
+            int folderIndex = 0;
             // Groups rows by parent directory in cursor order. The cursor is newest first, so
             // folders appear in order of their newest image, and index 0 of each folder is its
             // newest image, which the folder grid uses as the thumbnail. For example, /a/x.jpg,
@@ -202,13 +202,13 @@ public class GalleryPicScreen extends AppCompatActivity implements LoaderManager
                 try {
                     String imageFile = data.getString(columnIndex);
                     File folderLocation = new File(data.getString(data.getColumnIndexOrThrow(MediaStore.Images.Media.DATA))).getParentFile();
-                    // Linear search by absolute path. On a hit, p holds the folder's index. An
+                    // Linear search by absolute path. On a hit, folderIndex holds the folder's index. An
                     // empty list leaves folderFound false, so the first row always starts a new
                     // folder.
                     for (int i = 0; i < folders.size(); i++) {
                         if (folders.get(i).getFolderName().equals(folderLocation.getAbsolutePath())) {
                             folderFound = true;
-                            p = i;
+                            folderIndex = i;
                             break;
                         } else {
                             folderFound = false;
@@ -217,9 +217,9 @@ public class GalleryPicScreen extends AppCompatActivity implements LoaderManager
 
                     if (folderFound) {
                         ArrayList<ImageDatum> singleFolderImages = new ArrayList<>();
-                        singleFolderImages.addAll(folders.get(p).getImageDatumModels());
+                        singleFolderImages.addAll(folders.get(folderIndex).getImageDatumModels());
                         singleFolderImages.add(new ImageDatum(imageFile, false, 0));
-                        folders.get(p).setImageDatumModels(singleFolderImages);
+                        folders.get(folderIndex).setImageDatumModels(singleFolderImages);
                     } else {
                         ArrayList<ImageDatum> singleFolderImages = new ArrayList<>();
                         singleFolderImages.add(new ImageDatum(imageFile, false, 0));
@@ -377,7 +377,7 @@ public class GalleryPicScreen extends AppCompatActivity implements LoaderManager
 
     @NonNull
     @Override
-    public Loader<Cursor> onCreateLoader(int i, @Nullable Bundle bundle) {
+    public Loader<Cursor> onCreateLoader(int id, @Nullable Bundle bundle) {
         // Queries all columns of external images, newest first. onLoadFinished depends on this
         // order.
         return new CursorLoader(this, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, MediaStore.MediaColumns.DATE_ADDED + " DESC");
@@ -532,7 +532,7 @@ public class GalleryPicScreen extends AppCompatActivity implements LoaderManager
             try {
                 Glide
                         .with(GalleryPicScreen.this.getApplicationContext())
-                        .load(((ImageDatum) folders.get(position).getImageDatumModels().get(0)).getImagePath())
+                        .load(folders.get(position).getImageDatumModels().get(0).getImagePath())
                         .into(holder.thumbnail);
                 File folderLocation = new File(folders.get(position).getFolderName());
                 holder.nameText.setText(folderLocation.getName());
@@ -613,14 +613,14 @@ public class GalleryPicScreen extends AppCompatActivity implements LoaderManager
             try {
                 Glide
                         .with(GalleryPicScreen.this)
-                        .load(((ImageDatum) folders.get(folderIndex).getImageDatumModels().get(position)).getImagePath())
+                        .load(folders.get(folderIndex).getImageDatumModels().get(position).getImagePath())
                         .into(holder.thumbnail);
                 // A count of 0 means not picked. Otherwise the badge shows how many times this
                 // image is in selectedImages.
-                if (((ImageDatum) folders.get(folderIndex).getImageDatumModels().get(position)).getCount() == 0) {
+                if (folders.get(folderIndex).getImageDatumModels().get(position).getCount() == 0) {
                     holder.selectedLayer.setVisibility(View.GONE);
                 } else {
-                    holder.countText.setText(((ImageDatum) folders.get(folderIndex).getImageDatumModels().get(position)).getCount() + "");
+                    holder.countText.setText(folders.get(folderIndex).getImageDatumModels().get(position).getCount() + "");
                     holder.selectedLayer.setVisibility(View.VISIBLE);
                 }
 
@@ -634,11 +634,11 @@ public class GalleryPicScreen extends AppCompatActivity implements LoaderManager
                             if (selectedImages.size() == imageCount) {
                                 Toast.makeText(getApplicationContext(), "you have select maximum photos", Toast.LENGTH_SHORT).show();
                             } else {
-                                ((ImageDatum) folders.get(folderIndex).getImageDatumModels().get(position)).countadd();
-                                selectedImages.add(new SelectedImage(folderIndex, position, ((ImageDatum) folders.get(folderIndex).getImageDatumModels().get(position)).getImagePath()));
+                                folders.get(folderIndex).getImageDatumModels().get(position).countadd();
+                                selectedImages.add(new SelectedImage(folderIndex, position, folders.get(folderIndex).getImageDatumModels().get(position).getImagePath()));
                                 updateCount(selectedImages.size());
                                 holder.selectedLayer.setVisibility(View.VISIBLE);
-                                holder.countText.setText(((ImageDatum) folders.get(folderIndex).getImageDatumModels().get(position)).getCount() + "");
+                                holder.countText.setText(folders.get(folderIndex).getImageDatumModels().get(position).getCount() + "");
                                 photoStripAdapter.notifyDataSetChanged();
                                 photoStrip.smoothScrollToPosition(selectedImages.size());
                             }
@@ -673,7 +673,7 @@ public class GalleryPicScreen extends AppCompatActivity implements LoaderManager
                     @Override
                     public void onClick(View v) {
                         try {
-                            ((ImageDatum) folders.get(selectedImages.get(position).getFolderIndex()).getImageDatumModels().get(selectedImages.get(position).getFileIndex())).countremove();
+                            folders.get(selectedImages.get(position).getFolderIndex()).getImageDatumModels().get(selectedImages.get(position).getFileIndex()).countremove();
                             // Only the picture grid that is showing needs redrawing. Other folders
                             // rebuild their badges from the counts when they are opened.
                             if (pictureAdapter.getFolderIndex() == selectedImages.get(position).getFolderIndex()) {
