@@ -200,14 +200,14 @@ public class VideoFragment extends Fragment implements ResponseHandler, TextResu
 
                 Gson gson = new Gson();
 
-                JSONObject j1 = new JSONObject(response);
+                JSONObject json = new JSONObject(response);
                 // Videos are read from the "Liry" array of the response object. A missing key
                 // throws and is caught below.
-                JSONArray al1 = j1.getJSONArray("Liry");
+                JSONArray videoArray = json.getJSONArray("Liry");
 
-                if (al1.length() > 0) {
+                if (videoArray.length() > 0) {
 
-                    videos = Arrays.asList(gson.fromJson(al1.toString(), VideoItem[].class));
+                    videos = Arrays.asList(gson.fromJson(videoArray.toString(), VideoItem[].class));
 
                     // A fresh list holds only this page's rows. addVideos appends them after the
                     // rows already shown.
@@ -413,9 +413,9 @@ public class VideoFragment extends Fragment implements ResponseHandler, TextResu
 
                 Gson gson = new Gson();
 
-                JSONObject j1 = new JSONObject(response);
-                JSONArray al1 = j1.getJSONArray("Liry");
-                List<CategoryItem> list = Arrays.asList(gson.fromJson(al1.toString(), CategoryItem[].class));
+                JSONObject json = new JSONObject(response);
+                JSONArray categoryArray = json.getJSONArray("Liry");
+                List<CategoryItem> list = Arrays.asList(gson.fromJson(categoryArray.toString(), CategoryItem[].class));
 
                 // Each category response builds a new adapter that replaces the one already on the
                 // list.
