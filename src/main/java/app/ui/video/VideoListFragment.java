@@ -253,7 +253,7 @@ public class VideoListFragment extends Fragment implements NativeAdsManager.List
     }
 
     public void shareVideo(File sourceFile) {
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             try {
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("video/*");
@@ -268,14 +268,14 @@ public class VideoListFragment extends Fragment implements NativeAdsManager.List
                 // The authority must match a FileProvider declared with this package name plus
                 // ".provider". sourceFile must also lie under one of its configured paths, or
                 // getUriForFile throws IllegalArgumentException, which is not caught here.
-                Uri photoURI = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", sourceFile);
-                Intent share2 = new Intent(Intent.ACTION_SEND);
-                share2.putExtra(Intent.EXTRA_TEXT, "I Created This Amazing Video With Video Status Maker : https://play.google.com/store/apps/details?id=" + getActivity().getPackageName());
-                share2.setType("video/*");
+                Uri contentUri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", sourceFile);
+                Intent share = new Intent(Intent.ACTION_SEND);
+                share.putExtra(Intent.EXTRA_TEXT, "I Created This Amazing Video With Video Status Maker : https://play.google.com/store/apps/details?id=" + getActivity().getPackageName());
+                share.setType("video/*");
                 // Lets the app chosen for sharing read the content URI.
-                share2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                share2.putExtra(Intent.EXTRA_STREAM, photoURI);
-                startActivity(Intent.createChooser(share2, "Share Video using"));
+                share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                share.putExtra(Intent.EXTRA_STREAM, contentUri);
+                startActivity(Intent.createChooser(share, "Share Video using"));
             } catch (ActivityNotFoundException e2) {
                 e2.printStackTrace();
             }
