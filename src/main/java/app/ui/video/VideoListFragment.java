@@ -466,11 +466,11 @@ public class VideoListFragment extends Fragment implements NativeAdsManager.List
         @Override
         public String doInBackground(String... strings) {
             try {
-                URL url2 = new URL(url);
-                URLConnection connection = url2.openConnection();
+                URL videoUrl = new URL(url);
+                URLConnection connection = videoUrl.openConnection();
                 connection.connect();
                 connection.getContentLength();
-                try (BufferedInputStream input = new BufferedInputStream(url2.openStream(), 8192);
+                try (BufferedInputStream input = new BufferedInputStream(videoUrl.openStream(), 8192);
                      // download into the temp file, then move it to the output path
                      FileOutputStream output = new FileOutputStream(tempPath)) {
                     byte[] data = new byte[1024];
@@ -586,11 +586,11 @@ public class VideoListFragment extends Fragment implements NativeAdsManager.List
         @Override
         public String doInBackground(String... strings) {
             try {
-                URL url2 = new URL(url);
-                URLConnection connection = url2.openConnection();
+                URL videoUrl = new URL(url);
+                URLConnection connection = videoUrl.openConnection();
                 connection.connect();
                 connection.getContentLength();
-                try (BufferedInputStream input = new BufferedInputStream(url2.openStream(), 8192);
+                try (BufferedInputStream input = new BufferedInputStream(videoUrl.openStream(), 8192);
                      FileOutputStream output = new FileOutputStream(tempPath)) {
                     byte[] data = new byte[1024];
                     long downloadTotal = 0;
@@ -696,10 +696,10 @@ public class VideoListFragment extends Fragment implements NativeAdsManager.List
         @Override
         public String doInBackground(String... strings) {
             try {
-                URL url2 = new URL(url);
-                URLConnection connection = url2.openConnection();
+                URL videoUrl = new URL(url);
+                URLConnection connection = videoUrl.openConnection();
                 connection.connect();
-                try (BufferedInputStream input = new BufferedInputStream(url2.openStream(), 8192);
+                try (BufferedInputStream input = new BufferedInputStream(videoUrl.openStream(), 8192);
                      FileOutputStream output = new FileOutputStream(tempPath)) {
                     byte[] data = new byte[1024];
                     long downloadTotal = 0;
