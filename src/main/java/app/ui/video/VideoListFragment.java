@@ -340,14 +340,14 @@ public class VideoListFragment extends Fragment implements NativeAdsManager.List
     }
 
     @Override
-    public void onLoadFailed(VideoItem thisItem, String fileName) {
+    public void onLoadFailed(VideoItem thisItem, String url) {
         // Keeps the item so createButton can act on it later.
         selectedVideo = thisItem;
-        ((HomeScreen) getActivity()).showVideo(thisItem, fileName);
+        ((HomeScreen) getActivity()).showVideo(thisItem, url);
     }
 
     @Override
-    public void onLoadSuccess(VideoItem thisItem, String fileName, RelativeLayout readyLayout, RelativeLayout downloadingLayout, ProgressBar progressBar, TextView percentTextView, ImageView iconImageView) {
+    public void onLoadSuccess(VideoItem thisItem, String url, RelativeLayout readyLayout, RelativeLayout downloadingLayout, ProgressBar progressBar, TextView percentTextView, ImageView iconImageView) {
         // Set before the branches below, which parse its seconds value.
         selectedVideo = thisItem;
         // When the player container is showing, it is hidden first; otherwise the same lookup and
@@ -359,8 +359,7 @@ public class VideoListFragment extends Fragment implements NativeAdsManager.List
             clearFullscreenFlag();
             videoContainer.setVisibility(View.GONE);
 
-            String VideoNameBlack = fileName;
-            File videoNameBlack = new File(VideoNameBlack);
+            File videoNameBlack = new File(url);
             File mediaStorageDir = new File(App.overlayPath);
             if (!mediaStorageDir.exists()) {
                 mediaStorageDir.mkdirs();
@@ -382,22 +381,21 @@ public class VideoListFragment extends Fragment implements NativeAdsManager.List
                 startActivity(iii);
 
             } else{
-                new PlayDownloadTask(VideoNameBlack, videoFileBlack.getAbsolutePath(), thisItem, readyLayout, downloadingLayout, progressBar, percentTextView, iconImageView).execute();
+                new PlayDownloadTask(url, videoFileBlack.getAbsolutePath(), thisItem, readyLayout, downloadingLayout, progressBar, percentTextView, iconImageView).execute();
             }
 
 
         } else {
-            String videoName = fileName;
-            File videoFile = new File(videoName);
-            File mediaStorageDir2 = new File(App.overlayPath);
-            if (!mediaStorageDir2.exists()) {
-                mediaStorageDir2.mkdirs();
-                videoFile.mkdir();
+            File videoNameBlack = new File(url);
+            File mediaStorageDir = new File(App.overlayPath);
+            if (!mediaStorageDir.exists()) {
+                mediaStorageDir.mkdirs();
+                videoNameBlack.mkdir();
             }
-            File videoFile2 = new File(mediaStorageDir2, videoFile.getName());
-            if (videoFile2.exists()) {
+            File videoFileBlack = new File(mediaStorageDir, videoNameBlack.getName());
+            if (videoFileBlack.exists()) {
 
-                App.activityN = videoFile2.getAbsolutePath();
+                App.activityN = videoFileBlack.getAbsolutePath();
                 App.timeout = Integer.parseInt(selectedVideo.getVid_second());
                 App.rootPath = thisItem.getVid_title();
 
@@ -411,7 +409,7 @@ public class VideoListFragment extends Fragment implements NativeAdsManager.List
                 startActivity(ii);
 
             } else {
-                new PlayDownloadTask(videoName, videoFile2.getAbsolutePath(), thisItem, readyLayout, downloadingLayout, progressBar, percentTextView, iconImageView).execute();
+                new PlayDownloadTask(url, videoFileBlack.getAbsolutePath(), thisItem, readyLayout, downloadingLayout, progressBar, percentTextView, iconImageView).execute();
 
 
 
