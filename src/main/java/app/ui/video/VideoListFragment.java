@@ -376,9 +376,9 @@ public class VideoListFragment extends Fragment implements NativeAdsManager.List
 
 
 
-                Intent iii = new Intent(getActivity(), GalleryPicScreen.class);
-                iii.putExtra("ImageCount", thisItem.getImg_count());
-                startActivity(iii);
+                Intent intent = new Intent(getActivity(), GalleryPicScreen.class);
+                intent.putExtra("ImageCount", thisItem.getImg_count());
+                startActivity(intent);
 
             } else{
                 new PlayDownloadTask(url, videoFileBlack.getAbsolutePath(), thisItem, readyLayout, downloadingLayout, progressBar, percentTextView, iconImageView).execute();
@@ -404,9 +404,9 @@ public class VideoListFragment extends Fragment implements NativeAdsManager.List
                 videoPlayer.stop();
 
 
-                Intent ii = new Intent(getActivity(), GalleryPicScreen.class);
-                ii.putExtra("ImageCount", thisItem.getImg_count());
-                startActivity(ii);
+                Intent intent = new Intent(getActivity(), GalleryPicScreen.class);
+                intent.putExtra("ImageCount", thisItem.getImg_count());
+                startActivity(intent);
 
             } else {
                 new PlayDownloadTask(url, videoFileBlack.getAbsolutePath(), thisItem, readyLayout, downloadingLayout, progressBar, percentTextView, iconImageView).execute();
