@@ -70,7 +70,7 @@ public class VideoListFragment extends Fragment implements NativeAdsManager.List
     private ProgressBar downloadProgressBar;
     private TextView songNameText;
     private LinearLayout noDataLayout;
-    private TemplateHelper playbackStore;
+    private TemplateHelper templateHelper;
     public Boolean isVideoPlaying=false;
     private LoadingDialog loadingDialog;
     VideoItem selectedVideo;
@@ -83,7 +83,7 @@ public class VideoListFragment extends Fragment implements NativeAdsManager.List
         View view = inflater.inflate(R.layout.fregmet_fev, container, false);
        videoDatabase=new FavoriteHelper(getActivity());
        videoDatabase.getFavorites();
-       playbackStore=new TemplateHelper(getActivity());
+       templateHelper=new TemplateHelper(getActivity());
        Fresco.initialize(getActivity());
         loadingDialog = new LoadingDialog(getActivity());
         loadingDialog.show();
@@ -533,8 +533,8 @@ public class VideoListFragment extends Fragment implements NativeAdsManager.List
                         progressBar.setProgress(0);
                         percentTextView.setText("0%");
                         iconImageView.setImageDrawable(getResources().getDrawable(R.drawable.icn_video));
-                        // Only a completed download is recorded in playbackStore.
-                        playbackStore.addTemplate(video);
+                        // Only a completed download is recorded in templateHelper.
+                        templateHelper.addTemplate(video);
 
                     } catch (Exception e) {
                         e.printStackTrace();
