@@ -70,7 +70,7 @@ public class VideoListFragment extends Fragment implements NativeAdsManager.List
     private ProgressBar downloadProgressBar;
     private TextView songNameText;
     private LinearLayout noDataLayout;
-    private TemplateHelper playbackStore;
+    private TemplateHelper templateHelper;
     public Boolean isVideoPlaying=false;
     private LoadingDialog loadingDialog;
     VideoItem selectedVideo;
@@ -83,7 +83,7 @@ public class VideoListFragment extends Fragment implements NativeAdsManager.List
         View view = inflater.inflate(R.layout.fregmet_fev, container, false);
        videoDatabase=new FavoriteHelper(getActivity());
        videoDatabase.getFavorites();
-       playbackStore=new TemplateHelper(getActivity());
+       templateHelper=new TemplateHelper(getActivity());
        Fresco.initialize(getActivity());
         loadingDialog = new LoadingDialog(getActivity());
         loadingDialog.show();
@@ -253,7 +253,7 @@ public class VideoListFragment extends Fragment implements NativeAdsManager.List
     }
 
     public void shareVideo(File sourceFile) {
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             try {
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("video/*");
@@ -268,16 +268,16 @@ public class VideoListFragment extends Fragment implements NativeAdsManager.List
                 // The authority must match a FileProvider declared with this package name plus
                 // ".provider". sourceFile must also lie under one of its configured paths, or
                 // getUriForFile throws IllegalArgumentException, which is not caught here.
-                Uri photoURI = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", sourceFile);
-                Intent share2 = new Intent(Intent.ACTION_SEND);
-                share2.putExtra(Intent.EXTRA_TEXT, "I Created This Amazing Video With Video Status Maker : https://play.google.com/store/apps/details?id=" + getActivity().getPackageName());
-                share2.setType("video/*");
+                Uri contentUri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", sourceFile);
+                Intent share = new Intent(Intent.ACTION_SEND);
+                share.putExtra(Intent.EXTRA_TEXT, "I Created This Amazing Video With Video Status Maker : https://play.google.com/store/apps/details?id=" + getActivity().getPackageName());
+                share.setType("video/*");
                 // Lets the app chosen for sharing read the content URI.
-                share2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                share2.putExtra(Intent.EXTRA_STREAM, photoURI);
-                startActivity(Intent.createChooser(share2, "Share Video using"));
-            } catch (ActivityNotFoundException e2) {
-                e2.printStackTrace();
+                share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                share.putExtra(Intent.EXTRA_STREAM, contentUri);
+                startActivity(Intent.createChooser(share, "Share Video using"));
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
             }
         }
     }
@@ -306,12 +306,12 @@ public class VideoListFragment extends Fragment implements NativeAdsManager.List
                     videoPlayer.stop();
                     clearFullscreenFlag();
                     videoContainer.setVisibility(View.GONE);
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
-        } catch (Exception e3) {
-            e3.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -340,14 +340,14 @@ public class VideoListFragment extends Fragment implements NativeAdsManager.List
     }
 
     @Override
-    public void onLoadFailed(VideoItem thisItem, String fileName) {
+    public void onLoadFailed(VideoItem thisItem, String url) {
         // Keeps the item so createButton can act on it later.
         selectedVideo = thisItem;
-        ((HomeScreen) getActivity()).showVideo(thisItem, fileName);
+        ((HomeScreen) getActivity()).showVideo(thisItem, url);
     }
 
     @Override
-    public void onLoadSuccess(VideoItem thisItem, String fileName, RelativeLayout readyLayout, RelativeLayout downloadingLayout, ProgressBar progressBar, TextView percentTextView, ImageView iconImageView) {
+    public void onLoadSuccess(VideoItem thisItem, String url, RelativeLayout readyLayout, RelativeLayout downloadingLayout, ProgressBar progressBar, TextView percentTextView, ImageView iconImageView) {
         // Set before the branches below, which parse its seconds value.
         selectedVideo = thisItem;
         // When the player container is showing, it is hidden first; otherwise the same lookup and
@@ -359,8 +359,7 @@ public class VideoListFragment extends Fragment implements NativeAdsManager.List
             clearFullscreenFlag();
             videoContainer.setVisibility(View.GONE);
 
-            String VideoNameBlack = fileName;
-            File videoNameBlack = new File(VideoNameBlack);
+            File videoNameBlack = new File(url);
             File mediaStorageDir = new File(App.overlayPath);
             if (!mediaStorageDir.exists()) {
                 mediaStorageDir.mkdirs();
@@ -377,27 +376,26 @@ public class VideoListFragment extends Fragment implements NativeAdsManager.List
 
 
 
-                Intent iii = new Intent(getActivity(), GalleryPicScreen.class);
-                iii.putExtra("ImageCount", thisItem.getImg_count());
-                startActivity(iii);
+                Intent intent = new Intent(getActivity(), GalleryPicScreen.class);
+                intent.putExtra("ImageCount", thisItem.getImg_count());
+                startActivity(intent);
 
             } else{
-                new PlayDownloadTask(VideoNameBlack, videoFileBlack.getAbsolutePath(), thisItem, readyLayout, downloadingLayout, progressBar, percentTextView, iconImageView).execute();
+                new PlayDownloadTask(url, videoFileBlack.getAbsolutePath(), thisItem, readyLayout, downloadingLayout, progressBar, percentTextView, iconImageView).execute();
             }
 
 
         } else {
-            String videoName = fileName;
-            File videoFile = new File(videoName);
-            File mediaStorageDir2 = new File(App.overlayPath);
-            if (!mediaStorageDir2.exists()) {
-                mediaStorageDir2.mkdirs();
-                videoFile.mkdir();
+            File videoNameBlack = new File(url);
+            File mediaStorageDir = new File(App.overlayPath);
+            if (!mediaStorageDir.exists()) {
+                mediaStorageDir.mkdirs();
+                videoNameBlack.mkdir();
             }
-            File videoFile2 = new File(mediaStorageDir2, videoFile.getName());
-            if (videoFile2.exists()) {
+            File videoFileBlack = new File(mediaStorageDir, videoNameBlack.getName());
+            if (videoFileBlack.exists()) {
 
-                App.activityN = videoFile2.getAbsolutePath();
+                App.activityN = videoFileBlack.getAbsolutePath();
                 App.timeout = Integer.parseInt(selectedVideo.getVid_second());
                 App.rootPath = thisItem.getVid_title();
 
@@ -406,12 +404,12 @@ public class VideoListFragment extends Fragment implements NativeAdsManager.List
                 videoPlayer.stop();
 
 
-                Intent ii = new Intent(getActivity(), GalleryPicScreen.class);
-                ii.putExtra("ImageCount", thisItem.getImg_count());
-                startActivity(ii);
+                Intent intent = new Intent(getActivity(), GalleryPicScreen.class);
+                intent.putExtra("ImageCount", thisItem.getImg_count());
+                startActivity(intent);
 
             } else {
-                new PlayDownloadTask(videoName, videoFile2.getAbsolutePath(), thisItem, readyLayout, downloadingLayout, progressBar, percentTextView, iconImageView).execute();
+                new PlayDownloadTask(url, videoFileBlack.getAbsolutePath(), thisItem, readyLayout, downloadingLayout, progressBar, percentTextView, iconImageView).execute();
 
 
 
@@ -466,11 +464,11 @@ public class VideoListFragment extends Fragment implements NativeAdsManager.List
         @Override
         public String doInBackground(String... strings) {
             try {
-                URL url2 = new URL(url);
-                URLConnection connection = url2.openConnection();
+                URL videoUrl = new URL(url);
+                URLConnection connection = videoUrl.openConnection();
                 connection.connect();
                 connection.getContentLength();
-                try (BufferedInputStream input = new BufferedInputStream(url2.openStream(), 8192);
+                try (BufferedInputStream input = new BufferedInputStream(videoUrl.openStream(), 8192);
                      // download into the temp file, then move it to the output path
                      FileOutputStream output = new FileOutputStream(tempPath)) {
                     byte[] data = new byte[1024];
@@ -535,11 +533,11 @@ public class VideoListFragment extends Fragment implements NativeAdsManager.List
                         progressBar.setProgress(0);
                         percentTextView.setText("0%");
                         iconImageView.setImageDrawable(getResources().getDrawable(R.drawable.icn_video));
-                        // Only a completed download is recorded in playbackStore.
-                        playbackStore.addTemplate(video);
+                        // Only a completed download is recorded in templateHelper.
+                        templateHelper.addTemplate(video);
 
-                    } catch (Exception e3) {
-                        e3.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 } else {
                     try {
@@ -548,12 +546,12 @@ public class VideoListFragment extends Fragment implements NativeAdsManager.List
                         progressBar.setProgress(0);
                         percentTextView.setText("0%");
                         iconImageView.setImageDrawable(getResources().getDrawable(R.drawable.icn_download));
-                    } catch (Exception e5) {
-                        e5.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
-            } catch (Exception e6) {
-                e6.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
@@ -586,11 +584,11 @@ public class VideoListFragment extends Fragment implements NativeAdsManager.List
         @Override
         public String doInBackground(String... strings) {
             try {
-                URL url2 = new URL(url);
-                URLConnection connection = url2.openConnection();
+                URL videoUrl = new URL(url);
+                URLConnection connection = videoUrl.openConnection();
                 connection.connect();
                 connection.getContentLength();
-                try (BufferedInputStream input = new BufferedInputStream(url2.openStream(), 8192);
+                try (BufferedInputStream input = new BufferedInputStream(videoUrl.openStream(), 8192);
                      FileOutputStream output = new FileOutputStream(tempPath)) {
                     byte[] data = new byte[1024];
                     long downloadTotal = 0;
@@ -642,8 +640,8 @@ public class VideoListFragment extends Fragment implements NativeAdsManager.List
                         progressLayout.setVisibility(View.GONE);
                         createButton.setVisibility(View.VISIBLE);
                         downloadButtonLayout.setVisibility(View.VISIBLE);
-                    } catch (Exception e3) {
-                        e3.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 } else {
                     try {
@@ -651,12 +649,12 @@ public class VideoListFragment extends Fragment implements NativeAdsManager.List
                         progressLayout.setVisibility(View.GONE);
                         createButton.setVisibility(View.VISIBLE);
                         downloadButtonLayout.setVisibility(View.VISIBLE);
-                    } catch (Exception e5) {
-                        e5.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
-            } catch (Exception e6) {
-                e6.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
 
         }
@@ -696,10 +694,10 @@ public class VideoListFragment extends Fragment implements NativeAdsManager.List
         @Override
         public String doInBackground(String... strings) {
             try {
-                URL url2 = new URL(url);
-                URLConnection connection = url2.openConnection();
+                URL videoUrl = new URL(url);
+                URLConnection connection = videoUrl.openConnection();
                 connection.connect();
-                try (BufferedInputStream input = new BufferedInputStream(url2.openStream(), 8192);
+                try (BufferedInputStream input = new BufferedInputStream(videoUrl.openStream(), 8192);
                      FileOutputStream output = new FileOutputStream(tempPath)) {
                     byte[] data = new byte[1024];
                     long downloadTotal = 0;
