@@ -51,7 +51,7 @@ public class AppAdapter extends RecyclerView.Adapter<AppAdapter.AppViewHolder> {
             // one.
             holder.name.setSelected(true);
             holder.name.setText(asset.getApp_name());
-            Glide.with(context).load(asset.getApp_logo()).into((ImageView) holder.icon);
+            Glide.with(context).load(asset.getApp_logo()).into(holder.icon);
         } catch (Exception e) {
         }
     }

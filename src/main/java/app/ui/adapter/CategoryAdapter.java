@@ -38,7 +38,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
 
     @Override
     public void onBindViewHolder(CategoryViewHolder holder, int position) {
-        Glide.with(activity).load(categories.get(position).getCat_icon()).into((ImageView) holder.image);
+        Glide.with(activity).load(categories.get(position).getCat_icon()).into(holder.image);
         holder.image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -89,7 +89,7 @@ public class VideoAdapter2 extends RecyclerView.Adapter<VideoAdapter2.VideoViewH
         loader.setActivity(activity);
 
         loader.setPath(paths.get(position));
-        loader.setTarget((ImageView) holder.thumbnail);
+        loader.setTarget(holder.thumbnail);
         loader.setKind("mini");
         loader.load();
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
@@ -105,7 +105,7 @@ public class VideoAdapter2 extends RecyclerView.Adapter<VideoAdapter2.VideoViewH
                     // The file is resolved from the display name under App.lyriVidStatusPath, not
                     // from paths. This happens when the Yes listener is created, before the user
                     // answers.
-                    File file = new File(App.lyriVidStatusPath + File.separator + ((String) names.get(adapterPosition)));
+                    File file = new File(App.lyriVidStatusPath + File.separator + names.get(adapterPosition));
 
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
