@@ -48,15 +48,15 @@ public class SwapAdapter extends RecyclerView.Adapter<SwapAdapter.SwapViewHolder
     }
 
     @Override
-    public void onBindViewHolder(final SwapViewHolder swapViewHolder, @SuppressLint("RecyclerView") final int i) {
+    public void onBindViewHolder(final SwapViewHolder swapViewHolder, @SuppressLint("RecyclerView") final int position) {
 
         // Each cell is a square half the screen width: a 1080 px wide screen gives 540 × 540.
         swapViewHolder.container.getLayoutParams().width= AppHelper.getScreenWidth(activity)/2;
         swapViewHolder.container.getLayoutParams().height=AppHelper.getScreenWidth(activity)/2;
 
-        Glide.with(this.activity).load(items.get(i)).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(swapViewHolder.thumbnail);
+        Glide.with(this.activity).load(items.get(position)).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(swapViewHolder.thumbnail);
         // Labels are 1-based: position 0 shows "1".
-        swapViewHolder.number.setText("" + (i + 1));
+        swapViewHolder.number.setText("" + (position + 1));
         swapViewHolder.thumbnail.setOnLongClickListener(new View.OnLongClickListener() {
 
             @Override
@@ -71,7 +71,7 @@ public class SwapAdapter extends RecyclerView.Adapter<SwapAdapter.SwapViewHolder
             @Override
             public void onClick(View view) {
                 // Reports the position captured at bind time.
-                clickListener.onItemClick(i);
+                clickListener.onItemClick(position);
             }
         });
     }
@@ -91,30 +91,30 @@ public class SwapAdapter extends RecyclerView.Adapter<SwapAdapter.SwapViewHolder
     }
 
     @Override
-    public void onItemDismiss(int i) {
+    public void onItemDismiss(int position) {
         // items is the list passed to the constructor, not a copy, so removals and moves also show
         // in that list and in getItems().
-        this.items.remove(i);
-        notifyItemRemoved(i);
+        this.items.remove(position);
+        notifyItemRemoved(position);
     }
 
     @Override
-    public boolean onItemMove(int i, int i2) {
-        if (i == i2) {
+    public boolean onItemMove(int fromPosition, int toPosition) {
+        if (fromPosition == toPosition) {
             this.changed = Boolean.FALSE;
         } else {
-            // Moving up: insert a copy at i2 first, which shifts the original to i + 1, then
-            // remove it there. [A,B,C,D] moving 3 to 1 gives [A,D,B,C,D], then [A,D,B,C].
-            if (i > i2) {
-                this.items.add(i2, this.items.get(i));
-                this.items.remove(i + 1);
+            // Moving up: insert a copy at toPosition first, which shifts the original to fromPosition + 1,
+            // then remove it there. [A,B,C,D] moving 3 to 1 gives [A,D,B,C,D], then [A,D,B,C].
+            if (fromPosition > toPosition) {
+                this.items.add(toPosition, this.items.get(fromPosition));
+                this.items.remove(fromPosition + 1);
             } else {
-                // Moving down: insert a copy after the target, then remove the original at i.
+                // Moving down: insert a copy after the target, then remove the original at fromPosition.
                 // [A,B,C,D] moving 0 to 2 gives [A,B,C,A,D], then [B,C,A,D].
-                this.items.add(i2 + 1, this.items.get(i));
-                this.items.remove(i);
+                this.items.add(toPosition + 1, this.items.get(fromPosition));
+                this.items.remove(fromPosition);
             }
-            notifyItemMoved(i, i2);
+            notifyItemMoved(fromPosition, toPosition);
             this.changed = Boolean.TRUE;
         }
         // Every move is accepted, including one where the source and target are the same.
@@ -149,6 +149,6 @@ public class SwapAdapter extends RecyclerView.Adapter<SwapAdapter.SwapViewHolder
     }
 
     public interface ItemClickListener {
-        void onItemClick(int i);
+        void onItemClick(int position);
     }
 }

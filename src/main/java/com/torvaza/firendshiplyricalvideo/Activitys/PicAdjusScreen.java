@@ -59,7 +59,7 @@ public class PicAdjusScreen extends AppCompatActivity implements DragController 
 
         swapAdapter = new SwapAdapter(this, this, imagePaths, new SwapAdapter.ItemClickListener() {
             @Override
-            public void onItemClick(int i) {
+            public void onItemClick(int position) {
             }
         });
         recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
