@@ -48,12 +48,12 @@ public class AppLinkAdapter extends RecyclerView.Adapter<AppLinkAdapter.AppLinkV
     }
 
     @Override
-    public void onBindViewHolder(AppLinkViewHolder AppLinkViewHolder, int i) {
+    public void onBindViewHolder(AppLinkViewHolder holder, int position) {
         // Final so the click handler opens the entry that was bound to this row.
-        final AppItem app = this.apps.get(i);
-        AppLinkViewHolder.name.setText(app.getApp_name());
-        Glide.with(context).load(app.getApp_logo()).into(AppLinkViewHolder.logo);
-        AppLinkViewHolder.container.setOnClickListener(new View.OnClickListener() {
+        final AppItem app = this.apps.get(position);
+        holder.name.setText(app.getApp_name());
+        Glide.with(context).load(app.getApp_logo()).into(holder.logo);
+        holder.container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The network check comes first; when offline, only a toast is shown and no
@@ -65,7 +65,7 @@ public class AppLinkAdapter extends RecyclerView.Adapter<AppLinkAdapter.AppLinkV
                     Intent intent = new Intent("android.intent.action.VIEW", uri);
                     // These launch flags apply only to the first attempt; the fallback below
                     // starts a plain intent, and when no app opens the link either, says so.
-                    intent.addFlags(1208483840);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                     try {
                         context.startActivity(intent);
                     } catch (ActivityNotFoundException e) {
@@ -87,8 +87,7 @@ public class AppLinkAdapter extends RecyclerView.Adapter<AppLinkAdapter.AppLinkV
     public AppLinkViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // create the View
         View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_data, parent, false);
-        AppLinkViewHolder AppLinkViewHolder = new AppLinkViewHolder(layoutView);
-        return AppLinkViewHolder;
+        return new AppLinkViewHolder(layoutView);
     }
 
     // Shows at most a fixed number of entries
