@@ -27,31 +27,31 @@ public class AppAdapter extends RecyclerView.Adapter<AppAdapter.AppViewHolder> {
     Context context;
     OnAppClickListener listener;
 
-    public AppAdapter(Context context, int layoutResource, List<AppItem> executeApp, OnAppClickListener listener) {
+    public AppAdapter(Context context, int layoutResource, List<AppItem> apps, OnAppClickListener listener) {
         this.context = context;
-        this.apps = executeApp;
+        this.apps = apps;
         this.listener = listener;
 
     }
 
     @Override
-    public void onBindViewHolder(AppViewHolder holder, int i) {
+    public void onBindViewHolder(AppViewHolder holder, int position) {
         holder.container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Passes the position captured at bind time.
-                listener.onAppClick(view, i);
+                listener.onAppClick(view, position);
             }
         });
         // Any exception while filling the row is caught and dropped; such a row keeps its click
         // handler but gets no new name or logo.
         try {
-            AppItem asset = apps.get(i);
+            AppItem app = apps.get(position);
             // A TextView has to be selected for a marquee ellipsize to scroll, if the layout sets
             // one.
             holder.name.setSelected(true);
-            holder.name.setText(asset.getApp_name());
-            Glide.with(context).load(asset.getApp_logo()).into(holder.icon);
+            holder.name.setText(app.getApp_name());
+            Glide.with(context).load(app.getApp_logo()).into(holder.icon);
         } catch (Exception e) {
         }
     }

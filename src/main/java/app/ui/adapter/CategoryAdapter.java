@@ -30,8 +30,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
     Activity activity;
     TextResultCallback listener;
 
-    public CategoryAdapter(List<CategoryItem> executeApp, Activity activity, TextResultCallback listener) {
-        this.categories = executeApp;
+    public CategoryAdapter(List<CategoryItem> categories, Activity activity, TextResultCallback listener) {
+        this.categories = categories;
         this.activity = activity;
         this.listener = listener;
     }
@@ -54,8 +54,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
 
     @Override
     public CategoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View categoryViewHolder = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_cat_list, parent, false);
-        return new CategoryViewHolder(categoryViewHolder);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_cat_list, parent, false);
+        return new CategoryViewHolder(itemView);
     }
 
 

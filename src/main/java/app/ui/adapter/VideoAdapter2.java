@@ -138,11 +138,11 @@ public class VideoAdapter2 extends RecyclerView.Adapter<VideoAdapter2.VideoViewH
 
     @Override
     public VideoViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_creation_video, viewGroup, false);
-        final VideoViewHolder holder = new VideoViewHolder(inflate);
+        View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_creation_video, viewGroup, false);
+        final VideoViewHolder holder = new VideoViewHolder(itemView);
         // The row tap listener is attached once, when the holder is created, so a recycled holder
         // keeps a single listener across rebinds.
-        inflate.setOnClickListener(new View.OnClickListener() {
+        itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 listener.onItemClick(view, holder.getLayoutPosition());
