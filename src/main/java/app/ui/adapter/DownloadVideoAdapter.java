@@ -49,7 +49,6 @@ public class DownloadVideoAdapter extends RecyclerView.Adapter<RecyclerView.View
     private NativeAdsManager adsManager;
 
     public DownloadVideoAdapter(Activity activity, NativeAdsManager adsManager, ImageLoadCallbacks actionHandler) {
-        this.videos = videos;
         notifyDataSetChanged();
         this.activity = activity;
         LayoutInflater.from(activity);
@@ -59,7 +58,6 @@ public class DownloadVideoAdapter extends RecyclerView.Adapter<RecyclerView.View
         videos = new ArrayList<>();
         downloadStore = new TemplateHelper(activity);
         downloadStore.getTemplates();
-        this.label = label;
 
     }
 
@@ -230,9 +228,9 @@ public class DownloadVideoAdapter extends RecyclerView.Adapter<RecyclerView.View
                                     mHolder.downloadProgress, mHolder.progressText,mHolder.typeIcon);
                             // Only the shown count goes up by one, and the VideoItem is not
                             // changed.
-                            int download_count = Integer.parseInt(mHolder.downloadCountText.getText().toString());
-                            download_count = download_count + 1;
-                            mHolder.downloadCountText.setText(String.valueOf(download_count));
+                            int downloadCount = Integer.parseInt(mHolder.downloadCountText.getText().toString());
+                            downloadCount = downloadCount + 1;
+                            mHolder.downloadCountText.setText(String.valueOf(downloadCount));
 
                         }
                     });
@@ -250,9 +248,9 @@ public class DownloadVideoAdapter extends RecyclerView.Adapter<RecyclerView.View
                             // Tapping the thumbnail hands the original video URL to actionHandler
                             // and bumps only the displayed view count.
                             actionHandler.onLoadFailed(video, video.getVid_original());
-                            int download_count = Integer.parseInt(mHolder.viewCountText.getText().toString());
-                            download_count = download_count + 1;
-                            mHolder.viewCountText.setText(String.valueOf(download_count));
+                            int viewCount = Integer.parseInt(mHolder.viewCountText.getText().toString());
+                            viewCount = viewCount + 1;
+                            mHolder.viewCountText.setText(String.valueOf(viewCount));
                         }
                     });
 

@@ -48,7 +48,6 @@ public class FavouriteVideoAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
 
     public FavouriteVideoAdapter(Activity activity, NativeAdsManager adsManager, ImageLoadCallbacks actionHandler, String label) {
-        this.videos = videos;
         notifyDataSetChanged();
         this.activity = activity;
         LayoutInflater.from(activity);
@@ -99,9 +98,9 @@ public class FavouriteVideoAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      */
     public boolean isFavourite(String id) {
         savedVideos = favouriteStore.getFavorites();
-        for (VideoItem s : savedVideos) {
-            if (s != null) {
-                if (s.getId().equals(id)) {
+        for (VideoItem favourite : savedVideos) {
+            if (favourite != null) {
+                if (favourite.getId().equals(id)) {
                     return true;
                 }
             }
@@ -261,9 +260,9 @@ public class FavouriteVideoAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                                     mHolder.downloadProgress, mHolder.progressText,mHolder.typeIcon);
                             // Only the shown download count goes up by one, and the VideoItem is
                             // not changed.
-                            int download_count = Integer.parseInt(mHolder.downloadCountText.getText().toString());
-                            download_count = download_count + 1;
-                            mHolder.downloadCountText.setText(String.valueOf(download_count));
+                            int downloadCount = Integer.parseInt(mHolder.downloadCountText.getText().toString());
+                            downloadCount = downloadCount + 1;
+                            mHolder.downloadCountText.setText(String.valueOf(downloadCount));
 
                         }
                     });
@@ -281,9 +280,9 @@ public class FavouriteVideoAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                             // Tapping the thumbnail hands the original video URL to actionHandler
                             // and bumps only the displayed view count.
                             actionHandler.onLoadFailed(video, video.getVid_original());
-                            int download_count = Integer.parseInt(mHolder.viewCountText.getText().toString());
-                            download_count = download_count + 1;
-                            mHolder.viewCountText.setText(String.valueOf(download_count));
+                            int viewCount = Integer.parseInt(mHolder.viewCountText.getText().toString());
+                            viewCount = viewCount + 1;
+                            mHolder.viewCountText.setText(String.valueOf(viewCount));
                         }
                     });
                 }
