@@ -83,7 +83,7 @@ public class FavoriteHelper extends SQLiteOpenHelper {
         values.put("isNew", wallpaper.getIsNew());
         // An id that already exists violates the primary key. insert then returns -1 without
         // throwing, and the old row stays.
-        db.insert(TABLE_Favori, (String) null, values);
+        db.insert(TABLE_Favori, null, values);
         // The database is closed after each call, so every add or remove reopens it.
         db.close();
     }

@@ -79,22 +79,22 @@ public class TemplateHelper extends SQLiteOpenHelper {
         values.put("isNew", wallpaper.getIsNew());
         // A duplicate id makes insert return -1 without an exception, and the stored row is left
         // unchanged.
-        db.insert(TABLE_Template, (String) null, values);
+        db.insert(TABLE_Template, null, values);
         // Closing here means each add or remove opens the database anew.
         db.close();
     }
 
 
-    public void removeTemplate(String fav_id) {
+    public void removeTemplate(String id) {
         SQLiteDatabase db = this.getWritableDatabase();
-        // Only the row whose id equals fav_id is removed. An id that is not present deletes
+        // Only the row whose id equals the given id is removed. An id that is not present deletes
         // nothing.
-        db.delete(TABLE_Template, "id = ?", new String[] {fav_id});
+        db.delete(TABLE_Template, "id = ?", new String[] {id});
         db.close();
     }
 
     public List< VideoItem> getTemplates() {
-        List<VideoItem> fav_list = new ArrayList<>();
+        List<VideoItem> templates = new ArrayList<>();
         String selectQuery = "SELECT  * FROM "+TABLE_Template;
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);
@@ -122,13 +122,13 @@ public class TemplateHelper extends SQLiteOpenHelper {
                     wallpaper.setBlack_screen_video_size(Integer.parseInt(cursor.getString(13)));
                     wallpaper.setIsAds(Integer.parseInt(cursor.getString(14)));
                     wallpaper.setIsNew(Integer.parseInt(cursor.getString(15)));
-                    fav_list.add(wallpaper);
+                    templates.add(wallpaper);
                 } while (cursor.moveToNext());
             }
         } finally {
             cursor.close();
         }
-        return fav_list;
+        return templates;
     }
 
 

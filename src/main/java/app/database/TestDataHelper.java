@@ -24,13 +24,13 @@ public class TestDataHelper extends SQLiteAssetHelper {
         database= getReadableDatabase();
 
         try {
-            Cursor Xc =  database.rawQuery("SELECT * FROM "+tableName, null);
+            Cursor cursor =  database.rawQuery("SELECT * FROM "+tableName, null);
             // position the cursor on the first row before handing it out
-            if (Xc != null ) {
-                Xc.moveToNext();
+            if (cursor != null ) {
+                cursor.moveToNext();
             }
 
-            return Xc  ;
+            return cursor  ;
         }catch (SQLException  ex){
             Log.e("Database","getTestData >>"+ ex.toString());
             // The error is logged and then rethrown, so callers still receive the SQLException.
