@@ -33,7 +33,7 @@ public class FetchJsonTask extends AsyncTask<Void,Void,Void>{
     protected Void doInBackground(Void... voids) {
         // The result reaches callers only through callback. This method returns null without
         // waiting for the response.
-        com.android.volley.toolbox.JsonObjectRequest jsonReq = new com.android.volley.toolbox.JsonObjectRequest(0,url, null,
+        com.android.volley.toolbox.JsonObjectRequest jsonReq = new com.android.volley.toolbox.JsonObjectRequest(com.android.volley.Request.Method.GET,url, null,
                 new com.android.volley.Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
