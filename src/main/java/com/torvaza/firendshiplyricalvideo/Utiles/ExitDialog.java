@@ -65,7 +65,7 @@ public class ExitDialog extends Dialog {
         adsByDevButton = (TextView) findViewById(R.id.txt_adsbydev_lvs);
         okButton = (TextView) findViewById(R.id.txt_ok_lvs);
         adsLayout = (RelativeLayout)findViewById(R.id.dialog_lvs);
-        prefs = context.getSharedPreferences(AppHelper.appTag, 0);
+        prefs = context.getSharedPreferences(AppHelper.appTag, Context.MODE_PRIVATE);
         // "FF" marks that no JSON is stored. In that case the grid gets no adapter and the ads
         // button keeps the visibility set in the layout.
         String jsonQuery= prefs.getString(AppHelper.appTag,"FF");
@@ -77,12 +77,11 @@ public class ExitDialog extends Dialog {
                 mainobj = new JSONObject(jsonQuery);
                 // Expects an object with an "Apps" array. If that key is missing, a JSONException
                 // is logged and the grid stays empty.
-                List<AppItem>listAppItem = Arrays.asList(gson.fromJson(mainobj.getJSONArray("Apps").toString(),AppItem[].class));
-                apps = listAppItem;
+                apps = Arrays.asList(gson.fromJson(mainobj.getJSONArray("Apps").toString(),AppItem[].class));
                 if(apps.size()>0){
                     adsByDevButton.setVisibility(View.VISIBLE);
-                    // 3 columns, vertical orientation (1), not reversed.
-                    gridLayoutManager = new GridLayoutManager(context, 3, 1, false);
+                    // 3 columns, vertical orientation, not reversed.
+                    gridLayoutManager = new GridLayoutManager(context, 3, RecyclerView.VERTICAL, false);
                     appsAdapter = new AppAdapter(context, spanCount, apps, new OnAppClickListener() {
                         @Override
                         public void onAppClick(View view, int position) {
