@@ -14,7 +14,7 @@ public interface ImageLoadCallbacks {
     /**
      * Share: the row's share button and its progress views for downloading vid_original.
      */
-    void onLoadStart(VideoItem item, ImageView thumbImage, RelativeLayout downloadLayout, ProgressBar progressBar, TextView progressText);
+    void onLoadStart(VideoItem item, ImageView shareButton, RelativeLayout progressLayout, ProgressBar progressBar, TextView progressText);
 
     /**
      * Thumbnail tapped: url is the video to preview.
@@ -24,5 +24,5 @@ public interface ImageLoadCallbacks {
     /**
      * Next tapped: url is the template (vid_blkscr) to open, or to download first.
      */
-    void onLoadSuccess(VideoItem item, String url, RelativeLayout downloadLayout, RelativeLayout progressLayout, ProgressBar progressBar, TextView progressText, ImageView thumbImage);
+    void onLoadSuccess(VideoItem item, String url, RelativeLayout nextButton, RelativeLayout progressLayout, ProgressBar progressBar, TextView progressText, ImageView typeIcon);
 }

@@ -6,5 +6,5 @@ import android.view.View;
  * Called with the tapped view and its adapter position.
  */
 public interface OnAppClickListener {
-    void onAppClick(View view, int positiom);
+    void onAppClick(View view, int position);
 }
