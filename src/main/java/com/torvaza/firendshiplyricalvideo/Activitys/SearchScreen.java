@@ -338,9 +338,9 @@ public class SearchScreen extends Activity implements StringConsumer,ImageLoadCa
     @Override
     protected void onCreate(Bundle paramBundle) {
         super.onCreate(paramBundle);
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, passed as both the value and the
+        // WindowManager.LayoutParams.FLAG_FULLSCREEN is passed as both the value and the
         // mask.
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.screen_search);
 
         query = getIntent().getStringExtra("Search");
@@ -373,8 +373,7 @@ public class SearchScreen extends Activity implements StringConsumer,ImageLoadCa
                 return false;
             }
         });
-        LinearLayoutManager recyclerViewLayoutManager = new LinearLayoutManager(this, 1, false);
-        recyclerView.setLayoutManager(recyclerViewLayoutManager);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 
         // HomeScreen.adsManager is a static field read here, so it must already be set when this
         // screen is created.
@@ -450,8 +449,7 @@ public class SearchScreen extends Activity implements StringConsumer,ImageLoadCa
         super.onResume();
     }
     public void shareVideo(File path) {
-        int version = Build.VERSION.SDK_INT;
-        if (version < 24) {  /*Older than Nougat*/
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {  /*Older than Nougat*/
             try {
                 //creating new Intent
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
