@@ -356,11 +356,11 @@ public class SearchScreen extends Activity implements StringConsumer,ImageLoadCa
         }
         loadingDialog = new LoadingDialog(this);
         downloadManager = new TemplateHelper(this);
-        videoContainer =(RelativeLayout)findViewById(R.id.lv_video_lvs);
-        videoView = (VideoView)findViewById(R.id.videoView_lvs);
-        titleText = (TextView)findViewById(R.id.songname_lvs);
-        playButton = (ImageView) findViewById(R.id.tv_create_lvs);
-        recyclerView = (RecyclerView)findViewById(R.id.rvList_lvs);
+        videoContainer = findViewById(R.id.lv_video_lvs);
+        videoView = findViewById(R.id.videoView_lvs);
+        titleText = findViewById(R.id.songname_lvs);
+        playButton = findViewById(R.id.tv_create_lvs);
+        recyclerView = findViewById(R.id.rvList_lvs);
 
         backButton=findViewById(R.id.btn_back_lvs);
 
@@ -392,10 +392,10 @@ public class SearchScreen extends Activity implements StringConsumer,ImageLoadCa
             public void run() {
                               }
         }, 1000);
-        downloadLayout =(RelativeLayout) findViewById(R.id.iv_download_create_lvs);
-        progressLayout = (RelativeLayout)findViewById(R.id.lv_videoview_progress_lvs);
-        progressText = (TextView)findViewById(R.id.tv_videoview_txtProgress_lvs);
-        progressBar = (ProgressBar) findViewById(R.id.lv_videoviewprogressDownload_lvs);
+        downloadLayout = findViewById(R.id.iv_download_create_lvs);
+        progressLayout = findViewById(R.id.lv_videoview_progress_lvs);
+        progressText = findViewById(R.id.tv_videoview_txtProgress_lvs);
+        progressBar = findViewById(R.id.lv_videoviewprogressDownload_lvs);
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View paramAnonymousView) {
