@@ -102,13 +102,13 @@ public class SearchScreen extends Activity implements StringConsumer,ImageLoadCa
         new FetchJsonTask(this,baseUrl+"key="+q+"&page="+page,this).execute();
     }
 
-    public static void hideKeyboard(Activity paramActivity) {
-        InputMethodManager inputMethodManager = (InputMethodManager) paramActivity.getSystemService("input_method");
-        View view = paramActivity.getCurrentFocus();
+    public static void hideKeyboard(Activity activity) {
+        InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService("input_method");
+        View view = activity.getCurrentFocus();
         // With no focused view, a new detached View stands in so the call below has an object to
         // use. Its window token is null.
         if (view == null)
-            view = new View(paramActivity);
+            view = new View(activity);
         inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
     private void enterFullscreen(){
@@ -120,7 +120,7 @@ public class SearchScreen extends Activity implements StringConsumer,ImageLoadCa
         // VISIBLE, so visibility checks elsewhere see an open preview.
         videoContainer.animate().alpha(0.0f).setDuration(700L).setListener(new AnimatorListenerAdapter() {
             @Override
-            public void onAnimationEnd(Animator paramAnonymousAnimator) {
+            public void onAnimationEnd(Animator animation) {
                 videoContainer.setVisibility(View.GONE);
             }
         });
@@ -136,15 +136,15 @@ public class SearchScreen extends Activity implements StringConsumer,ImageLoadCa
         });
     }
     @Override
-    public void accept(String paramString) {
+    public void accept(String response) {
         loadingDialog.dismiss();
         // An empty response shows an error toast and leaves the adapter untouched. Malformed JSON
         // is caught and shows the same toast; the dialog was already dismissed above.
-        if(!paramString.equals("")){
+        if(!response.equals("")){
             try {
                 adapter.clear();
                 Gson gson = new Gson();
-                JSONArray array = new JSONObject(paramString).getJSONArray("Liry");
+                JSONArray array = new JSONObject(response).getJSONArray("Liry");
                 if(array.length()>0){
                     // Ad entries are copies of the item that follows them, with isAds set to 1.
                     // With 10 results the list gets 12 entries: ads at positions 4 and 10, real
@@ -336,8 +336,8 @@ public class SearchScreen extends Activity implements StringConsumer,ImageLoadCa
         }
     }
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // WindowManager.LayoutParams.FLAG_FULLSCREEN is passed as both the value and the
         // mask.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -398,7 +398,7 @@ public class SearchScreen extends Activity implements StringConsumer,ImageLoadCa
         progressBar = findViewById(R.id.lv_videoviewprogressDownload_lvs);
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
 
                 if(selectedVideo!=null) {
                     // The black-screen file is looked up by name in overlayPath. If it is present
@@ -434,7 +434,7 @@ public class SearchScreen extends Activity implements StringConsumer,ImageLoadCa
         });
         downloadLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
             }
         });
 
@@ -499,9 +499,9 @@ public class SearchScreen extends Activity implements StringConsumer,ImageLoadCa
                     this.videoView.stop();
                     return;
                 }
-                catch (Exception localException)
+                catch (Exception e)
                 {
-                    localException.printStackTrace();
+                    e.printStackTrace();
                     return;
                 }
             }
@@ -512,15 +512,15 @@ public class SearchScreen extends Activity implements StringConsumer,ImageLoadCa
                 this.videoView.stop();
                 return;
             }
-            catch (Exception localException1)
+            catch (Exception e)
             {
-                localException1.printStackTrace();
+                e.printStackTrace();
                 return;
             }
         }
-        catch (Exception localException2)
+        catch (Exception e)
         {
-            localException2.printStackTrace();
+            e.printStackTrace();
         }
     }
     @SuppressLint("StaticFieldLeak")
