@@ -272,7 +272,7 @@ public class SearchScreen extends Activity implements StringConsumer,ImageLoadCa
     }
 
     @Override
-    public void onLoadSuccess(VideoItem video,  String path, RelativeLayout lineLayout, RelativeLayout progressLayout, ProgressBar progressBar, TextView progressPercer, ImageView downloadButton) {
+    public void onLoadSuccess(VideoItem video,  String path, RelativeLayout nextButton, RelativeLayout progressLayout, ProgressBar progressBar, TextView progressText, ImageView typeIcon) {
         selectedVideo = video;
         // When the preview is open it is stopped and faded out before opening the gallery or
         // starting the download.
@@ -297,7 +297,7 @@ public class SearchScreen extends Activity implements StringConsumer,ImageLoadCa
                 intent.putExtra("ImageCount", video.getImg_count());
                 startActivity(intent);
             } else {
-                new VideoDownloadTask(path, file2.getAbsolutePath(), video, lineLayout, progressLayout, progressBar, progressPercer,downloadButton).execute();
+                new VideoDownloadTask(path, file2.getAbsolutePath(), video, nextButton, progressLayout, progressBar, progressText,typeIcon).execute();
             }
         }else {
             File file = new File(path);
@@ -319,7 +319,7 @@ public class SearchScreen extends Activity implements StringConsumer,ImageLoadCa
                 startActivity(intent);
             } else {
                 // Only this list path, not the preview path above, reports a "down" request.
-                new VideoDownloadTask(path, file2.getAbsolutePath(), video, lineLayout, progressLayout, progressBar, progressPercer,downloadButton).execute();
+                new VideoDownloadTask(path, file2.getAbsolutePath(), video, nextButton, progressLayout, progressBar, progressText,typeIcon).execute();
                 ItemRequestTask requestTask;
                 requestTask = new ItemRequestTask(video.getId(), "down");
                 requestTask.execute();
@@ -529,10 +529,10 @@ public class SearchScreen extends Activity implements StringConsumer,ImageLoadCa
         String targetPath;
         String tempPath;
         VideoItem video;
-        BlackScreenDownloadTask(String url, String path, VideoItem video_){
+        BlackScreenDownloadTask(String url, String path, VideoItem video){
             targetPath = path;
             videoUrl = url;
-            video = video_;
+            this.video = video;
         }
         @Override
         public String doInBackground(String... url) {
@@ -639,21 +639,21 @@ public class SearchScreen extends Activity implements StringConsumer,ImageLoadCa
         String targetPath;
         String tempPath;
         VideoItem video;
-        RelativeLayout thumbnailLayout;
+        RelativeLayout nextButton;
         RelativeLayout progressLayout;
         ProgressBar progressBar;
         TextView progressText;
-        ImageView thumbnail;
+        ImageView typeIcon;
 
-        VideoDownloadTask(String url, String path, VideoItem video_, RelativeLayout lineLayout, RelativeLayout progressLayout, ProgressBar progressBar, TextView progressPercer, ImageView downloadButton) {
+        VideoDownloadTask(String url, String path, VideoItem video, RelativeLayout nextButton, RelativeLayout progressLayout, ProgressBar progressBar, TextView progressText, ImageView typeIcon) {
             targetPath = path;
             videoUrl = url;
-            thumbnailLayout = lineLayout;
+            this.nextButton = nextButton;
             this.progressLayout = progressLayout;
             this.progressBar = progressBar;
-            this.progressText = progressPercer;
-            this.thumbnail = downloadButton;
-            video = video_;
+            this.progressText = progressText;
+            this.typeIcon = typeIcon;
+            this.video = video;
         }
 
         @Override
@@ -704,10 +704,10 @@ public class SearchScreen extends Activity implements StringConsumer,ImageLoadCa
 
 
                         progressLayout.setVisibility(View.GONE);
-                        thumbnailLayout.setVisibility(View.VISIBLE);
+                        nextButton.setVisibility(View.VISIBLE);
                         progressBar.setProgress(0);
                         progressText.setText("0%");
-                        thumbnail.setImageDrawable(getResources().getDrawable(R.drawable.icn_video));
+                        typeIcon.setImageDrawable(getResources().getDrawable(R.drawable.icn_video));
                         downloadManager.addTemplate(video);
                     }catch (Exception ex){
                         ex.printStackTrace();
@@ -715,10 +715,10 @@ public class SearchScreen extends Activity implements StringConsumer,ImageLoadCa
                 }else{
                     try {
                         progressLayout.setVisibility(View.GONE);
-                        thumbnailLayout.setVisibility(View.VISIBLE);
+                        nextButton.setVisibility(View.VISIBLE);
                         progressBar.setProgress(0);
                         progressText.setText("0%");
-                        thumbnail.setImageDrawable(getResources().getDrawable(R.drawable.icn_download));
+                        typeIcon.setImageDrawable(getResources().getDrawable(R.drawable.icn_download));
                         Toast.makeText(SearchScreen.this,"Something Want Wrong.",Toast.LENGTH_SHORT).show();
                     }catch (Exception ex){
                         ex.printStackTrace();
@@ -747,7 +747,7 @@ public class SearchScreen extends Activity implements StringConsumer,ImageLoadCa
             if(temp.exists()){
                 temp.delete();
             }
-            thumbnailLayout.setVisibility(View.GONE);
+            nextButton.setVisibility(View.GONE);
             progressLayout.setVisibility(View.VISIBLE);
         }
     }
@@ -763,14 +763,14 @@ public class SearchScreen extends Activity implements StringConsumer,ImageLoadCa
         TextView progressText;
 
 
-        ShareVideoDownloadTask(String url, String path, Integer size, ImageView actionButton, RelativeLayout lineLayout, ProgressBar progressBar, TextView progressPercer) {
+        ShareVideoDownloadTask(String url, String path, Integer size, ImageView actionButton, RelativeLayout progressLayout, ProgressBar progressBar, TextView progressText) {
             targetPath = path;
             videoUrl = url;
             this.videoSize = size;
             this.actionButton = actionButton;
-            this.progressLayout = lineLayout;
+            this.progressLayout = progressLayout;
             this.progressBar = progressBar;
-            this.progressText = progressPercer;
+            this.progressText = progressText;
         }
 
         @Override
