@@ -66,11 +66,11 @@ public class SearchScreen extends Activity implements StringConsumer,ImageLoadCa
     public Boolean resumePending = Boolean.valueOf(false);
     private int page ;
     private VideoView videoView;
-    private ImageView playButton;
+    private ImageView createButton;
     private RelativeLayout downloadLayout;
     private RelativeLayout progressLayout;
     private TextView progressText;
-    private TemplateHelper downloadManager;
+    private TemplateHelper templateHelper;
     private ProgressBar progressBar;
     private TextView titleText;
     private LoadingDialog loadingDialog;
@@ -242,21 +242,21 @@ public class SearchScreen extends Activity implements StringConsumer,ImageLoadCa
         // ignored.
         if(videoContainer.getVisibility()==View.GONE) {
 
-            // While previewing, App.activityN holds the remote black-screen URL. The play button
+            // While previewing, App.activityN holds the remote black-screen URL. The create button
             // replaces it with the local file path once that file exists.
             App.activityN = video.getVid_blkscr();
             // vid_second must parse as an int; otherwise NumberFormatException is thrown here,
             // before the preview opens.
             App.timeout =Integer.parseInt( video.getVid_second());
             boolean isDowmloaded;
-            // The icon reflects whether the black-screen file is already in overlayPath. The play
+            // The icon reflects whether the black-screen file is already in overlayPath. The create
             // button checks the same file name to choose between opening the gallery and
             // downloading.
             if (new File(App.overlayPath, new File(video.getVid_blkscr()).getName()).exists()) {
-                playButton.setImageDrawable(getResources().getDrawable(R.drawable.icn_video));
+                createButton.setImageDrawable(getResources().getDrawable(R.drawable.icn_video));
                 isDowmloaded = true;
             } else {
-                playButton.setImageDrawable(getResources().getDrawable(R.drawable.icn_download));
+                createButton.setImageDrawable(getResources().getDrawable(R.drawable.icn_download));
                 isDowmloaded = false;
             }
             playVideo(video, path, isDowmloaded);
@@ -355,11 +355,11 @@ public class SearchScreen extends Activity implements StringConsumer,ImageLoadCa
             e.printStackTrace();
         }
         loadingDialog = new LoadingDialog(this);
-        downloadManager = new TemplateHelper(this);
+        templateHelper = new TemplateHelper(this);
         videoContainer = findViewById(R.id.lv_video_lvs);
         videoView = findViewById(R.id.videoView_lvs);
         titleText = findViewById(R.id.songname_lvs);
-        playButton = findViewById(R.id.tv_create_lvs);
+        createButton = findViewById(R.id.tv_create_lvs);
         recyclerView = findViewById(R.id.rvList_lvs);
 
         backButton=findViewById(R.id.btn_back_lvs);
@@ -396,7 +396,7 @@ public class SearchScreen extends Activity implements StringConsumer,ImageLoadCa
         progressLayout = findViewById(R.id.lv_videoview_progress_lvs);
         progressText = findViewById(R.id.tv_videoview_txtProgress_lvs);
         progressBar = findViewById(R.id.lv_videoviewprogressDownload_lvs);
-        playButton.setOnClickListener(new View.OnClickListener() {
+        createButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -424,7 +424,7 @@ public class SearchScreen extends Activity implements StringConsumer,ImageLoadCa
                         intent.putExtra("ImageCount", selectedVideo.getImg_count());
                         startActivity(intent);
                     } else {
-                        playButton.setVisibility(View.GONE);
+                        createButton.setVisibility(View.GONE);
                         downloadLayout.setVisibility(View.GONE);
                         progressLayout.setVisibility(View.VISIBLE);
                         new BlackScreenDownloadTask(selectedVideo.getVid_blkscr(), file2.getAbsolutePath(), selectedVideo).execute();
@@ -585,21 +585,21 @@ public class SearchScreen extends Activity implements StringConsumer,ImageLoadCa
 
 
 
-                        playButton.setImageDrawable(getResources().getDrawable(R.drawable.icn_video));
+                        createButton.setImageDrawable(getResources().getDrawable(R.drawable.icn_video));
                         adapter.notifyDataSetChanged();
                         progressLayout.setVisibility(View.GONE);
-                        playButton.setVisibility(View.VISIBLE);
+                        createButton.setVisibility(View.VISIBLE);
                         downloadLayout.setVisibility(View.VISIBLE);
-                        downloadManager.addTemplate(video);
+                        templateHelper.addTemplate(video);
                     }catch (Exception ex){
                         ex.printStackTrace();
                     }
                 }else{
                     try {
-                        playButton.setImageDrawable(getResources().getDrawable(R.drawable.icn_download));
+                        createButton.setImageDrawable(getResources().getDrawable(R.drawable.icn_download));
 
                         progressLayout.setVisibility(View.GONE);
-                        playButton.setVisibility(View.VISIBLE);
+                        createButton.setVisibility(View.VISIBLE);
                         downloadLayout.setVisibility(View.VISIBLE);
                         Toast.makeText(SearchScreen.this,"Something Want Wrong.",Toast.LENGTH_SHORT).show();
                     }catch (Exception ex){
@@ -708,7 +708,7 @@ public class SearchScreen extends Activity implements StringConsumer,ImageLoadCa
                         progressBar.setProgress(0);
                         progressText.setText("0%");
                         typeIcon.setImageDrawable(getResources().getDrawable(R.drawable.icn_video));
-                        downloadManager.addTemplate(video);
+                        templateHelper.addTemplate(video);
                     }catch (Exception ex){
                         ex.printStackTrace();
                     }
