@@ -216,7 +216,6 @@ public class SearchScreen extends Activity implements StringConsumer,ImageLoadCa
     @Override
     public void onLoadStart(VideoItem video, ImageView actionButton, RelativeLayout progressLayout, ProgressBar progressBar, TextView txtProgress) {
         String path= ""+video.getVid_original();
-        AsyncTask downloader;
         File file = new File(path);
         File mFolder = new File(App.shareVideoPath);
         if (!mFolder.exists()) {
@@ -229,9 +228,7 @@ public class SearchScreen extends Activity implements StringConsumer,ImageLoadCa
         if(targetFile.exists()){
             shareVideo(targetFile);
         }else{
-            String videoUrl = video.getVid_original();
-            downloader = new ShareVideoDownloadTask(""+videoUrl,targetFile.getAbsolutePath(),video.getOriginal_video_size(),actionButton,progressLayout,progressBar,txtProgress);
-            downloader.execute(new String[0]);
+            new ShareVideoDownloadTask(""+video.getVid_original(),targetFile.getAbsolutePath(),video.getOriginal_video_size(),actionButton,progressLayout,progressBar,txtProgress).execute();
 
         }
     }
@@ -265,9 +262,7 @@ public class SearchScreen extends Activity implements StringConsumer,ImageLoadCa
             enterFullscreen();
             showPreview();
 
-            ItemRequestTask requestTask;
-            requestTask = new ItemRequestTask(video.getId(), "view");
-            requestTask.execute();
+            new ItemRequestTask(video.getId(), "view").execute();
         }
     }
 
@@ -320,9 +315,7 @@ public class SearchScreen extends Activity implements StringConsumer,ImageLoadCa
             } else {
                 // Only this list path, not the preview path above, reports a "down" request.
                 new VideoDownloadTask(path, localFile.getAbsolutePath(), video, nextButton, progressLayout, progressBar, progressText,typeIcon).execute();
-                ItemRequestTask requestTask;
-                requestTask = new ItemRequestTask(video.getId(), "down");
-                requestTask.execute();
+                new ItemRequestTask(video.getId(), "down").execute();
             }
         }
     }
@@ -576,8 +569,7 @@ public class SearchScreen extends Activity implements StringConsumer,ImageLoadCa
             try {
                 // Success is judged only by whether the target file exists, not by the task's
                 // return value, which is always null.
-                File f=new File(targetPath);
-                if(f.exists()) {
+                if(new File(targetPath).exists()) {
                     try {
                         App.activityN = targetPath;
                         App.timeout = Integer.parseInt(video.getVid_second());
@@ -692,11 +684,10 @@ public class SearchScreen extends Activity implements StringConsumer,ImageLoadCa
         @Override
         public void onPostExecute(String file_url) {
             try {
-                File f=new File(targetPath);
                 // Both outcomes restore the row: the progress views are hidden and reset to 0 so
                 // the next download starts clean. Only the icon differs, and a failure shows a
                 // toast.
-                if(f.exists()) {
+                if(new File(targetPath).exists()) {
                     try {
                         App.activityN = targetPath;
                         App.timeout = Integer.parseInt(video.getVid_second());
