@@ -159,12 +159,12 @@ public class HomeScreen extends AppCompatActivity implements NativeAdsManager.Li
     private void loadAppsFromPrefs() {
         try {
             com.google.gson.Gson jsonParser = new com.google.gson.Gson();
-            String temp = prefs.getString(AppHelper.appTag, "");
+            String storedJson = prefs.getString(AppHelper.appTag, "");
             // An empty default means nothing has been stored yet. The stored JSON must hold a root
             // object with an "Apps" array, and any parse failure is only logged, leaving appList
             // unset.
-            if (!temp.equals("")) {
-                JSONObject rootJson = new JSONObject(temp);
+            if (!storedJson.equals("")) {
+                JSONObject rootJson = new JSONObject(storedJson);
                 String dataStr = rootJson.getJSONArray("Apps").toString();
                 AppItem[] apps = jsonParser.fromJson(dataStr, AppItem[].class);
                 appList = Arrays.asList(apps);
@@ -301,9 +301,9 @@ public class HomeScreen extends AppCompatActivity implements NativeAdsManager.Li
 
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
-        final MenuItem mi1 = bottomNavigation.getMenu().findItem(R.id.action_favorites);
-        final MenuItem mi2 = bottomNavigation.getMenu().findItem(R.id.action_videos);
-        final MenuItem mi3 = bottomNavigation.getMenu().findItem(R.id.action_teplate);
+        final MenuItem favoritesItem = bottomNavigation.getMenu().findItem(R.id.action_favorites);
+        final MenuItem videosItem = bottomNavigation.getMenu().findItem(R.id.action_videos);
+        final MenuItem templatesItem = bottomNavigation.getMenu().findItem(R.id.action_teplate);
 
         switch (item.getItemId()) {
             case R.id.action_favorites: {
@@ -316,9 +316,9 @@ public class HomeScreen extends AppCompatActivity implements NativeAdsManager.Li
                 fab1.setVisibility(View.GONE);
                 fab2.setVisibility(View.GONE);
 
-                mi1.setIcon(0);
-                mi2.setIcon(getResources().getDrawable(R.drawable.icn_videos_home_un));
-                mi3.setIcon(getResources().getDrawable(R.drawable.icn_template_un));
+                favoritesItem.setIcon(0);
+                videosItem.setIcon(getResources().getDrawable(R.drawable.icn_videos_home_un));
+                templatesItem.setIcon(getResources().getDrawable(R.drawable.icn_template_un));
 
                 viewPager.setCurrentItem(0);
             }
@@ -329,9 +329,9 @@ public class HomeScreen extends AppCompatActivity implements NativeAdsManager.Li
                 fab.setVisibility(View.GONE);
                 fab1.setVisibility(View.GONE);
                 fab2.setVisibility(View.VISIBLE);
-                mi1.setIcon(getResources().getDrawable(R.drawable.icn_heart_un));
-                mi2.setIcon(getResources().getDrawable(R.drawable.icn_videos_home_un));
-                mi3.setIcon(0);
+                favoritesItem.setIcon(getResources().getDrawable(R.drawable.icn_heart_un));
+                videosItem.setIcon(getResources().getDrawable(R.drawable.icn_videos_home_un));
+                templatesItem.setIcon(0);
 
 
                 viewPager.setCurrentItem(2);
@@ -344,9 +344,9 @@ public class HomeScreen extends AppCompatActivity implements NativeAdsManager.Li
                 fab.setVisibility(View.GONE);
                 fab1.setVisibility(View.VISIBLE);
                 fab2.setVisibility(View.GONE);
-                mi1.setIcon(getResources().getDrawable(R.drawable.icn_heart_un));
-                mi2.setIcon(0);
-                mi3.setIcon(getResources().getDrawable(R.drawable.icn_template_un));
+                favoritesItem.setIcon(getResources().getDrawable(R.drawable.icn_heart_un));
+                videosItem.setIcon(0);
+                templatesItem.setIcon(getResources().getDrawable(R.drawable.icn_template_un));
 
 
                 viewPager.setCurrentItem(1);
@@ -535,15 +535,15 @@ public class HomeScreen extends AppCompatActivity implements NativeAdsManager.Li
             public void onClick(View v) {
                 if (selectedVideo != null) {
                     File video = new File(selectedVideo.getVid_blkscr());
-                    File x = new File(App.overlayPath);
+                    File overlayFolder = new File(App.overlayPath);
                     // The overlay folder is created on first use so the download has a place to
                     // write.
-                    if (!x.exists()) {
-                        x.mkdirs();
+                    if (!overlayFolder.exists()) {
+                        overlayFolder.mkdirs();
                         video.mkdir();
                     }
 
-                    File localFile = new File(x, video.getName());
+                    File localFile = new File(overlayFolder, video.getName());
                     // An existing local overlay means the editor can open directly. Otherwise the
                     // click starts a download and hides the button until onPostExecute restores
                     // it.
@@ -585,10 +585,10 @@ public class HomeScreen extends AppCompatActivity implements NativeAdsManager.Li
 
         try {
             Intent intent = getIntent();
-            String s = intent.getStringExtra("isFrom");
+            String isFrom = intent.getStringExtra("isFrom");
             // Without the "isFrom" extra, getStringExtra returns null and equals throws here. The
             // catch below absorbs that, and only notification launches open a video at once.
-            if (s.equals("noti")) {
+            if (isFrom.equals("noti")) {
                 VideoItem videoItem = new VideoItem(intent.getStringExtra("id"), intent.getStringExtra("cat_name"), intent.getStringExtra("vid_title"), intent.getStringExtra("vid_second"),
                         intent.getStringExtra("is_download"), intent.getStringExtra("is_view"), intent.getStringExtra("cat_icon"), intent.getStringExtra("vid_original"),
                         intent.getStringExtra("vid_blkscr"), intent.getStringExtra("vid_thumb"), intent.getStringExtra("thumb_hori"), intent.getIntExtra("img_count", 0), intent.getIntExtra("original_video_size", 0), intent.getIntExtra("black_screen_video_size", 0), 0, intent.getIntExtra("isNew", 0));
@@ -616,12 +616,12 @@ public class HomeScreen extends AppCompatActivity implements NativeAdsManager.Li
         floatingLayout = findViewById(R.id.lin_id);
 
         bottomNavigation.inflateMenu(R.menu.bottom_menu);
-        final MenuItem mi2 = bottomNavigation.getMenu().findItem(R.id.action_videos);
+        final MenuItem videosItem = bottomNavigation.getMenu().findItem(R.id.action_videos);
         // The selection is made before the listener is attached on 558, so
         // onNavigationItemSelected does not run for it. The icon and curve for the videos tab are
         // therefore set by hand below.
         bottomNavigation.setSelectedItemId(R.id.action_videos);
-        mi2.setIcon(0);
+        videosItem.setIcon(0);
         // The bar computes its control points once it has a size, after the first layout.
         bottomNavigation.post(new Runnable() {
             @Override
@@ -819,10 +819,10 @@ public class HomeScreen extends AppCompatActivity implements NativeAdsManager.Li
         String finalPath, sourceUrl, tempPath;
         VideoItem video;
 
-        VideoDownloadTask(String s, String f, VideoItem vi) {
-            finalPath = f;
-            sourceUrl = s;
-            video = vi;
+        VideoDownloadTask(String sourceUrl, String finalPath, VideoItem video) {
+            this.finalPath = finalPath;
+            this.sourceUrl = sourceUrl;
+            this.video = video;
         }
 
         @Override
@@ -873,11 +873,10 @@ public class HomeScreen extends AppCompatActivity implements NativeAdsManager.Li
                     input.close();
                 }
                 File tmp = new File(tempPath);
-                File finalpath = new File(finalPath);
                 // The rename happens only after the streams are fully written and closed.
                 // finalPath therefore exists only for a complete download, and onPostExecute and
                 // the createButton click both rely on that.
-                tmp.renameTo(finalpath);
+                tmp.renameTo(new File(finalPath));
             } catch (Exception e) {
                 Log.e("Error: ", e.getMessage());
             }
