@@ -123,9 +123,8 @@ public class HomeScreen extends AppCompatActivity implements NativeAdsManager.Li
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                String data = response.toString();
                 SharedPreferences.Editor editor = prefs.edit();
-                editor.putString(AppHelper.appTag, data);
+                editor.putString(AppHelper.appTag, response.toString());
                 // commit writes synchronously, so the string is on disk before the callback
                 // returns.
                 editor.commit();
@@ -294,8 +293,7 @@ public class HomeScreen extends AppCompatActivity implements NativeAdsManager.Li
 
             enterFullscreen();
             showVideoPanel();
-            ItemRequestTask t = new ItemRequestTask(videoItem.getId(), "view");
-            t.execute();
+            new ItemRequestTask(videoItem.getId(), "view").execute();
         }
     }
 
@@ -704,9 +702,7 @@ public class HomeScreen extends AppCompatActivity implements NativeAdsManager.Li
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        int id = item.getItemId();
-
-        switch (id) {
+        switch (item.getItemId()) {
             case android.R.id.home: {
                 drawerLayout.openDrawer(Gravity.RIGHT);
                 return true;
