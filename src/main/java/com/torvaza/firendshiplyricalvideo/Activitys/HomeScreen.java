@@ -39,6 +39,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -119,12 +120,11 @@ public class HomeScreen extends AppCompatActivity implements NativeAdsManager.Li
     private void fetchAppsJson(String url) {
 
         // The response is stored as the raw JSON string under AppHelper.appTag when it arrives.
-        JsonObjectRequest request = new JsonObjectRequest(1, url, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                String data = response.toString();
                 SharedPreferences.Editor editor = prefs.edit();
-                editor.putString(AppHelper.appTag, data);
+                editor.putString(AppHelper.appTag, response.toString());
                 // commit writes synchronously, so the string is on disk before the callback
                 // returns.
                 editor.commit();
@@ -158,12 +158,12 @@ public class HomeScreen extends AppCompatActivity implements NativeAdsManager.Li
     private void loadAppsFromPrefs() {
         try {
             com.google.gson.Gson jsonParser = new com.google.gson.Gson();
-            String temp = prefs.getString(AppHelper.appTag, "");
+            String storedJson = prefs.getString(AppHelper.appTag, "");
             // An empty default means nothing has been stored yet. The stored JSON must hold a root
             // object with an "Apps" array, and any parse failure is only logged, leaving appList
             // unset.
-            if (!temp.equals("")) {
-                JSONObject rootJson = new JSONObject(temp);
+            if (!storedJson.equals("")) {
+                JSONObject rootJson = new JSONObject(storedJson);
                 String dataStr = rootJson.getJSONArray("Apps").toString();
                 AppItem[] apps = jsonParser.fromJson(dataStr, AppItem[].class);
                 appList = Arrays.asList(apps);
@@ -293,16 +293,15 @@ public class HomeScreen extends AppCompatActivity implements NativeAdsManager.Li
 
             enterFullscreen();
             showVideoPanel();
-            ItemRequestTask t = new ItemRequestTask(videoItem.getId(), "view");
-            t.execute();
+            new ItemRequestTask(videoItem.getId(), "view").execute();
         }
     }
 
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
-        final MenuItem mi1 = bottomNavigation.getMenu().findItem(R.id.action_favorites);
-        final MenuItem mi2 = bottomNavigation.getMenu().findItem(R.id.action_videos);
-        final MenuItem mi3 = bottomNavigation.getMenu().findItem(R.id.action_teplate);
+        final MenuItem favoritesItem = bottomNavigation.getMenu().findItem(R.id.action_favorites);
+        final MenuItem videosItem = bottomNavigation.getMenu().findItem(R.id.action_videos);
+        final MenuItem templatesItem = bottomNavigation.getMenu().findItem(R.id.action_teplate);
 
         switch (item.getItemId()) {
             case R.id.action_favorites: {
@@ -315,9 +314,9 @@ public class HomeScreen extends AppCompatActivity implements NativeAdsManager.Li
                 fab1.setVisibility(View.GONE);
                 fab2.setVisibility(View.GONE);
 
-                mi1.setIcon(0);
-                mi2.setIcon(getResources().getDrawable(R.drawable.icn_videos_home_un));
-                mi3.setIcon(getResources().getDrawable(R.drawable.icn_template_un));
+                favoritesItem.setIcon(0);
+                videosItem.setIcon(getResources().getDrawable(R.drawable.icn_videos_home_un));
+                templatesItem.setIcon(getResources().getDrawable(R.drawable.icn_template_un));
 
                 viewPager.setCurrentItem(0);
             }
@@ -328,9 +327,9 @@ public class HomeScreen extends AppCompatActivity implements NativeAdsManager.Li
                 fab.setVisibility(View.GONE);
                 fab1.setVisibility(View.GONE);
                 fab2.setVisibility(View.VISIBLE);
-                mi1.setIcon(getResources().getDrawable(R.drawable.icn_heart_un));
-                mi2.setIcon(getResources().getDrawable(R.drawable.icn_videos_home_un));
-                mi3.setIcon(0);
+                favoritesItem.setIcon(getResources().getDrawable(R.drawable.icn_heart_un));
+                videosItem.setIcon(getResources().getDrawable(R.drawable.icn_videos_home_un));
+                templatesItem.setIcon(0);
 
 
                 viewPager.setCurrentItem(2);
@@ -343,9 +342,9 @@ public class HomeScreen extends AppCompatActivity implements NativeAdsManager.Li
                 fab.setVisibility(View.GONE);
                 fab1.setVisibility(View.VISIBLE);
                 fab2.setVisibility(View.GONE);
-                mi1.setIcon(getResources().getDrawable(R.drawable.icn_heart_un));
-                mi2.setIcon(0);
-                mi3.setIcon(getResources().getDrawable(R.drawable.icn_template_un));
+                favoritesItem.setIcon(getResources().getDrawable(R.drawable.icn_heart_un));
+                videosItem.setIcon(0);
+                templatesItem.setIcon(getResources().getDrawable(R.drawable.icn_template_un));
 
 
                 viewPager.setCurrentItem(1);
@@ -534,15 +533,15 @@ public class HomeScreen extends AppCompatActivity implements NativeAdsManager.Li
             public void onClick(View v) {
                 if (selectedVideo != null) {
                     File video = new File(selectedVideo.getVid_blkscr());
-                    File x = new File(App.overlayPath);
+                    File overlayFolder = new File(App.overlayPath);
                     // The overlay folder is created on first use so the download has a place to
                     // write.
-                    if (!x.exists()) {
-                        x.mkdirs();
+                    if (!overlayFolder.exists()) {
+                        overlayFolder.mkdirs();
                         video.mkdir();
                     }
 
-                    File localFile = new File(x, video.getName());
+                    File localFile = new File(overlayFolder, video.getName());
                     // An existing local overlay means the editor can open directly. Otherwise the
                     // click starts a download and hides the button until onPostExecute restores
                     // it.
@@ -584,10 +583,10 @@ public class HomeScreen extends AppCompatActivity implements NativeAdsManager.Li
 
         try {
             Intent intent = getIntent();
-            String s = intent.getStringExtra("isFrom");
+            String isFrom = intent.getStringExtra("isFrom");
             // Without the "isFrom" extra, getStringExtra returns null and equals throws here. The
             // catch below absorbs that, and only notification launches open a video at once.
-            if (s.equals("noti")) {
+            if (isFrom.equals("noti")) {
                 VideoItem videoItem = new VideoItem(intent.getStringExtra("id"), intent.getStringExtra("cat_name"), intent.getStringExtra("vid_title"), intent.getStringExtra("vid_second"),
                         intent.getStringExtra("is_download"), intent.getStringExtra("is_view"), intent.getStringExtra("cat_icon"), intent.getStringExtra("vid_original"),
                         intent.getStringExtra("vid_blkscr"), intent.getStringExtra("vid_thumb"), intent.getStringExtra("thumb_hori"), intent.getIntExtra("img_count", 0), intent.getIntExtra("original_video_size", 0), intent.getIntExtra("black_screen_video_size", 0), 0, intent.getIntExtra("isNew", 0));
@@ -615,12 +614,12 @@ public class HomeScreen extends AppCompatActivity implements NativeAdsManager.Li
         floatingLayout = findViewById(R.id.lin_id);
 
         bottomNavigation.inflateMenu(R.menu.bottom_menu);
-        final MenuItem mi2 = bottomNavigation.getMenu().findItem(R.id.action_videos);
+        final MenuItem videosItem = bottomNavigation.getMenu().findItem(R.id.action_videos);
         // The selection is made before the listener is attached on 558, so
         // onNavigationItemSelected does not run for it. The icon and curve for the videos tab are
         // therefore set by hand below.
         bottomNavigation.setSelectedItemId(R.id.action_videos);
-        mi2.setIcon(0);
+        videosItem.setIcon(0);
         // The bar computes its control points once it has a size, after the first layout.
         bottomNavigation.post(new Runnable() {
             @Override
@@ -703,9 +702,7 @@ public class HomeScreen extends AppCompatActivity implements NativeAdsManager.Li
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        int id = item.getItemId();
-
-        switch (id) {
+        switch (item.getItemId()) {
             case android.R.id.home: {
                 drawerLayout.openDrawer(Gravity.RIGHT);
                 return true;
@@ -818,10 +815,10 @@ public class HomeScreen extends AppCompatActivity implements NativeAdsManager.Li
         String finalPath, sourceUrl, tempPath;
         VideoItem video;
 
-        VideoDownloadTask(String s, String f, VideoItem vi) {
-            finalPath = f;
-            sourceUrl = s;
-            video = vi;
+        VideoDownloadTask(String sourceUrl, String finalPath, VideoItem video) {
+            this.finalPath = finalPath;
+            this.sourceUrl = sourceUrl;
+            this.video = video;
         }
 
         @Override
@@ -872,11 +869,10 @@ public class HomeScreen extends AppCompatActivity implements NativeAdsManager.Li
                     input.close();
                 }
                 File tmp = new File(tempPath);
-                File finalpath = new File(finalPath);
                 // The rename happens only after the streams are fully written and closed.
                 // finalPath therefore exists only for a complete download, and onPostExecute and
                 // the createButton click both rely on that.
-                tmp.renameTo(finalpath);
+                tmp.renameTo(new File(finalPath));
             } catch (Exception e) {
                 Log.e("Error: ", e.getMessage());
             }

@@ -66,11 +66,11 @@ public class SearchScreen extends Activity implements StringConsumer,ImageLoadCa
     public Boolean resumePending = Boolean.valueOf(false);
     private int page ;
     private VideoView videoView;
-    private ImageView playButton;
+    private ImageView createButton;
     private RelativeLayout downloadLayout;
     private RelativeLayout progressLayout;
     private TextView progressText;
-    private TemplateHelper downloadManager;
+    private TemplateHelper templateHelper;
     private ProgressBar progressBar;
     private TextView titleText;
     private LoadingDialog loadingDialog;
@@ -102,13 +102,13 @@ public class SearchScreen extends Activity implements StringConsumer,ImageLoadCa
         new FetchJsonTask(this,baseUrl+"key="+q+"&page="+page,this).execute();
     }
 
-    public static void hideKeyboard(Activity paramActivity) {
-        InputMethodManager inputMethodManager = (InputMethodManager) paramActivity.getSystemService("input_method");
-        View view = paramActivity.getCurrentFocus();
+    public static void hideKeyboard(Activity activity) {
+        InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService("input_method");
+        View view = activity.getCurrentFocus();
         // With no focused view, a new detached View stands in so the call below has an object to
         // use. Its window token is null.
         if (view == null)
-            view = new View(paramActivity);
+            view = new View(activity);
         inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
     private void enterFullscreen(){
@@ -120,7 +120,7 @@ public class SearchScreen extends Activity implements StringConsumer,ImageLoadCa
         // VISIBLE, so visibility checks elsewhere see an open preview.
         videoContainer.animate().alpha(0.0f).setDuration(700L).setListener(new AnimatorListenerAdapter() {
             @Override
-            public void onAnimationEnd(Animator paramAnonymousAnimator) {
+            public void onAnimationEnd(Animator animation) {
                 videoContainer.setVisibility(View.GONE);
             }
         });
@@ -136,15 +136,15 @@ public class SearchScreen extends Activity implements StringConsumer,ImageLoadCa
         });
     }
     @Override
-    public void accept(String paramString) {
+    public void accept(String response) {
         loadingDialog.dismiss();
         // An empty response shows an error toast and leaves the adapter untouched. Malformed JSON
         // is caught and shows the same toast; the dialog was already dismissed above.
-        if(!paramString.equals("")){
+        if(!response.equals("")){
             try {
                 adapter.clear();
                 Gson gson = new Gson();
-                JSONArray array = new JSONObject(paramString).getJSONArray("Liry");
+                JSONArray array = new JSONObject(response).getJSONArray("Liry");
                 if(array.length()>0){
                     // Ad entries are copies of the item that follows them, with isAds set to 1.
                     // With 10 results the list gets 12 entries: ads at positions 4 and 10, real
@@ -216,7 +216,6 @@ public class SearchScreen extends Activity implements StringConsumer,ImageLoadCa
     @Override
     public void onLoadStart(VideoItem video, ImageView actionButton, RelativeLayout progressLayout, ProgressBar progressBar, TextView txtProgress) {
         String path= ""+video.getVid_original();
-        AsyncTask downloader;
         File file = new File(path);
         File mFolder = new File(App.shareVideoPath);
         if (!mFolder.exists()) {
@@ -229,9 +228,7 @@ public class SearchScreen extends Activity implements StringConsumer,ImageLoadCa
         if(targetFile.exists()){
             shareVideo(targetFile);
         }else{
-            String videoUrl = video.getVid_original();
-            downloader = new ShareVideoDownloadTask(""+videoUrl,targetFile.getAbsolutePath(),video.getOriginal_video_size(),actionButton,progressLayout,progressBar,txtProgress);
-            downloader.execute(new String[0]);
+            new ShareVideoDownloadTask(""+video.getVid_original(),targetFile.getAbsolutePath(),video.getOriginal_video_size(),actionButton,progressLayout,progressBar,txtProgress).execute();
 
         }
     }
@@ -242,21 +239,21 @@ public class SearchScreen extends Activity implements StringConsumer,ImageLoadCa
         // ignored.
         if(videoContainer.getVisibility()==View.GONE) {
 
-            // While previewing, App.activityN holds the remote black-screen URL. The play button
+            // While previewing, App.activityN holds the remote black-screen URL. The create button
             // replaces it with the local file path once that file exists.
             App.activityN = video.getVid_blkscr();
             // vid_second must parse as an int; otherwise NumberFormatException is thrown here,
             // before the preview opens.
             App.timeout =Integer.parseInt( video.getVid_second());
             boolean isDowmloaded;
-            // The icon reflects whether the black-screen file is already in overlayPath. The play
+            // The icon reflects whether the black-screen file is already in overlayPath. The create
             // button checks the same file name to choose between opening the gallery and
             // downloading.
             if (new File(App.overlayPath, new File(video.getVid_blkscr()).getName()).exists()) {
-                playButton.setImageDrawable(getResources().getDrawable(R.drawable.icn_video));
+                createButton.setImageDrawable(getResources().getDrawable(R.drawable.icn_video));
                 isDowmloaded = true;
             } else {
-                playButton.setImageDrawable(getResources().getDrawable(R.drawable.icn_download));
+                createButton.setImageDrawable(getResources().getDrawable(R.drawable.icn_download));
                 isDowmloaded = false;
             }
             playVideo(video, path, isDowmloaded);
@@ -265,14 +262,12 @@ public class SearchScreen extends Activity implements StringConsumer,ImageLoadCa
             enterFullscreen();
             showPreview();
 
-            ItemRequestTask requestTask;
-            requestTask = new ItemRequestTask(video.getId(), "view");
-            requestTask.execute();
+            new ItemRequestTask(video.getId(), "view").execute();
         }
     }
 
     @Override
-    public void onLoadSuccess(VideoItem video,  String path, RelativeLayout lineLayout, RelativeLayout progressLayout, ProgressBar progressBar, TextView progressPercer, ImageView downloadButton) {
+    public void onLoadSuccess(VideoItem video,  String path, RelativeLayout nextButton, RelativeLayout progressLayout, ProgressBar progressBar, TextView progressText, ImageView typeIcon) {
         selectedVideo = video;
         // When the preview is open it is stopped and faded out before opening the gallery or
         // starting the download.
@@ -288,16 +283,16 @@ public class SearchScreen extends Activity implements StringConsumer,ImageLoadCa
             }
             // The local copy is named after the last path segment of path, e.g. ".../abc.mp4"
             // becomes overlayPath/abc.mp4. Two URLs with the same file name map to one file.
-            File file2 = new File(mFolder, file.getName());
-            if (file2.exists()) {
-                App.activityN = file2.getAbsolutePath();
+            File localFile = new File(mFolder, file.getName());
+            if (localFile.exists()) {
+                App.activityN = localFile.getAbsolutePath();
                 App.timeout = Integer.parseInt(selectedVideo.getVid_second());
                 App.rootPath = video.getVid_title();
                 Intent intent = new Intent(SearchScreen.this, GalleryPicScreen.class);
                 intent.putExtra("ImageCount", video.getImg_count());
                 startActivity(intent);
             } else {
-                new VideoDownloadTask(path, file2.getAbsolutePath(), video, lineLayout, progressLayout, progressBar, progressPercer,downloadButton).execute();
+                new VideoDownloadTask(path, localFile.getAbsolutePath(), video, nextButton, progressLayout, progressBar, progressText,typeIcon).execute();
             }
         }else {
             File file = new File(path);
@@ -306,9 +301,9 @@ public class SearchScreen extends Activity implements StringConsumer,ImageLoadCa
                 mFolder.mkdirs();
                 file.mkdir();
             }
-            File file2 = new File(mFolder, file.getName());
-            if (file2.exists()) {
-                App.activityN = file2.getAbsolutePath();
+            File localFile = new File(mFolder, file.getName());
+            if (localFile.exists()) {
+                App.activityN = localFile.getAbsolutePath();
                 App.timeout = Integer.parseInt(selectedVideo.getVid_second());
                 App.rootPath = video.getVid_title();
                 videoView.pause();
@@ -319,10 +314,8 @@ public class SearchScreen extends Activity implements StringConsumer,ImageLoadCa
                 startActivity(intent);
             } else {
                 // Only this list path, not the preview path above, reports a "down" request.
-                new VideoDownloadTask(path, file2.getAbsolutePath(), video, lineLayout, progressLayout, progressBar, progressPercer,downloadButton).execute();
-                ItemRequestTask requestTask;
-                requestTask = new ItemRequestTask(video.getId(), "down");
-                requestTask.execute();
+                new VideoDownloadTask(path, localFile.getAbsolutePath(), video, nextButton, progressLayout, progressBar, progressText,typeIcon).execute();
+                new ItemRequestTask(video.getId(), "down").execute();
             }
         }
     }
@@ -336,11 +329,11 @@ public class SearchScreen extends Activity implements StringConsumer,ImageLoadCa
         }
     }
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, passed as both the value and the
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // WindowManager.LayoutParams.FLAG_FULLSCREEN is passed as both the value and the
         // mask.
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.screen_search);
 
         query = getIntent().getStringExtra("Search");
@@ -355,12 +348,12 @@ public class SearchScreen extends Activity implements StringConsumer,ImageLoadCa
             e.printStackTrace();
         }
         loadingDialog = new LoadingDialog(this);
-        downloadManager = new TemplateHelper(this);
-        videoContainer =(RelativeLayout)findViewById(R.id.lv_video_lvs);
-        videoView = (VideoView)findViewById(R.id.videoView_lvs);
-        titleText = (TextView)findViewById(R.id.songname_lvs);
-        playButton = (ImageView) findViewById(R.id.tv_create_lvs);
-        recyclerView = (RecyclerView)findViewById(R.id.rvList_lvs);
+        templateHelper = new TemplateHelper(this);
+        videoContainer = findViewById(R.id.lv_video_lvs);
+        videoView = findViewById(R.id.videoView_lvs);
+        titleText = findViewById(R.id.songname_lvs);
+        createButton = findViewById(R.id.tv_create_lvs);
+        recyclerView = findViewById(R.id.rvList_lvs);
 
         backButton=findViewById(R.id.btn_back_lvs);
 
@@ -373,8 +366,7 @@ public class SearchScreen extends Activity implements StringConsumer,ImageLoadCa
                 return false;
             }
         });
-        LinearLayoutManager recyclerViewLayoutManager = new LinearLayoutManager(this, 1, false);
-        recyclerView.setLayoutManager(recyclerViewLayoutManager);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 
         // HomeScreen.adsManager is a static field read here, so it must already be set when this
         // screen is created.
@@ -393,13 +385,13 @@ public class SearchScreen extends Activity implements StringConsumer,ImageLoadCa
             public void run() {
                               }
         }, 1000);
-        downloadLayout =(RelativeLayout) findViewById(R.id.iv_download_create_lvs);
-        progressLayout = (RelativeLayout)findViewById(R.id.lv_videoview_progress_lvs);
-        progressText = (TextView)findViewById(R.id.tv_videoview_txtProgress_lvs);
-        progressBar = (ProgressBar) findViewById(R.id.lv_videoviewprogressDownload_lvs);
-        playButton.setOnClickListener(new View.OnClickListener() {
+        downloadLayout = findViewById(R.id.iv_download_create_lvs);
+        progressLayout = findViewById(R.id.lv_videoview_progress_lvs);
+        progressText = findViewById(R.id.tv_videoview_txtProgress_lvs);
+        progressBar = findViewById(R.id.lv_videoviewprogressDownload_lvs);
+        createButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
 
                 if(selectedVideo!=null) {
                     // The black-screen file is looked up by name in overlayPath. If it is present
@@ -411,9 +403,9 @@ public class SearchScreen extends Activity implements StringConsumer,ImageLoadCa
                         mFolder.mkdirs();
                         file.mkdir();
                     }
-                    File file2 = new File(mFolder, file.getName());
-                    if (file2.exists()) {
-                        App.activityN = file2.getAbsolutePath();
+                    File localFile = new File(mFolder, file.getName());
+                    if (localFile.exists()) {
+                        App.activityN = localFile.getAbsolutePath();
                         // Throws NumberFormatException if vid_second is not an int, before the
                         // gallery is started.
                         App.timeout = Integer.parseInt(selectedVideo.getVid_second());
@@ -425,17 +417,17 @@ public class SearchScreen extends Activity implements StringConsumer,ImageLoadCa
                         intent.putExtra("ImageCount", selectedVideo.getImg_count());
                         startActivity(intent);
                     } else {
-                        playButton.setVisibility(View.GONE);
+                        createButton.setVisibility(View.GONE);
                         downloadLayout.setVisibility(View.GONE);
                         progressLayout.setVisibility(View.VISIBLE);
-                        new BlackScreenDownloadTask(selectedVideo.getVid_blkscr(), file2.getAbsolutePath(), selectedVideo).execute();
+                        new BlackScreenDownloadTask(selectedVideo.getVid_blkscr(), localFile.getAbsolutePath(), selectedVideo).execute();
                     }
                 }
             }
         });
         downloadLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
             }
         });
 
@@ -450,8 +442,7 @@ public class SearchScreen extends Activity implements StringConsumer,ImageLoadCa
         super.onResume();
     }
     public void shareVideo(File path) {
-        int version = Build.VERSION.SDK_INT;
-        if (version < 24) {  /*Older than Nougat*/
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {  /*Older than Nougat*/
             try {
                 //creating new Intent
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -466,12 +457,12 @@ public class SearchScreen extends Activity implements StringConsumer,ImageLoadCa
         } else { /*Nougat and Later*/
             try {
                 /*Authority is the package name followed by .provider*/
-                Uri photoURI = FileProvider.getUriForFile(this, getPackageName() + ".provider", path);
+                Uri videoUri = FileProvider.getUriForFile(this, getPackageName() + ".provider", path);
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.putExtra(Intent.EXTRA_TEXT, "I Created This Amazing Video With Video Status Maker : https://play.google.com/store/apps/details?id="+getPackageName());
                 share.setType("video/*");
                 share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                share.putExtra(Intent.EXTRA_STREAM, photoURI);
+                share.putExtra(Intent.EXTRA_STREAM, videoUri);
                 startActivity(Intent.createChooser(share, "Share Video using"));
             }
             catch (ActivityNotFoundException e) {
@@ -501,9 +492,9 @@ public class SearchScreen extends Activity implements StringConsumer,ImageLoadCa
                     this.videoView.stop();
                     return;
                 }
-                catch (Exception localException)
+                catch (Exception e)
                 {
-                    localException.printStackTrace();
+                    e.printStackTrace();
                     return;
                 }
             }
@@ -514,15 +505,15 @@ public class SearchScreen extends Activity implements StringConsumer,ImageLoadCa
                 this.videoView.stop();
                 return;
             }
-            catch (Exception localException1)
+            catch (Exception e)
             {
-                localException1.printStackTrace();
+                e.printStackTrace();
                 return;
             }
         }
-        catch (Exception localException2)
+        catch (Exception e)
         {
-            localException2.printStackTrace();
+            e.printStackTrace();
         }
     }
     @SuppressLint("StaticFieldLeak")
@@ -531,10 +522,10 @@ public class SearchScreen extends Activity implements StringConsumer,ImageLoadCa
         String targetPath;
         String tempPath;
         VideoItem video;
-        BlackScreenDownloadTask(String url, String path, VideoItem video_){
+        BlackScreenDownloadTask(String url, String path, VideoItem video){
             targetPath = path;
             videoUrl = url;
-            video = video_;
+            this.video = video;
         }
         @Override
         public String doInBackground(String... url) {
@@ -578,8 +569,7 @@ public class SearchScreen extends Activity implements StringConsumer,ImageLoadCa
             try {
                 // Success is judged only by whether the target file exists, not by the task's
                 // return value, which is always null.
-                File f=new File(targetPath);
-                if(f.exists()) {
+                if(new File(targetPath).exists()) {
                     try {
                         App.activityN = targetPath;
                         App.timeout = Integer.parseInt(video.getVid_second());
@@ -587,21 +577,21 @@ public class SearchScreen extends Activity implements StringConsumer,ImageLoadCa
 
 
 
-                        playButton.setImageDrawable(getResources().getDrawable(R.drawable.icn_video));
+                        createButton.setImageDrawable(getResources().getDrawable(R.drawable.icn_video));
                         adapter.notifyDataSetChanged();
                         progressLayout.setVisibility(View.GONE);
-                        playButton.setVisibility(View.VISIBLE);
+                        createButton.setVisibility(View.VISIBLE);
                         downloadLayout.setVisibility(View.VISIBLE);
-                        downloadManager.addTemplate(video);
+                        templateHelper.addTemplate(video);
                     }catch (Exception ex){
                         ex.printStackTrace();
                     }
                 }else{
                     try {
-                        playButton.setImageDrawable(getResources().getDrawable(R.drawable.icn_download));
+                        createButton.setImageDrawable(getResources().getDrawable(R.drawable.icn_download));
 
                         progressLayout.setVisibility(View.GONE);
-                        playButton.setVisibility(View.VISIBLE);
+                        createButton.setVisibility(View.VISIBLE);
                         downloadLayout.setVisibility(View.VISIBLE);
                         Toast.makeText(SearchScreen.this,"Something Want Wrong.",Toast.LENGTH_SHORT).show();
                     }catch (Exception ex){
@@ -641,21 +631,21 @@ public class SearchScreen extends Activity implements StringConsumer,ImageLoadCa
         String targetPath;
         String tempPath;
         VideoItem video;
-        RelativeLayout thumbnailLayout;
+        RelativeLayout nextButton;
         RelativeLayout progressLayout;
         ProgressBar progressBar;
         TextView progressText;
-        ImageView thumbnail;
+        ImageView typeIcon;
 
-        VideoDownloadTask(String url, String path, VideoItem video_, RelativeLayout lineLayout, RelativeLayout progressLayout, ProgressBar progressBar, TextView progressPercer, ImageView downloadButton) {
+        VideoDownloadTask(String url, String path, VideoItem video, RelativeLayout nextButton, RelativeLayout progressLayout, ProgressBar progressBar, TextView progressText, ImageView typeIcon) {
             targetPath = path;
             videoUrl = url;
-            thumbnailLayout = lineLayout;
+            this.nextButton = nextButton;
             this.progressLayout = progressLayout;
             this.progressBar = progressBar;
-            this.progressText = progressPercer;
-            this.thumbnail = downloadButton;
-            video = video_;
+            this.progressText = progressText;
+            this.typeIcon = typeIcon;
+            this.video = video;
         }
 
         @Override
@@ -694,11 +684,10 @@ public class SearchScreen extends Activity implements StringConsumer,ImageLoadCa
         @Override
         public void onPostExecute(String file_url) {
             try {
-                File f=new File(targetPath);
                 // Both outcomes restore the row: the progress views are hidden and reset to 0 so
                 // the next download starts clean. Only the icon differs, and a failure shows a
                 // toast.
-                if(f.exists()) {
+                if(new File(targetPath).exists()) {
                     try {
                         App.activityN = targetPath;
                         App.timeout = Integer.parseInt(video.getVid_second());
@@ -706,21 +695,21 @@ public class SearchScreen extends Activity implements StringConsumer,ImageLoadCa
 
 
                         progressLayout.setVisibility(View.GONE);
-                        thumbnailLayout.setVisibility(View.VISIBLE);
+                        nextButton.setVisibility(View.VISIBLE);
                         progressBar.setProgress(0);
                         progressText.setText("0%");
-                        thumbnail.setImageDrawable(getResources().getDrawable(R.drawable.icn_video));
-                        downloadManager.addTemplate(video);
+                        typeIcon.setImageDrawable(getResources().getDrawable(R.drawable.icn_video));
+                        templateHelper.addTemplate(video);
                     }catch (Exception ex){
                         ex.printStackTrace();
                     }
                 }else{
                     try {
                         progressLayout.setVisibility(View.GONE);
-                        thumbnailLayout.setVisibility(View.VISIBLE);
+                        nextButton.setVisibility(View.VISIBLE);
                         progressBar.setProgress(0);
                         progressText.setText("0%");
-                        thumbnail.setImageDrawable(getResources().getDrawable(R.drawable.icn_download));
+                        typeIcon.setImageDrawable(getResources().getDrawable(R.drawable.icn_download));
                         Toast.makeText(SearchScreen.this,"Something Want Wrong.",Toast.LENGTH_SHORT).show();
                     }catch (Exception ex){
                         ex.printStackTrace();
@@ -749,7 +738,7 @@ public class SearchScreen extends Activity implements StringConsumer,ImageLoadCa
             if(temp.exists()){
                 temp.delete();
             }
-            thumbnailLayout.setVisibility(View.GONE);
+            nextButton.setVisibility(View.GONE);
             progressLayout.setVisibility(View.VISIBLE);
         }
     }
@@ -765,14 +754,14 @@ public class SearchScreen extends Activity implements StringConsumer,ImageLoadCa
         TextView progressText;
 
 
-        ShareVideoDownloadTask(String url, String path, Integer size, ImageView actionButton, RelativeLayout lineLayout, ProgressBar progressBar, TextView progressPercer) {
+        ShareVideoDownloadTask(String url, String path, Integer size, ImageView actionButton, RelativeLayout progressLayout, ProgressBar progressBar, TextView progressText) {
             targetPath = path;
             videoUrl = url;
             this.videoSize = size;
             this.actionButton = actionButton;
-            this.progressLayout = lineLayout;
+            this.progressLayout = progressLayout;
             this.progressBar = progressBar;
-            this.progressText = progressPercer;
+            this.progressText = progressText;
         }
 
         @Override
