@@ -396,8 +396,8 @@ public class VideoListFragment2 extends Fragment implements ImageLoadCallbacks, 
                 // name is what callers treat as a finished download. The rename result is not
                 // checked; onPostExecute tests for the final file instead.
                 ff.renameTo(new File(filePath));
-            } catch (Exception ex) {
-                Log.e("Error: ", ex.getMessage());
+            } catch (Exception e1) {
+                Log.e("Error: ", e1.getMessage());
             }
             return null;
         }
@@ -407,8 +407,8 @@ public class VideoListFragment2 extends Fragment implements ImageLoadCallbacks, 
             try {
                 progressBar.setProgress(Integer.parseInt(e[0]));
                 progressText.setText(Integer.parseInt(e[0]) + "%");
-            } catch (Exception ex) {
-                ex.printStackTrace();
+            } catch (Exception b) {
+                b.printStackTrace();
             }
         }
 
@@ -514,8 +514,8 @@ public class VideoListFragment2 extends Fragment implements ImageLoadCallbacks, 
                 }
                 File ff = new File(tempPath);
                 ff.renameTo(new File(filePath));
-            } catch (Exception ex) {
-                Log.e("Error: ", ex.getMessage());
+            } catch (Exception e1) {
+                Log.e("Error: ", e1.getMessage());
             }
             return null;
         }
@@ -525,8 +525,8 @@ public class VideoListFragment2 extends Fragment implements ImageLoadCallbacks, 
             try {
                 progressBar.setProgress(Integer.parseInt(e[0]));
                 progressText.setText(Integer.parseInt(e[0]) + "%");
-            } catch (Exception ex) {
-                ex.printStackTrace();
+            } catch (Exception b) {
+                b.printStackTrace();
             }
         }
 
@@ -594,8 +594,8 @@ public class VideoListFragment2 extends Fragment implements ImageLoadCallbacks, 
                 }
                 File ff = new File(tempPath);
                 ff.renameTo(new File(filePath));
-            } catch (Exception ex) {
-                Log.e("Error: ", ex.getMessage());
+            } catch (Exception e1) {
+                Log.e("Error: ", e1.getMessage());
             }
             return null;
         }
@@ -605,8 +605,8 @@ public class VideoListFragment2 extends Fragment implements ImageLoadCallbacks, 
             try {
                 progressText.setText(Integer.parseInt(e[0]) + "%");
                 progressBar.setProgress(Integer.parseInt(e[0]));
-            } catch (Exception ex) {
-                ex.printStackTrace();
+            } catch (Exception b) {
+                b.printStackTrace();
             }
         }
 
