@@ -276,8 +276,8 @@ public class VideoListFragment extends Fragment implements NativeAdsManager.List
                 share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 share.putExtra(Intent.EXTRA_STREAM, contentUri);
                 startActivity(Intent.createChooser(share, "Share Video using"));
-            } catch (ActivityNotFoundException e) {
-                e.printStackTrace();
+            } catch (ActivityNotFoundException e2) {
+                e2.printStackTrace();
             }
         }
     }
@@ -306,12 +306,12 @@ public class VideoListFragment extends Fragment implements NativeAdsManager.List
                     videoPlayer.stop();
                     clearFullscreenFlag();
                     videoContainer.setVisibility(View.GONE);
-                } catch (Exception e) {
-                    e.printStackTrace();
+                } catch (Exception e2) {
+                    e2.printStackTrace();
                 }
             }
-        } catch (Exception e) {
-            e.printStackTrace();
+        } catch (Exception e3) {
+            e3.printStackTrace();
         }
     }
 
@@ -536,8 +536,8 @@ public class VideoListFragment extends Fragment implements NativeAdsManager.List
                         // Only a completed download is recorded in templateHelper.
                         templateHelper.addTemplate(video);
 
-                    } catch (Exception e) {
-                        e.printStackTrace();
+                    } catch (Exception e3) {
+                        e3.printStackTrace();
                     }
                 } else {
                     try {
@@ -546,12 +546,12 @@ public class VideoListFragment extends Fragment implements NativeAdsManager.List
                         progressBar.setProgress(0);
                         percentTextView.setText("0%");
                         iconImageView.setImageDrawable(getResources().getDrawable(R.drawable.icn_download));
-                    } catch (Exception e) {
-                        e.printStackTrace();
+                    } catch (Exception e5) {
+                        e5.printStackTrace();
                     }
                 }
-            } catch (Exception e) {
-                e.printStackTrace();
+            } catch (Exception e6) {
+                e6.printStackTrace();
             }
         }
     }
@@ -640,8 +640,8 @@ public class VideoListFragment extends Fragment implements NativeAdsManager.List
                         progressLayout.setVisibility(View.GONE);
                         createButton.setVisibility(View.VISIBLE);
                         downloadButtonLayout.setVisibility(View.VISIBLE);
-                    } catch (Exception e) {
-                        e.printStackTrace();
+                    } catch (Exception e3) {
+                        e3.printStackTrace();
                     }
                 } else {
                     try {
@@ -649,12 +649,12 @@ public class VideoListFragment extends Fragment implements NativeAdsManager.List
                         progressLayout.setVisibility(View.GONE);
                         createButton.setVisibility(View.VISIBLE);
                         downloadButtonLayout.setVisibility(View.VISIBLE);
-                    } catch (Exception e) {
-                        e.printStackTrace();
+                    } catch (Exception e5) {
+                        e5.printStackTrace();
                     }
                 }
-            } catch (Exception e) {
-                e.printStackTrace();
+            } catch (Exception e6) {
+                e6.printStackTrace();
             }
 
         }
