@@ -123,8 +123,9 @@ public class HomeScreen extends AppCompatActivity implements NativeAdsManager.Li
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                String data = response.toString();
                 SharedPreferences.Editor editor = prefs.edit();
-                editor.putString(AppHelper.appTag, response.toString());
+                editor.putString(AppHelper.appTag, data);
                 // commit writes synchronously, so the string is on disk before the callback
                 // returns.
                 editor.commit();
@@ -293,7 +294,8 @@ public class HomeScreen extends AppCompatActivity implements NativeAdsManager.Li
 
             enterFullscreen();
             showVideoPanel();
-            new ItemRequestTask(videoItem.getId(), "view").execute();
+            ItemRequestTask t = new ItemRequestTask(videoItem.getId(), "view");
+            t.execute();
         }
     }
 
@@ -702,7 +704,9 @@ public class HomeScreen extends AppCompatActivity implements NativeAdsManager.Li
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        switch (item.getItemId()) {
+        int id = item.getItemId();
+
+        switch (id) {
             case android.R.id.home: {
                 drawerLayout.openDrawer(Gravity.RIGHT);
                 return true;
