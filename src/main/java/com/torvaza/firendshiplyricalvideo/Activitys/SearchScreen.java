@@ -216,6 +216,7 @@ public class SearchScreen extends Activity implements StringConsumer,ImageLoadCa
     @Override
     public void onLoadStart(VideoItem video, ImageView actionButton, RelativeLayout progressLayout, ProgressBar progressBar, TextView txtProgress) {
         String path= ""+video.getVid_original();
+        AsyncTask downloader;
         File file = new File(path);
         File mFolder = new File(App.shareVideoPath);
         if (!mFolder.exists()) {
@@ -228,7 +229,9 @@ public class SearchScreen extends Activity implements StringConsumer,ImageLoadCa
         if(targetFile.exists()){
             shareVideo(targetFile);
         }else{
-            new ShareVideoDownloadTask(""+video.getVid_original(),targetFile.getAbsolutePath(),video.getOriginal_video_size(),actionButton,progressLayout,progressBar,txtProgress).execute();
+            String videoUrl = video.getVid_original();
+            downloader = new ShareVideoDownloadTask(""+videoUrl,targetFile.getAbsolutePath(),video.getOriginal_video_size(),actionButton,progressLayout,progressBar,txtProgress);
+            downloader.execute(new String[0]);
 
         }
     }
@@ -262,7 +265,9 @@ public class SearchScreen extends Activity implements StringConsumer,ImageLoadCa
             enterFullscreen();
             showPreview();
 
-            new ItemRequestTask(video.getId(), "view").execute();
+            ItemRequestTask requestTask;
+            requestTask = new ItemRequestTask(video.getId(), "view");
+            requestTask.execute();
         }
     }
 
@@ -315,7 +320,9 @@ public class SearchScreen extends Activity implements StringConsumer,ImageLoadCa
             } else {
                 // Only this list path, not the preview path above, reports a "down" request.
                 new VideoDownloadTask(path, localFile.getAbsolutePath(), video, nextButton, progressLayout, progressBar, progressText,typeIcon).execute();
-                new ItemRequestTask(video.getId(), "down").execute();
+                ItemRequestTask requestTask;
+                requestTask = new ItemRequestTask(video.getId(), "down");
+                requestTask.execute();
             }
         }
     }
@@ -569,7 +576,8 @@ public class SearchScreen extends Activity implements StringConsumer,ImageLoadCa
             try {
                 // Success is judged only by whether the target file exists, not by the task's
                 // return value, which is always null.
-                if(new File(targetPath).exists()) {
+                File f=new File(targetPath);
+                if(f.exists()) {
                     try {
                         App.activityN = targetPath;
                         App.timeout = Integer.parseInt(video.getVid_second());
@@ -684,10 +692,11 @@ public class SearchScreen extends Activity implements StringConsumer,ImageLoadCa
         @Override
         public void onPostExecute(String file_url) {
             try {
+                File f=new File(targetPath);
                 // Both outcomes restore the row: the progress views are hidden and reset to 0 so
                 // the next download starts clean. Only the icon differs, and a failure shows a
                 // toast.
-                if(new File(targetPath).exists()) {
+                if(f.exists()) {
                     try {
                         App.activityN = targetPath;
                         App.timeout = Integer.parseInt(video.getVid_second());
