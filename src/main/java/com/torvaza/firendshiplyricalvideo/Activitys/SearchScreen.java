@@ -356,11 +356,11 @@ public class SearchScreen extends Activity implements StringConsumer,ImageLoadCa
         }
         loadingDialog = new LoadingDialog(this);
         templateHelper = new TemplateHelper(this);
-        videoContainer = findViewById(R.id.lv_video_lvs);
-        videoView = findViewById(R.id.videoView_lvs);
-        titleText = findViewById(R.id.songname_lvs);
-        createButton = findViewById(R.id.tv_create_lvs);
-        recyclerView = findViewById(R.id.rvList_lvs);
+        videoContainer =(RelativeLayout)findViewById(R.id.lv_video_lvs);
+        videoView = (VideoView)findViewById(R.id.videoView_lvs);
+        titleText = (TextView)findViewById(R.id.songname_lvs);
+        createButton = (ImageView) findViewById(R.id.tv_create_lvs);
+        recyclerView = (RecyclerView)findViewById(R.id.rvList_lvs);
 
         backButton=findViewById(R.id.btn_back_lvs);
 
@@ -392,10 +392,10 @@ public class SearchScreen extends Activity implements StringConsumer,ImageLoadCa
             public void run() {
                               }
         }, 1000);
-        downloadLayout = findViewById(R.id.iv_download_create_lvs);
-        progressLayout = findViewById(R.id.lv_videoview_progress_lvs);
-        progressText = findViewById(R.id.tv_videoview_txtProgress_lvs);
-        progressBar = findViewById(R.id.lv_videoviewprogressDownload_lvs);
+        downloadLayout =(RelativeLayout) findViewById(R.id.iv_download_create_lvs);
+        progressLayout = (RelativeLayout)findViewById(R.id.lv_videoview_progress_lvs);
+        progressText = (TextView)findViewById(R.id.tv_videoview_txtProgress_lvs);
+        progressBar = (ProgressBar) findViewById(R.id.lv_videoviewprogressDownload_lvs);
         createButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
