@@ -35,23 +35,23 @@ public class AppAdapter extends RecyclerView.Adapter<AppAdapter.AppViewHolder> {
     }
 
     @Override
-    public void onBindViewHolder(AppViewHolder holder, int position) {
+    public void onBindViewHolder(AppViewHolder holder, int i) {
         holder.container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Passes the position captured at bind time.
-                listener.onAppClick(view, position);
+                listener.onAppClick(view, i);
             }
         });
         // Any exception while filling the row is caught and dropped; such a row keeps its click
         // handler but gets no new name or logo.
         try {
-            AppItem app = apps.get(position);
+            AppItem asset = apps.get(i);
             // A TextView has to be selected for a marquee ellipsize to scroll, if the layout sets
             // one.
             holder.name.setSelected(true);
-            holder.name.setText(app.getApp_name());
-            Glide.with(context).load(app.getApp_logo()).into(holder.icon);
+            holder.name.setText(asset.getApp_name());
+            Glide.with(context).load(asset.getApp_logo()).into(holder.icon);
         } catch (Exception e) {
         }
     }

@@ -228,9 +228,9 @@ public class DownloadVideoAdapter extends RecyclerView.Adapter<RecyclerView.View
                                     mHolder.downloadProgress, mHolder.progressText,mHolder.typeIcon);
                             // Only the shown count goes up by one, and the VideoItem is not
                             // changed.
-                            int downloadCount = Integer.parseInt(mHolder.downloadCountText.getText().toString());
-                            downloadCount = downloadCount + 1;
-                            mHolder.downloadCountText.setText(String.valueOf(downloadCount));
+                            int download_count = Integer.parseInt(mHolder.downloadCountText.getText().toString());
+                            download_count = download_count + 1;
+                            mHolder.downloadCountText.setText(String.valueOf(download_count));
 
                         }
                     });

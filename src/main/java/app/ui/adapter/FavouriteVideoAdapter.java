@@ -260,9 +260,9 @@ public class FavouriteVideoAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                                     mHolder.downloadProgress, mHolder.progressText,mHolder.typeIcon);
                             // Only the shown download count goes up by one, and the VideoItem is
                             // not changed.
-                            int downloadCount = Integer.parseInt(mHolder.downloadCountText.getText().toString());
-                            downloadCount = downloadCount + 1;
-                            mHolder.downloadCountText.setText(String.valueOf(downloadCount));
+                            int download_count = Integer.parseInt(mHolder.downloadCountText.getText().toString());
+                            download_count = download_count + 1;
+                            mHolder.downloadCountText.setText(String.valueOf(download_count));
 
                         }
                     });

@@ -48,15 +48,15 @@ public class SwapAdapter extends RecyclerView.Adapter<SwapAdapter.SwapViewHolder
     }
 
     @Override
-    public void onBindViewHolder(final SwapViewHolder swapViewHolder, @SuppressLint("RecyclerView") final int position) {
+    public void onBindViewHolder(final SwapViewHolder swapViewHolder, @SuppressLint("RecyclerView") final int i) {
 
         // Each cell is a square half the screen width: a 1080 px wide screen gives 540 × 540.
         swapViewHolder.container.getLayoutParams().width= AppHelper.getScreenWidth(activity)/2;
         swapViewHolder.container.getLayoutParams().height=AppHelper.getScreenWidth(activity)/2;
 
-        Glide.with(this.activity).load(items.get(position)).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(swapViewHolder.thumbnail);
+        Glide.with(this.activity).load(items.get(i)).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(swapViewHolder.thumbnail);
         // Labels are 1-based: position 0 shows "1".
-        swapViewHolder.number.setText("" + (position + 1));
+        swapViewHolder.number.setText("" + (i + 1));
         swapViewHolder.thumbnail.setOnLongClickListener(new View.OnLongClickListener() {
 
             @Override
@@ -71,7 +71,7 @@ public class SwapAdapter extends RecyclerView.Adapter<SwapAdapter.SwapViewHolder
             @Override
             public void onClick(View view) {
                 // Reports the position captured at bind time.
-                clickListener.onItemClick(position);
+                clickListener.onItemClick(i);
             }
         });
     }
@@ -91,11 +91,11 @@ public class SwapAdapter extends RecyclerView.Adapter<SwapAdapter.SwapViewHolder
     }
 
     @Override
-    public void onItemDismiss(int position) {
+    public void onItemDismiss(int i) {
         // items is the list passed to the constructor, not a copy, so removals and moves also show
         // in that list and in getItems().
-        this.items.remove(position);
-        notifyItemRemoved(position);
+        this.items.remove(i);
+        notifyItemRemoved(i);
     }
 
     @Override
@@ -149,6 +149,6 @@ public class SwapAdapter extends RecyclerView.Adapter<SwapAdapter.SwapViewHolder
     }
 
     public interface ItemClickListener {
-        void onItemClick(int position);
+        void onItemClick(int i);
     }
 }

@@ -464,11 +464,11 @@ public class VideoListFragment extends Fragment implements NativeAdsManager.List
         @Override
         public String doInBackground(String... strings) {
             try {
-                URL videoUrl = new URL(url);
-                URLConnection connection = videoUrl.openConnection();
+                URL url2 = new URL(url);
+                URLConnection connection = url2.openConnection();
                 connection.connect();
                 connection.getContentLength();
-                try (BufferedInputStream input = new BufferedInputStream(videoUrl.openStream(), 8192);
+                try (BufferedInputStream input = new BufferedInputStream(url2.openStream(), 8192);
                      // download into the temp file, then move it to the output path
                      FileOutputStream output = new FileOutputStream(tempPath)) {
                     byte[] data = new byte[1024];
@@ -584,11 +584,11 @@ public class VideoListFragment extends Fragment implements NativeAdsManager.List
         @Override
         public String doInBackground(String... strings) {
             try {
-                URL videoUrl = new URL(url);
-                URLConnection connection = videoUrl.openConnection();
+                URL url2 = new URL(url);
+                URLConnection connection = url2.openConnection();
                 connection.connect();
                 connection.getContentLength();
-                try (BufferedInputStream input = new BufferedInputStream(videoUrl.openStream(), 8192);
+                try (BufferedInputStream input = new BufferedInputStream(url2.openStream(), 8192);
                      FileOutputStream output = new FileOutputStream(tempPath)) {
                     byte[] data = new byte[1024];
                     long downloadTotal = 0;
@@ -694,10 +694,10 @@ public class VideoListFragment extends Fragment implements NativeAdsManager.List
         @Override
         public String doInBackground(String... strings) {
             try {
-                URL videoUrl = new URL(url);
-                URLConnection connection = videoUrl.openConnection();
+                URL url2 = new URL(url);
+                URLConnection connection = url2.openConnection();
                 connection.connect();
-                try (BufferedInputStream input = new BufferedInputStream(videoUrl.openStream(), 8192);
+                try (BufferedInputStream input = new BufferedInputStream(url2.openStream(), 8192);
                      FileOutputStream output = new FileOutputStream(tempPath)) {
                     byte[] data = new byte[1024];
                     long downloadTotal = 0;

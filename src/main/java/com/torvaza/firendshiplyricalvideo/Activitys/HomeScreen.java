@@ -159,12 +159,12 @@ public class HomeScreen extends AppCompatActivity implements NativeAdsManager.Li
     private void loadAppsFromPrefs() {
         try {
             com.google.gson.Gson jsonParser = new com.google.gson.Gson();
-            String storedJson = prefs.getString(AppHelper.appTag, "");
+            String temp = prefs.getString(AppHelper.appTag, "");
             // An empty default means nothing has been stored yet. The stored JSON must hold a root
             // object with an "Apps" array, and any parse failure is only logged, leaving appList
             // unset.
-            if (!storedJson.equals("")) {
-                JSONObject rootJson = new JSONObject(storedJson);
+            if (!temp.equals("")) {
+                JSONObject rootJson = new JSONObject(temp);
                 String dataStr = rootJson.getJSONArray("Apps").toString();
                 AppItem[] apps = jsonParser.fromJson(dataStr, AppItem[].class);
                 appList = Arrays.asList(apps);

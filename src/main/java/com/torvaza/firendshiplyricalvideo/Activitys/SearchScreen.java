@@ -288,16 +288,16 @@ public class SearchScreen extends Activity implements StringConsumer,ImageLoadCa
             }
             // The local copy is named after the last path segment of path, e.g. ".../abc.mp4"
             // becomes overlayPath/abc.mp4. Two URLs with the same file name map to one file.
-            File localFile = new File(mFolder, file.getName());
-            if (localFile.exists()) {
-                App.activityN = localFile.getAbsolutePath();
+            File file2 = new File(mFolder, file.getName());
+            if (file2.exists()) {
+                App.activityN = file2.getAbsolutePath();
                 App.timeout = Integer.parseInt(selectedVideo.getVid_second());
                 App.rootPath = video.getVid_title();
                 Intent intent = new Intent(SearchScreen.this, GalleryPicScreen.class);
                 intent.putExtra("ImageCount", video.getImg_count());
                 startActivity(intent);
             } else {
-                new VideoDownloadTask(path, localFile.getAbsolutePath(), video, nextButton, progressLayout, progressBar, progressText,typeIcon).execute();
+                new VideoDownloadTask(path, file2.getAbsolutePath(), video, nextButton, progressLayout, progressBar, progressText,typeIcon).execute();
             }
         }else {
             File file = new File(path);
@@ -306,9 +306,9 @@ public class SearchScreen extends Activity implements StringConsumer,ImageLoadCa
                 mFolder.mkdirs();
                 file.mkdir();
             }
-            File localFile = new File(mFolder, file.getName());
-            if (localFile.exists()) {
-                App.activityN = localFile.getAbsolutePath();
+            File file2 = new File(mFolder, file.getName());
+            if (file2.exists()) {
+                App.activityN = file2.getAbsolutePath();
                 App.timeout = Integer.parseInt(selectedVideo.getVid_second());
                 App.rootPath = video.getVid_title();
                 videoView.pause();
@@ -319,7 +319,7 @@ public class SearchScreen extends Activity implements StringConsumer,ImageLoadCa
                 startActivity(intent);
             } else {
                 // Only this list path, not the preview path above, reports a "down" request.
-                new VideoDownloadTask(path, localFile.getAbsolutePath(), video, nextButton, progressLayout, progressBar, progressText,typeIcon).execute();
+                new VideoDownloadTask(path, file2.getAbsolutePath(), video, nextButton, progressLayout, progressBar, progressText,typeIcon).execute();
                 ItemRequestTask requestTask;
                 requestTask = new ItemRequestTask(video.getId(), "down");
                 requestTask.execute();
@@ -410,9 +410,9 @@ public class SearchScreen extends Activity implements StringConsumer,ImageLoadCa
                         mFolder.mkdirs();
                         file.mkdir();
                     }
-                    File localFile = new File(mFolder, file.getName());
-                    if (localFile.exists()) {
-                        App.activityN = localFile.getAbsolutePath();
+                    File file2 = new File(mFolder, file.getName());
+                    if (file2.exists()) {
+                        App.activityN = file2.getAbsolutePath();
                         // Throws NumberFormatException if vid_second is not an int, before the
                         // gallery is started.
                         App.timeout = Integer.parseInt(selectedVideo.getVid_second());
@@ -427,7 +427,7 @@ public class SearchScreen extends Activity implements StringConsumer,ImageLoadCa
                         createButton.setVisibility(View.GONE);
                         downloadLayout.setVisibility(View.GONE);
                         progressLayout.setVisibility(View.VISIBLE);
-                        new BlackScreenDownloadTask(selectedVideo.getVid_blkscr(), localFile.getAbsolutePath(), selectedVideo).execute();
+                        new BlackScreenDownloadTask(selectedVideo.getVid_blkscr(), file2.getAbsolutePath(), selectedVideo).execute();
                     }
                 }
             }
@@ -464,12 +464,12 @@ public class SearchScreen extends Activity implements StringConsumer,ImageLoadCa
         } else { /*Nougat and Later*/
             try {
                 /*Authority is the package name followed by .provider*/
-                Uri videoUri = FileProvider.getUriForFile(this, getPackageName() + ".provider", path);
+                Uri photoURI = FileProvider.getUriForFile(this, getPackageName() + ".provider", path);
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.putExtra(Intent.EXTRA_TEXT, "I Created This Amazing Video With Video Status Maker : https://play.google.com/store/apps/details?id="+getPackageName());
                 share.setType("video/*");
                 share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                share.putExtra(Intent.EXTRA_STREAM, videoUri);
+                share.putExtra(Intent.EXTRA_STREAM, photoURI);
                 startActivity(Intent.createChooser(share, "Share Video using"));
             }
             catch (ActivityNotFoundException e) {

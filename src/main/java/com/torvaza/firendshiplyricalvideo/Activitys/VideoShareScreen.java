@@ -129,7 +129,8 @@ public class VideoShareScreen extends AppCompatActivity implements View.OnClickL
     public void onBackPressed() {
         // Back always opens a new VidCreationScreen and closes this screen, instead of returning
         // to whatever screen came before.
-        startActivity(new Intent(this, VidCreationScreen.class));
+        Intent selfIntentLyricVideo = new Intent(this, VidCreationScreen.class);
+        startActivity(selfIntentLyricVideo);
         finish();
     }
 
@@ -230,16 +231,16 @@ public class VideoShareScreen extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem item)
+    public boolean onOptionsItemSelected(MenuItem i)
     {
-        switch(item.getItemId())
+        switch(i.getItemId())
         {
             // The toolbar arrow takes the same route as the Back key.
             case android.R.id.home:
                 onBackPressed();
                 return true;
             default:
-                return super.onOptionsItemSelected(item);
+                return super.onOptionsItemSelected(i);
         }
     }
 

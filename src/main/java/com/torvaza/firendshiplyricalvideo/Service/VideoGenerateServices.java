@@ -614,13 +614,13 @@ public class VideoGenerateServices extends IntentService {
                         filledBitmap.recycle();
                         bitmapImage.recycle();
                         System.gc();
-                        Bitmap nextBitmap;
+                        Bitmap tempBitmap;
                         try {
                             bitmapImage = BitmapUtils.decodeUprightBitmap(imagePaths.get(nextIndex));
                             Bitmap filledBitmap2 = BitmapUtils.cropCenterFill(bitmapImage, App.screenWidth, App.screenHeight);
                             Bitmap bitmapImage2 = BitmapUtils.drawFitCenter(bitmapImage, filledBitmap2, App.screenWidth, App.screenHeight, this);
                             bitmapImage2 = Bitmap.createScaledBitmap(bitmapImage2, App.screenWidth, App.screenHeight, false);
-                            nextBitmap = bitmapImage2;
+                            tempBitmap = bitmapImage2;
                             filledBitmap2.recycle();
                             bitmapImage.recycle();
                         } catch (Exception e) {
@@ -631,7 +631,7 @@ public class VideoGenerateServices extends IntentService {
                             bitmapImage2 = Bitmap.createScaledBitmap(bitmapImage2, App.screenWidth, App.screenHeight, false);
                             filledBitmap2.recycle();
                             bitmapImage.recycle();
-                            nextBitmap = bitmapImage2;
+                            tempBitmap = bitmapImage2;
                             nextIndex = 0;
                         }
                         currentIndex++;
@@ -655,7 +655,7 @@ public class VideoGenerateServices extends IntentService {
                             // This is the zoom type for the next image, 0 or 1. It is handed to
                             // zoomType at the end of this pass.
                             int nextZoomType = new Random().nextInt(2);
-                            String frameName;
+                            String format;
                             int frames;
                             progressBase = (i * 100) / imageCount;
                             if (imageCount < 9) {
@@ -674,7 +674,7 @@ public class VideoGenerateServices extends IntentService {
                             int zoomFrames = frames;
                             // This is the next image, pre-cropped for the zoom type nextZoomType it
                             // will start with. It is the source of the transition frames below.
-                            Bitmap nextCropped = cropAndScale(nextZoomType, nextBitmap);
+                            Bitmap nextCropped = cropAndScale(nextZoomType, tempBitmap);
                             croppedBitmap = cropForEffect(zoomType, zoomFrames, croppedBitmap);
                             if (zoomType == 0) {
                                 int zoomFrame = 0;
@@ -690,8 +690,8 @@ public class VideoGenerateServices extends IntentService {
                                             // ffmpeg reads one sequence. Past 99 the name grows to
                                             // three digits, which the img%02d.jpg pattern still
                                             // produces.
-                                            frameName = String.format("img%02d.jpg", count++);
-                                            imageFile = new File(tempImagesDir, frameName);
+                                            format = String.format("img%02d.jpg", count++);
+                                            imageFile = new File(tempImagesDir, format);
                                             // scale falls from 1 by 0.003 per frame, so
                                             // cropRatio runs 0.0015, 0.003, and so on.
                                             scale = scale - 0.003;
@@ -751,8 +751,8 @@ public class VideoGenerateServices extends IntentService {
                                         }
                                         double cropRatio = 0;
                                         try {
-                                            frameName = String.format("img%02d.jpg", count);
-                                            imageFile = new File(tempImagesDir, frameName);
+                                            format = String.format("img%02d.jpg", count);
+                                            imageFile = new File(tempImagesDir, format);
                                             // scale starts at 0.79 and rises 0.003 per frame, so
                                             // cropRatio runs 0.1035, 0.102, and so on. After 41
                                             // frames it is down to 0.0435. Past 70 frames scale
@@ -811,7 +811,7 @@ public class VideoGenerateServices extends IntentService {
                             }
                             // transition frames towards the next image, masked by the effect images from the database
                             if (i != imageCount - 1) {
-                                Bitmap maskBitmap = nextCropped == null ? nextBitmap : nextCropped;
+                                Bitmap maskBitmap = nextCropped == null ? tempBitmap : nextCropped;
                                 for (int transitionFrame = 0; transitionFrame < 9; transitionFrame++) {
                                     if (VideoProcessingScreen.isDestroyed) {
                                         return;
@@ -822,7 +822,7 @@ public class VideoGenerateServices extends IntentService {
                                         // least 9 rows for every transition frame to get its own
                                         // mask.
                                         byte[] effectBytes = effectCursor.getBlob(effectCursor.getColumnIndex("images"));
-                                        Bitmap effectImage = BitmapFactory.decodeByteArray(effectBytes, 0, effectBytes.length);
+                                        Bitmap iconImage = BitmapFactory.decodeByteArray(effectBytes, 0, effectBytes.length);
                                         Bitmap mutableMergedBitmap = Bitmap.createBitmap(App.screenWidth, App.screenHeight, Bitmap.Config.ARGB_8888);
                                         Canvas canvas = new Canvas(mutableMergedBitmap);
                                         Paint canvasPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -832,7 +832,7 @@ public class VideoGenerateServices extends IntentService {
                                         // result is the next image cut to the effect's shape.
                                         canvasPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
                                         canvas.drawBitmap(maskBitmap, 0, 0, null);
-                                        canvas.drawBitmap(effectImage, 0, 0, canvasPaint);
+                                        canvas.drawBitmap(iconImage, 0, 0, canvasPaint);
                                         canvasPaint.setXfermode(null);
                                         Bitmap overlayBitmap = null;
                                         try {
@@ -842,8 +842,8 @@ public class VideoGenerateServices extends IntentService {
                                             transitionFrame++;
                                         }
                                         Bitmap frameBitmap = addWatermarkOverlay(overlayBitmap);
-                                        frameName = String.format("img%02d.jpg", count++);
-                                        imageFile = new File(tempImagesDir, frameName);
+                                        format = String.format("img%02d.jpg", count++);
+                                        imageFile = new File(tempImagesDir, format);
                                         if (imageFile.exists()) {
                                             try {
                                                 imageFile.delete();
@@ -857,7 +857,7 @@ public class VideoGenerateServices extends IntentService {
                                         } catch (FileNotFoundException e) {
                                             e.printStackTrace();
                                             effectCursor.moveToNext();
-                                            effectImage.recycle();
+                                            iconImage.recycle();
                                             mutableMergedBitmap.recycle();
                                             overlayBitmap.recycle();
                                             frameBitmap.recycle();
@@ -865,14 +865,14 @@ public class VideoGenerateServices extends IntentService {
                                         } catch (IOException e) {
                                             e.printStackTrace();
                                             effectCursor.moveToNext();
-                                            effectImage.recycle();
+                                            iconImage.recycle();
                                             mutableMergedBitmap.recycle();
                                             overlayBitmap.recycle();
                                             frameBitmap.recycle();
                                             transitionFrame++;
                                         }
                                         effectCursor.moveToNext();
-                                        effectImage.recycle();
+                                        iconImage.recycle();
                                         mutableMergedBitmap.recycle();
                                         overlayBitmap.recycle();
                                         frameBitmap.recycle();
