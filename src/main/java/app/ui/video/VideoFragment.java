@@ -365,7 +365,7 @@ public class VideoFragment extends Fragment implements ResponseHandler, TextResu
             if (out.exists()) {
                 // The path, duration and title reach GalleryPicScreen through App's static fields.
                 // The intent carries only ImageCount.
-                App.activityN = out.getAbsolutePath();
+                App.templateVideoPath = out.getAbsolutePath();
                 // vid_second has to be an integer string; anything else throws
                 // NumberFormatException here.
                 App.timeout = Integer.parseInt(selectedVideo.getVid_second());
@@ -386,7 +386,7 @@ public class VideoFragment extends Fragment implements ResponseHandler, TextResu
             File out = new File(sdCard, outputFile.getName());
             if (out.exists()) {
 
-                App.activityN = out.getAbsolutePath();
+                App.templateVideoPath = out.getAbsolutePath();
                 App.timeout = Integer.parseInt(selectedVideo.getVid_second());
                 App.rootPath = item.getVid_title();
 
@@ -564,7 +564,7 @@ public class VideoFragment extends Fragment implements ResponseHandler, TextResu
                     }
                     File out = new File(sdCard, outputFile.getName());
                     if (out.exists()) {
-                        App.activityN = out.getAbsolutePath();
+                        App.templateVideoPath = out.getAbsolutePath();
                         App.timeout = Integer.parseInt(selectedVideo.getVid_second());
                         videoView.pause();
                         videoView.stop();
@@ -596,7 +596,7 @@ public class VideoFragment extends Fragment implements ResponseHandler, TextResu
                     }
                     File out = new File(sdCard, outputFile.getName());
                     if (out.exists()) {
-                        App.activityN = out.getAbsolutePath();
+                        App.templateVideoPath = out.getAbsolutePath();
                         App.timeout = Integer.parseInt(selectedVideo.getVid_second());
                         videoView.pause();
                         videoView.stop();
@@ -727,7 +727,7 @@ public class VideoFragment extends Fragment implements ResponseHandler, TextResu
                 // test.
                 if (tmpFile.exists()) {
                     try {
-                        App.activityN = this.finalPath;
+                        App.templateVideoPath = this.finalPath;
                         App.timeout = Integer.parseInt(video.getVid_second());
                         App.rootPath = video.getVid_title();
                         progressLayout.setVisibility(View.GONE);
@@ -840,7 +840,7 @@ public class VideoFragment extends Fragment implements ResponseHandler, TextResu
                 // As in DownloadProgressTask, an existing finalPath marks a complete download.
                 if (tmpFile.exists()) {
                     try {
-                        App.activityN = this.finalPath;
+                        App.templateVideoPath = this.finalPath;
                         App.timeout = Integer.parseInt(video.getVid_second());
                         App.rootPath = video.getVid_title();
                         createButton.setImageDrawable(getResources().getDrawable(R.drawable.icn_video));

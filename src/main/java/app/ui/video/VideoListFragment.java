@@ -134,9 +134,9 @@ public class VideoListFragment extends Fragment implements NativeAdsManager.List
                     // rename into place only at the end.
                     File videoFile = new File(tempFile, file.getName());
                     if (videoFile.exists()) {
-                        // Only activityN and timeout are set on this path; App.rootPath keeps
+                        // Only templateVideoPath and timeout are set on this path; App.rootPath keeps
                         // whatever value it had before.
-                        App.activityN = videoFile.getAbsolutePath();
+                        App.templateVideoPath = videoFile.getAbsolutePath();
                         // getVid_second must parse as a decimal int, or NumberFormatException is
                         // thrown here.
                         App.timeout = Integer.parseInt(selectedVideo.getVid_second());
@@ -368,7 +368,7 @@ public class VideoListFragment extends Fragment implements NativeAdsManager.List
             File videoFileBlack = new File(mediaStorageDir, videoNameBlack.getName());
             if (videoFileBlack.exists()) {
 
-                App.activityN = videoFileBlack.getAbsolutePath();
+                App.templateVideoPath = videoFileBlack.getAbsolutePath();
                 App.timeout = Integer.parseInt(selectedVideo.getVid_second());
                 // These static App fields are set before GalleryPicScreen starts; only the image
                 // count travels in the intent.
@@ -395,7 +395,7 @@ public class VideoListFragment extends Fragment implements NativeAdsManager.List
             File videoFileBlack = new File(mediaStorageDir, videoNameBlack.getName());
             if (videoFileBlack.exists()) {
 
-                App.activityN = videoFileBlack.getAbsolutePath();
+                App.templateVideoPath = videoFileBlack.getAbsolutePath();
                 App.timeout = Integer.parseInt(selectedVideo.getVid_second());
                 App.rootPath = thisItem.getVid_title();
 
@@ -524,7 +524,7 @@ public class VideoListFragment extends Fragment implements NativeAdsManager.List
                 // returns null.
                 if (new File(outputPath).exists()) {
                     try {
-                        App.activityN = outputPath;
+                        App.templateVideoPath = outputPath;
                         App.timeout = Integer.parseInt(video.getVid_second());
                         App.rootPath = video.getVid_title();
 
@@ -631,7 +631,7 @@ public class VideoListFragment extends Fragment implements NativeAdsManager.List
                 // hid.
                 if (new File(outputPath).exists()) {
                     try {
-                        App.activityN = outputPath;
+                        App.templateVideoPath = outputPath;
                         App.timeout = Integer.parseInt(video.getVid_second());
                         App.rootPath = video.getVid_title();
 

@@ -275,7 +275,7 @@ public class VideoListFragment2 extends Fragment implements ImageLoadCallbacks, 
             File outputFile = new File(dest, file.getName());
 
             if (outputFile.exists()) {
-                App.activityN = outputFile.getAbsolutePath();
+                App.templateVideoPath = outputFile.getAbsolutePath();
                 // vid_second must be a decimal integer string; Integer.parseInt throws
                 // NumberFormatException otherwise, and nothing in this method catches it.
                 App.timeout = Integer.parseInt(selectedVideo.getVid_second());
@@ -295,7 +295,7 @@ public class VideoListFragment2 extends Fragment implements ImageLoadCallbacks, 
             }
             File outputFile = new File(dest, file.getName());
             if (outputFile.exists()) {
-                App.activityN = outputFile.getAbsolutePath();
+                App.templateVideoPath = outputFile.getAbsolutePath();
                 App.timeout = Integer.parseInt(selectedVideo.getVid_second());
                 App.rootPath = item.getVid_title();
                 videoView.pause();
@@ -424,7 +424,7 @@ public class VideoListFragment2 extends Fragment implements ImageLoadCallbacks, 
                 File ff = new File(filePath);
                 if (ff.exists()) {
                     try {
-                        App.activityN = filePath;
+                        App.templateVideoPath = filePath;
                         App.timeout = Integer.parseInt(video.getVid_second());
                         App.rootPath = video.getVid_title();
                         progressLayout.setVisibility(View.GONE);
@@ -616,7 +616,7 @@ public class VideoListFragment2 extends Fragment implements ImageLoadCallbacks, 
                 File ff = new File(filePath);
                 if (ff.exists()) {
                     try {
-                        App.activityN = filePath;
+                        App.templateVideoPath = filePath;
                         App.timeout = Integer.parseInt(video.getVid_second());
                         App.rootPath = video.getVid_title();
                         createButton.setImageDrawable(getResources().getDrawable(R.drawable.icn_video));
@@ -698,7 +698,7 @@ public class VideoListFragment2 extends Fragment implements ImageLoadCallbacks, 
                     File outputFile = new File(dest, file.getName());
 
                     if (outputFile.exists()) {
-                        App.activityN = outputFile.getAbsolutePath();
+                        App.templateVideoPath = outputFile.getAbsolutePath();
                         App.timeout = Integer.parseInt(selectedVideo.getVid_second());
                         videoView.pause();
                         videoView.stop();

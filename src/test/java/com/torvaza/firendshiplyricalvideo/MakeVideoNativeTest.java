@@ -56,7 +56,7 @@ public class MakeVideoNativeTest {
         try (InputStream in = new URL(Device.serverUrl() + "media/blk_14.mp4").openStream()) {
             Files.copy(in, template.toPath());
         }
-        App.activityN = template.getAbsolutePath();
+        App.templateVideoPath = template.getAbsolutePath();
         App.timeout = 4;
         // the frames of a five-picture run that was left by closing its screen
         File frames = new File(App.tempPath, "tempImages");

@@ -271,7 +271,7 @@ public class HomeScreen extends AppCompatActivity implements NativeAdsManager.Li
         // Calls are ignored while the panel is open or still fading out, so a second tap cannot
         // restart playback or count another view.
         if (videoPanel.getVisibility() == View.GONE) {
-            App.activityN = videoItem.getVid_blkscr();
+            App.templateVideoPath = videoItem.getVid_blkscr();
             // Integer.parseInt throws NumberFormatException when vid_second is not a plain
             // integer.
             App.timeout = Integer.parseInt(videoItem.getVid_second());
@@ -548,7 +548,7 @@ public class HomeScreen extends AppCompatActivity implements NativeAdsManager.Li
                     // click starts a download and hides the button until onPostExecute restores
                     // it.
                     if (localFile.exists()) {
-                        App.activityN = localFile.getAbsolutePath();
+                        App.templateVideoPath = localFile.getAbsolutePath();
                         App.timeout = Integer.parseInt(selectedVideo.getVid_second());
                         // Playback is stopped before leaving so the video does not keep running
                         // behind the next screen.
@@ -902,7 +902,7 @@ public class HomeScreen extends AppCompatActivity implements NativeAdsManager.Li
                 if (new File(finalPath).exists()) {
                     try {
 
-                        App.activityN = finalPath;
+                        App.templateVideoPath = finalPath;
                         App.timeout = Integer.parseInt(video.getVid_second());
                         App.rootPath = video.getVid_title();
 

@@ -242,9 +242,9 @@ public class SearchScreen extends Activity implements StringConsumer,ImageLoadCa
         // ignored.
         if(videoContainer.getVisibility()==View.GONE) {
 
-            // While previewing, App.activityN holds the remote black-screen URL. The create button
+            // While previewing, App.templateVideoPath holds the remote black-screen URL. The create button
             // replaces it with the local file path once that file exists.
-            App.activityN = video.getVid_blkscr();
+            App.templateVideoPath = video.getVid_blkscr();
             // vid_second must parse as an int; otherwise NumberFormatException is thrown here,
             // before the preview opens.
             App.timeout =Integer.parseInt( video.getVid_second());
@@ -290,7 +290,7 @@ public class SearchScreen extends Activity implements StringConsumer,ImageLoadCa
             // becomes overlayPath/abc.mp4. Two URLs with the same file name map to one file.
             File file2 = new File(mFolder, file.getName());
             if (file2.exists()) {
-                App.activityN = file2.getAbsolutePath();
+                App.templateVideoPath = file2.getAbsolutePath();
                 App.timeout = Integer.parseInt(selectedVideo.getVid_second());
                 App.rootPath = video.getVid_title();
                 Intent intent = new Intent(SearchScreen.this, GalleryPicScreen.class);
@@ -308,7 +308,7 @@ public class SearchScreen extends Activity implements StringConsumer,ImageLoadCa
             }
             File file2 = new File(mFolder, file.getName());
             if (file2.exists()) {
-                App.activityN = file2.getAbsolutePath();
+                App.templateVideoPath = file2.getAbsolutePath();
                 App.timeout = Integer.parseInt(selectedVideo.getVid_second());
                 App.rootPath = video.getVid_title();
                 videoView.pause();
@@ -412,7 +412,7 @@ public class SearchScreen extends Activity implements StringConsumer,ImageLoadCa
                     }
                     File file2 = new File(mFolder, file.getName());
                     if (file2.exists()) {
-                        App.activityN = file2.getAbsolutePath();
+                        App.templateVideoPath = file2.getAbsolutePath();
                         // Throws NumberFormatException if vid_second is not an int, before the
                         // gallery is started.
                         App.timeout = Integer.parseInt(selectedVideo.getVid_second());
@@ -579,7 +579,7 @@ public class SearchScreen extends Activity implements StringConsumer,ImageLoadCa
                 File f=new File(targetPath);
                 if(f.exists()) {
                     try {
-                        App.activityN = targetPath;
+                        App.templateVideoPath = targetPath;
                         App.timeout = Integer.parseInt(video.getVid_second());
                         App.rootPath = video.getVid_title();
 
@@ -698,7 +698,7 @@ public class SearchScreen extends Activity implements StringConsumer,ImageLoadCa
                 // toast.
                 if(f.exists()) {
                     try {
-                        App.activityN = targetPath;
+                        App.templateVideoPath = targetPath;
                         App.timeout = Integer.parseInt(video.getVid_second());
                         App.rootPath = video.getVid_title();
 

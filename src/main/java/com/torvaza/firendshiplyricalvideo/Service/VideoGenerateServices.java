@@ -936,7 +936,7 @@ public class VideoGenerateServices extends IntentService {
                         "-y",
                         "-framerate", df.format(fps),
                         "-i", inputPath,
-                        "-i", App.activityN,
+                        "-i", App.templateVideoPath,
                         "-filter_complex", "[1:v]colorkey=0x000000:0.5:0.5[colorOverlay];[0:v][colorOverlay]overlay[output]",
                         "-map", "[output]",
                         "-map", "1:a",

@@ -50,7 +50,7 @@ public class App extends Application {
     public static String shareVideoPath = null;
     public static int timeout = 30;
     public static Activity openedActivity;
-    public static String activityN;
+    public static String templateVideoPath;
     public static int videoOpenCount;
 
     /**
