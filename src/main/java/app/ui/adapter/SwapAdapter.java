@@ -103,8 +103,8 @@ public class SwapAdapter extends RecyclerView.Adapter<SwapAdapter.SwapViewHolder
         if (fromPosition == toPosition) {
             this.changed = Boolean.FALSE;
         } else {
-            // Moving up: insert a copy at toPosition first, which shifts the original to fromPosition + 1,
-            // then remove it there. [A,B,C,D] moving 3 to 1 gives [A,D,B,C,D], then [A,D,B,C].
+            // Moving up: insert a copy at toPosition first, which shifts the original to fromPosition + 1, then
+            // remove it there. [A,B,C,D] moving 3 to 1 gives [A,D,B,C,D], then [A,D,B,C].
             if (fromPosition > toPosition) {
                 this.items.add(toPosition, this.items.get(fromPosition));
                 this.items.remove(fromPosition + 1);

@@ -183,16 +183,16 @@ public class VideoGenerateServices extends IntentService {
      * zoomType selects how much of the border is cropped (0 or 1).
      */
     public Bitmap cropAndScale(int zoomType, Bitmap image) {
-        // Stays null for any zoomType other than 0 or 1, or when the crop throws. The caller then
-        // falls back to the uncropped bitmap.
+        // Stays null for any zoomType other than 0 or 1, or when the crop throws. The caller then falls
+        // back to the uncropped bitmap.
         Bitmap newBitMapCropAndScale = null;
         if (zoomType == 0) {
             try {
                 // 0.0015 and 0.1035 equal (1 − 0.997) / 2 and (1 − 0.793) / 2. These are the crop
                 // ratios one 0.003 step away from 1 and from 0.79, the starting values of the two
-                // zoom types. The window starts at xOffset, yOffset and keeps the size minus three
-                // times the offset. A 720-wide bitmap with zoomType = 1 starts at x 74 and keeps
-                // 720 − 222 = 498 columns before scaling.
+                // zoom types. The window starts at xOffset, yOffset and keeps the size minus three times the offset.
+                // A 720-wide bitmap with zoomType = 1 starts at x 74 and keeps 720 − 222 = 498 columns
+                // before scaling.
                 double cropRatio = 0.0015000000000000013;
                 int xOffset = (int) (image.getWidth() * cropRatio);
                 int yOffset = (int) (image.getHeight() * cropRatio);
@@ -571,8 +571,8 @@ public class VideoGenerateServices extends IntentService {
             img_effects_list_int.add("effect16");
             TestDataHelper testDataHelper = new TestDataHelper(getApplicationContext());
             // This is the share of stage-one progress per image; with 5 images it is 15. It is
-            // added to progressBase = i * 100 / imageCount (0, 20, 40, 60, 80), so the last image
-            // runs from 80 to 95. imageCount must be at least 1, or this division throws.
+            // added to progressBase = i * 100 / imageCount (0, 20, 40, 60, 80), so the last image runs from
+            // 80 to 95. imageCount must be at least 1, or this division throws.
             int progressPerImage = 75 / imageCount;
             int nextIndex = 1;
             // running number of the frame files written to the temp folder
@@ -652,8 +652,8 @@ public class VideoGenerateServices extends IntentService {
                             // the masks for this image's transition frames.
                             Cursor effectCursor = testDataHelper.getTestData(img_effects_list_int.get(new Random().nextInt(img_effects_list_int.size())));
                             effectCursor.moveToFirst();
-                            // This is the zoom type for the next image, 0 or 1. It is handed to
-                            // zoomType at the end of this pass.
+                            // This is the zoom type for the next image, 0 or 1. It is handed to zoomType
+                            // at the end of this pass.
                             int nextZoomType = new Random().nextInt(2);
                             String format;
                             int frames;
@@ -672,8 +672,8 @@ public class VideoGenerateServices extends IntentService {
 
                             // number of zoom frames for this image
                             int zoomFrames = frames;
-                            // This is the next image, pre-cropped for the zoom type nextZoomType it
-                            // will start with. It is the source of the transition frames below.
+                            // This is the next image, pre-cropped for the zoom type nextZoomType it will
+                            // start with. It is the source of the transition frames below.
                             Bitmap nextCropped = cropAndScale(nextZoomType, tempBitmap);
                             croppedBitmap = cropForEffect(zoomType, zoomFrames, croppedBitmap);
                             if (zoomType == 0) {
