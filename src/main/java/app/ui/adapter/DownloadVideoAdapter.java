@@ -224,7 +224,7 @@ public class DownloadVideoAdapter extends RecyclerView.Adapter<RecyclerView.View
                     mHolder.nextButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            actionHandler.onLoadSuccess(video, video.getVid_blkscr(), mHolder.nextButton, mHolder.progressContainer,
+                            actionHandler.onNextClick(video, video.getVid_blkscr(), mHolder.nextButton, mHolder.progressContainer,
                                     mHolder.downloadProgress, mHolder.progressText,mHolder.typeIcon);
                             // Only the shown count goes up by one, and the VideoItem is not
                             // changed.
@@ -237,7 +237,7 @@ public class DownloadVideoAdapter extends RecyclerView.Adapter<RecyclerView.View
                     mHolder.shareButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            actionHandler.onLoadStart(video, mHolder.shareButton,
+                            actionHandler.onShareClick(video, mHolder.shareButton,
                                     mHolder.progressContainer, mHolder.downloadProgress, mHolder.progressText);
 
                         }
@@ -247,7 +247,7 @@ public class DownloadVideoAdapter extends RecyclerView.Adapter<RecyclerView.View
                         public void onClick(View v) {
                             // Tapping the thumbnail hands the original video URL to actionHandler
                             // and bumps only the displayed view count.
-                            actionHandler.onLoadFailed(video, video.getVid_original());
+                            actionHandler.onPreviewClick(video, video.getVid_original());
                             int viewCount = Integer.parseInt(mHolder.viewCountText.getText().toString());
                             viewCount = viewCount + 1;
                             mHolder.viewCountText.setText(String.valueOf(viewCount));

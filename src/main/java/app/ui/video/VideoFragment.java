@@ -291,7 +291,7 @@ public class VideoFragment extends Fragment implements ResponseHandler, TextResu
     }
 
     @Override
-    public void onLoadStart(VideoItem item, ImageView thumbImage, RelativeLayout downloadLayout, ProgressBar progressBar, TextView progressText) {
+    public void onShareClick(VideoItem item, ImageView thumbImage, RelativeLayout downloadLayout, ProgressBar progressBar, TextView progressText) {
         // The share copy is named after the last path segment of vid_original. An existing copy is
         // shared at once without downloading again.
         File file = new File(item.getVid_original() + "");
@@ -309,7 +309,7 @@ public class VideoFragment extends Fragment implements ResponseHandler, TextResu
     }
 
     @Override
-    public void onLoadFailed(VideoItem item, String url) {
+    public void onPreviewClick(VideoItem item, String url) {
 
         // The cast requires the host activity to be HomeScreen.
         selectedVideo = item;
@@ -345,7 +345,7 @@ public class VideoFragment extends Fragment implements ResponseHandler, TextResu
     }
 
     @Override
-    public void onLoadSuccess(VideoItem item, String url, RelativeLayout downloadLayout, RelativeLayout progressLayout, ProgressBar progressBar, TextView progressText, ImageView thumbImage) {
+    public void onNextClick(VideoItem item, String url, RelativeLayout downloadLayout, RelativeLayout progressLayout, ProgressBar progressBar, TextView progressText, ImageView thumbImage) {
         selectedVideo = item;
         // A visible preview is stopped and hidden before the template file is opened or
         // downloaded.

@@ -121,7 +121,7 @@ public class VideoListFragment extends Fragment implements NativeAdsManager.List
         createButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Does nothing until onLoadFailed or onLoadSuccess has set selectedVideo.
+                // Does nothing until onPreviewClick or onNextClick has set selectedVideo.
                 if (selectedVideo != null) {
                     File file = new File(selectedVideo.getVid_blkscr());
                     File tempFile = new File(App.overlayPath);
@@ -316,7 +316,7 @@ public class VideoListFragment extends Fragment implements NativeAdsManager.List
     }
 
     @Override
-    public void onLoadStart(VideoItem thisItem, ImageView iconImageView, RelativeLayout downloadingLayout, ProgressBar progressBar, TextView percentTextView) {
+    public void onShareClick(VideoItem thisItem, ImageView iconImageView, RelativeLayout downloadingLayout, ProgressBar progressBar, TextView percentTextView) {
         // Shares the original video, first downloading it into App.shareVideoPath when no file
         // of the same name is there.
         String url = thisItem.getVid_original();
@@ -340,14 +340,14 @@ public class VideoListFragment extends Fragment implements NativeAdsManager.List
     }
 
     @Override
-    public void onLoadFailed(VideoItem thisItem, String url) {
+    public void onPreviewClick(VideoItem thisItem, String url) {
         // Keeps the item so createButton can act on it later.
         selectedVideo = thisItem;
         ((HomeScreen) getActivity()).showVideo(thisItem, url);
     }
 
     @Override
-    public void onLoadSuccess(VideoItem thisItem, String url, RelativeLayout readyLayout, RelativeLayout downloadingLayout, ProgressBar progressBar, TextView percentTextView, ImageView iconImageView) {
+    public void onNextClick(VideoItem thisItem, String url, RelativeLayout readyLayout, RelativeLayout downloadingLayout, ProgressBar progressBar, TextView percentTextView, ImageView iconImageView) {
         // Set before the branches below, which parse its seconds value.
         selectedVideo = thisItem;
         // When the player container is showing, it is hidden first; otherwise the same lookup and

@@ -221,7 +221,7 @@ public class VideoListFragment2 extends Fragment implements ImageLoadCallbacks, 
      * there.
      */
     @Override
-    public void onLoadStart(VideoItem video, ImageView shareButton, RelativeLayout progressLayout, ProgressBar progressBar, TextView progressText) {
+    public void onShareClick(VideoItem video, ImageView shareButton, RelativeLayout progressLayout, ProgressBar progressBar, TextView progressText) {
         String url = video.getVid_original();
         File file = new File("" + url);
         File dest = new File(App.shareVideoPath);
@@ -246,7 +246,7 @@ public class VideoListFragment2 extends Fragment implements ImageLoadCallbacks, 
      * HomeScreen; the cast throws ClassCastException otherwise.
      */
     @Override
-    public void onLoadFailed(VideoItem video, String url) {
+    public void onPreviewClick(VideoItem video, String url) {
         selectedVideo = video;
         ((HomeScreen) getActivity()).showVideo(video, url);
     }
@@ -258,7 +258,7 @@ public class VideoListFragment2 extends Fragment implements ImageLoadCallbacks, 
      * where the player was not showing also sends ItemRequestTask with "down".
      */
     @Override
-    public void onLoadSuccess(VideoItem item, String videoURL, RelativeLayout contentLayout, RelativeLayout progressLayout, ProgressBar progressBar, TextView progressText, ImageView actionImage) {
+    public void onNextClick(VideoItem item, String videoURL, RelativeLayout contentLayout, RelativeLayout progressLayout, ProgressBar progressBar, TextView progressText, ImageView actionImage) {
         selectedVideo = item;
         if (videoLayout.getVisibility() == View.VISIBLE) {
             videoView.pause();
@@ -415,7 +415,7 @@ public class VideoListFragment2 extends Fragment implements ImageLoadCallbacks, 
         /**
          * Success is judged only by whether the final file exists. On success the App statics are
          * filled and the row icon switches to the video icon, but GalleryPicScreen is not opened.
-         * The next onLoadSuccess for this item finds the file and opens it. On failure the row is
+         * The next onNextClick for this item finds the file and opens it. On failure the row is
          * reset to the download icon.
          */
         @Override
@@ -683,7 +683,7 @@ public class VideoListFragment2 extends Fragment implements ImageLoadCallbacks, 
         progressText = view.findViewById(R.id.tv_videoview_txtProgress_lvs);
         progressBar = view.findViewById(R.id.lv_videoviewprogressDownload_lvs);
 
-        // Does nothing until a video has been selected through onLoadFailed or onLoadSuccess. It
+        // Does nothing until a video has been selected through onPreviewClick or onNextClick. It
         // works with vid_blkscr, cached under App.overlayPath by its last path segment.
         createButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -214,7 +214,7 @@ public class SearchScreen extends Activity implements StringConsumer,ImageLoadCa
         }
     }
     @Override
-    public void onLoadStart(VideoItem video, ImageView actionButton, RelativeLayout progressLayout, ProgressBar progressBar, TextView txtProgress) {
+    public void onShareClick(VideoItem video, ImageView actionButton, RelativeLayout progressLayout, ProgressBar progressBar, TextView txtProgress) {
         String path= ""+video.getVid_original();
         AsyncTask downloader;
         File file = new File(path);
@@ -236,7 +236,7 @@ public class SearchScreen extends Activity implements StringConsumer,ImageLoadCa
         }
     }
     @Override
-    public void onLoadFailed(VideoItem video, String path) {
+    public void onPreviewClick(VideoItem video, String path) {
         selectedVideo = video;
         // A preview opens only when none is showing. A tap during the fade-out (still VISIBLE) is
         // ignored.
@@ -272,7 +272,7 @@ public class SearchScreen extends Activity implements StringConsumer,ImageLoadCa
     }
 
     @Override
-    public void onLoadSuccess(VideoItem video,  String path, RelativeLayout nextButton, RelativeLayout progressLayout, ProgressBar progressBar, TextView progressText, ImageView typeIcon) {
+    public void onNextClick(VideoItem video,  String path, RelativeLayout nextButton, RelativeLayout progressLayout, ProgressBar progressBar, TextView progressText, ImageView typeIcon) {
         selectedVideo = video;
         // When the preview is open it is stopped and faded out before opening the gallery or
         // starting the download.
@@ -832,7 +832,7 @@ public class SearchScreen extends Activity implements StringConsumer,ImageLoadCa
         @Override
         public void onPreExecute() {
             super.onPreExecute();
-            // Same temp-then-rename scheme, so a cached file found by onLoadStart is always a
+            // Same temp-then-rename scheme, so a cached file found by onShareClick is always a
             // complete download.
             tempPath = targetPath + ".temp";
             File temp = new File(tempPath);

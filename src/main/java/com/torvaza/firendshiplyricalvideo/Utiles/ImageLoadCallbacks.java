@@ -14,15 +14,15 @@ public interface ImageLoadCallbacks {
     /**
      * Share: the row's share button and its progress views for downloading vid_original.
      */
-    void onLoadStart(VideoItem item, ImageView shareButton, RelativeLayout progressLayout, ProgressBar progressBar, TextView progressText);
+    void onShareClick(VideoItem item, ImageView shareButton, RelativeLayout progressLayout, ProgressBar progressBar, TextView progressText);
 
     /**
      * Thumbnail tapped: url is the video to preview.
      */
-    void onLoadFailed(VideoItem item, String url);
+    void onPreviewClick(VideoItem item, String url);
 
     /**
      * Next tapped: url is the template (vid_blkscr) to open, or to download first.
      */
-    void onLoadSuccess(VideoItem item, String url, RelativeLayout nextButton, RelativeLayout progressLayout, ProgressBar progressBar, TextView progressText, ImageView typeIcon);
+    void onNextClick(VideoItem item, String url, RelativeLayout nextButton, RelativeLayout progressLayout, ProgressBar progressBar, TextView progressText, ImageView typeIcon);
 }
